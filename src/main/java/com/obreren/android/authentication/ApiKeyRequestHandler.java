@@ -56,17 +56,17 @@ public final class ApiKeyRequestHandler implements ContentLoader.RequestHandler 
 
 	@Override
 	@Nonnull
-	public JsonModel execRequest(@Nonnull AbstractModelRequest<?> request) 
+	public <M extends JsonModel> M execRequest(@Nonnull AbstractModelRequest<M> request) 
 			throws LuluAuthenticationException, FailedLuluRequestException {
 
 		// Assumes validateRequest accepted the request, because any other type fails this cast.
 		// Loader requests always get the handler that logs out on 401/403.
-		return executeRequest((AbstractLuluRequest<?>) request, true);
+		return (M) executeRequest((AbstractLuluRequest<?>) request, true);
 	}
 	
 	
 	@Nonnull
-	public static ContentLoader.RequestHandler getHandler() {
+	public static ApiKeyRequestHandler getHandler() {
 		return API_KEY_HANDLER;
 	}
 	

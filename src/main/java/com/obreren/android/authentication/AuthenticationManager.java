@@ -3,9 +3,15 @@ package com.obreren.android.authentication;
 import android.content.SharedPreferences;
 
 import com.android.volley.Response;
+import com.github.obreren.droid_utils.logging.LogUtils;
+import com.obreren.android.LuluApplication;
 import com.obreren.android.LuluPreferences;
 import com.obreren.android.api.model.auth.ApiKey;
+import com.obreren.android.api.model.auth.FacebookToken;
+import com.obreren.android.api.model.auth.FacebookTokenPayload;
 import com.obreren.android.api.model.user.BaseUserProfile;
+import com.obreren.android.api.rest.auth.ApiKeyRequest;
+import com.obreren.android.api.rest.exceptions.FailedLuluRequestException;
 import com.obreren.android.api.rest.volley.SimpleJacksonRequest;
 import com.obreren.android.api.rest.volley.auth.ApiKeyDeleteRequest;
 import com.obreren.android.api.rest.volley.auth.CurrentUserDeleteRequest;
@@ -33,6 +39,8 @@ public enum AuthenticationManager {
 	 */
 	INSTANCE;
 	
+	private static final String TAG = AuthenticationManager.class.getSimpleName();
+
 	private static final String PREFS_API_KEY = "Authentication_APIKEY";
 	/** Female-male */
 	private static final String PREFS_API_KEY_GENDER = "Authentication_APIKEY_GENDER";
@@ -43,6 +51,8 @@ public enum AuthenticationManager {
 
 	@CheckForNull
 	private volatile ApiKey mSavedApiKey;
+
+	private FacebookAuthManager mFacebookManager;
 	
 	
 	/*
@@ -99,6 +109,52 @@ public enum AuthenticationManager {
 	
 	public void invalidateKey() {
 		setApiKey(null);
+	}
+
+	/**
+	 * The saved key; after {@link #invalidateKey()} a new one is asked for with the Facebook token.
+	 */
+	public ApiKey getApiKey() throws FailedLuluRequestException {
+		final ApiKey apiKey = mSavedApiKey;
+		return apiKey != null ? apiKey : requestApiKey(getFacebookToken());
+	}
+
+	/**
+	 * Asks the API to reactivate the locked account of the Facebook user.
+	 * 
+	 * @return the new key, or null when it is refused
+	 */
+	@CheckForNull
+	public ApiKey unblacklistUser() {
+		try {
+			return requestApiKey(new FacebookTokenPayload(getFacebookToken(), true));
+		} catch (FailedLuluRequestException e) {
+			LogUtils.logException(TAG, "Reactivation refused", e);
+			return null;
+		}
+	}
+
+	/**
+	 * Trades the Facebook token for an API key, which is saved.
+	 */
+	ApiKey requestApiKey(FacebookToken token) throws FailedLuluRequestException {
+		final ApiKey apiKey = new ApiKeyRequest(token).execute();
+		if (apiKey == null) {
+			throw new FailedLuluRequestException();
+		}
+		setApiKey(apiKey);
+		return apiKey;
+	}
+
+	public synchronized FacebookAuthManager getFacebookManager() {
+		if (mFacebookManager == null) {
+			mFacebookManager = new FacebookAuthManager(LuluApplication.get(), new FacebookToken(null, 0));
+		}
+		return mFacebookManager;
+	}
+
+	public FacebookToken getFacebookToken() {
+		return getFacebookManager().getToken();
 	}
 	
 	

@@ -1,5 +1,6 @@
 package com.obreren.android.authentication;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
@@ -10,6 +11,12 @@ import android.util.Log;
 import com.github.obreren.droid_utils.concurrent.PriorityThreadFactory;
 import com.github.obreren.droid_utils.lib.network.NetworkUtils;
 import com.github.obreren.droid_utils.logging.LogUtils;
+import com.facebook.Session;
+import com.facebook.SessionState;
+import com.obreren.android.api.model.auth.FacebookScope;
+import com.obreren.android.api.model.auth.FacebookToken;
+import com.obreren.android.api.rest.auth.FacebookScopeRequest;
+import com.obreren.android.api.rest.exceptions.FailedLuluRequestException;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -85,6 +92,73 @@ public final class AuthenticationService extends Service {
 	}
 
 	
+	/**
+	 * Opens the Facebook session with the permissions the API asks for, then trades its token for
+	 * an API key. The result is broadcast.
+	 */
+	public void authenticate(@Nonnull final Activity activity) {
+		final LuluAuthResult.Builder resultBuilder = new LuluAuthResult.Builder();
+		if (!checkConnection(resultBuilder)) {
+			return;
+		}
+		mAsyncExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final FacebookScope scope = new FacebookScopeRequest().execute();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							authorizeFacebook(activity, scope, resultBuilder);
+						}
+					});
+				} catch (FailedLuluRequestException e) {
+					notifyLuluError(resultBuilder, e);
+				}
+			}
+		});
+	}
+
+	private void authorizeFacebook(Activity activity, FacebookScope scope,
+			final LuluAuthResult.Builder resultBuilder) {
+		final FacebookToken token = mAuthManager.getFacebookManager().authorize(activity, scope,
+				new Session.StatusCallback() {
+					@Override
+					public void call(Session session, SessionState state, Exception exception) {
+						if (session.isOpened()) {
+							requestApiKey(FacebookAuthManager.getTokenFromSession(session), resultBuilder);
+						} else if (state == SessionState.CLOSED_LOGIN_FAILED || exception != null) {
+							resultBuilder.setResultType(LuluAuthResult.ResultType.FACEBOOK_ERROR);
+							notifyAuthFailed(resultBuilder);
+						}
+					}
+				});
+		if (token != null) {
+			requestApiKey(token, resultBuilder);
+		}
+	}
+
+	private void requestApiKey(final FacebookToken token, final LuluAuthResult.Builder resultBuilder) {
+		mAsyncExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					resultBuilder.setApiKey(mAuthManager.requestApiKey(token));
+					resultBuilder.setResultType(LuluAuthResult.ResultType.SUCCESS);
+					notifyAuthSuccess(resultBuilder);
+				} catch (FailedLuluRequestException e) {
+					notifyLuluError(resultBuilder, e);
+				}
+			}
+		});
+	}
+
+	private void notifyLuluError(LuluAuthResult.Builder resultBuilder, FailedLuluRequestException e) {
+		resultBuilder.setResultType(LuluAuthResult.ResultType.LULU_ERROR);
+		resultBuilder.setLuluException(e);
+		notifyAuthFailed(resultBuilder);
+	}
+
 	/**
 	 * sendBroadcastSync calls onReceive of the registered receivers before returning.
 	 * AuthenticationAbstractReceiver still defers the callback to its handler.

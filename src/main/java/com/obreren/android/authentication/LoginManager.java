@@ -63,6 +63,7 @@ public final class LoginManager {
             // The cast assumes the service returns its own binder type, which holds only for a
             // local service.
             mAuthService = binder.getService();
+            mAuthService.authenticate(mActivity);
         }
 
         @Override
@@ -168,6 +169,23 @@ public final class LoginManager {
         if (mAuthServiceBound) {
             mActivity.unbindService(mAuthServiceConnection);
         }
+    }
+
+    /**
+     * Hands a login screen's result to the Facebook session.
+     */
+    public boolean authorizeFbCallback(int requestCode, int resultCode, Intent data) {
+        return AuthenticationManager.get().getFacebookManager().authorizeCallback(
+                mActivity, requestCode, resultCode, data);
+    }
+
+    /**
+     * @return the intent to launch the Facebook login screen
+     */
+    public static final Intent getLoginActivityIntent() {
+        final Intent intent = new Intent(ACTION_LOGIN);
+        DroidUtils.setNewTaskFlag(intent);
+        return intent;
     }
 
     /**

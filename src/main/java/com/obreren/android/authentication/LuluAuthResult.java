@@ -26,6 +26,7 @@ public class LuluAuthResult implements Serializable {
         SUCCESS,
         NO_CONNECTION,
         LULU_ERROR,
+        FACEBOOK_ERROR,
         CANCELLED
     }
 

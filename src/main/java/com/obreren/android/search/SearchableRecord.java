@@ -49,6 +49,8 @@ public interface SearchableRecord {
 	public String getId();
 	public void setId(String id);
 	
+	public String getFacebookId();
+	
 	public String getMobileHash();
 	public void setMobileHash(String mobileHash);
 	

@@ -64,7 +64,7 @@ public class UpdateUserRequest extends JacksonRequest<Void> {
 	 * Replaces the headers with a map holding only Authorization. If the key cannot be read, the
 	 * map stays empty and no Authorization is sent.
 	 */
-	private void setAuthorization() {
+	protected void setAuthorization() {
 		Map<String, String> map = new HashMap<String, String>();
 		try {
 			map.put("Authorization", AuthenticationManager.get().getApiKey().getKey());

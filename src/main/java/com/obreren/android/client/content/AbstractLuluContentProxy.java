@@ -57,7 +57,7 @@ public abstract class AbstractLuluContentProxy<MODEL extends LuluModel> extends
                             ModelLruCache<String, ExpiringFutureTask<MODEL>> memoryCache,
                             ModelDiskCache<MODEL> diskCache) {
                         final ConnectionMonitor connMonitor = ConnectionMonitor.get();
-                        return new ModelDiskContentLoader<AbstractModelRequest<MODEL>, MODEL>(
+                        return new ModelDiskContentLoader<MODEL>(
                                 memoryCache, diskCache, expirationTime, authHandler, connMonitor);
                     }
                 });

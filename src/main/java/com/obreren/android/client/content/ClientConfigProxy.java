@@ -54,10 +54,26 @@ public class ClientConfigProxy extends AbstractLuluContentProxy<ClientConfig> {
 	}
 
 	@CheckForNull
-	private ClientConfig getClientConfig(@Nullable ContentProxy.ActionType actionType) throws FailedLuluRequestException {
+	public ClientConfig getClientConfig(@Nullable ContentProxy.ActionType actionType) throws FailedLuluRequestException {
 		ClientConfigRequest request = new ClientConfigRequest();
 		// A CACHE_ONLY action type only reads what is already stored. May return null.
 		return super.getModel(actionType, request);
+	}
+
+	/**
+	 * Loads the config on the prefetch executor. A failure is only logged.
+	 */
+	public void prefetchClientConfig(@Nullable final ContentProxy.ActionType actionType) {
+		prefetch(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					getClientConfig(actionType);
+				} catch (FailedLuluRequestException e) {
+					LogUtils.logException(e);
+				}
+			}
+		});
 	}
 
 	/**

@@ -67,8 +67,8 @@ public enum ContentManager implements ContentManagerInterface<ContentManager.Con
 	 * Default constructor, instantiate the underlying implementation
 	 */
 	private ContentManager() {
-		// Sized to all 15 Content values, although FACEBOOK_ALBUMS, COLLEGES and FLATPAGE are not
-		// registered in initialize.
+		// Sized to all 16 Content values, although FACEBOOK_ALBUMS, COLLEGES, FLATPAGE and FRIENDS
+		// are not registered in initialize.
 		mContentManager = new BaseContentManager<Content>(Content.values().length);
 		mInitializationLatch = new CountDownLatch(1);
 	}
@@ -172,6 +172,8 @@ public enum ContentManager implements ContentManagerInterface<ContentManager.Con
 		COLLEGES,
 
 		GUYS,
+
+		FRIENDS,
 
 		GUY_REVIEWS,
 

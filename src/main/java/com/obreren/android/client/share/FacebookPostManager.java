@@ -13,7 +13,7 @@ import com.obreren.android.api.model.share.ShareItem;
 import com.obreren.android.api.model.user.UserModel;
 import com.obreren.android.authentication.AuthenticationManager;
 import com.obreren.android.authentication.FacebookAuthManager;
-import com.obreren.android.client.tracking.ShareTracking;
+import com.obreren.android.client.tracking.LuluTrackingConstants;
 import com.obreren.android.client.ui.activities.LuluActivity;
 
 import java.util.Collection;
@@ -37,7 +37,7 @@ public class FacebookPostManager extends ShareManager {
     private WebDialog mFbFeedPostDialog;
 
     public FacebookPostManager(@Nonnull LuluActivity activity, @Nullable String contentId,
-            @Nonnull ShareItem.ShareKind contentType, @Nonnull ShareTracking.ShareEntryPoint share) {
+            @Nonnull ShareItem.ShareKind contentType, @Nonnull LuluTrackingConstants.ShareEntryPoint share) {
         super(activity, contentId, contentType, share);
     }
 
@@ -97,7 +97,7 @@ public class FacebookPostManager extends ShareManager {
 
     @Override
     public void onShareItemPostSuccess(ShareItem item, ShareItem.TransportType transport,
-            Collection<UserModel> selectedUsers, List<String> fbUIDs) {
+            Collection<UserModel> selectedUsers) {
         // The feed dialog opens only once the share item has been posted; the Facebook-side
         // tracking and put happen in its listener.
         showFacebookFeedPostRequest(item);

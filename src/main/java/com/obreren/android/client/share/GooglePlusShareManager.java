@@ -18,7 +18,7 @@ import com.google.android.gms.plus.PlusShare;
 import com.obreren.android.R;
 import com.obreren.android.api.model.share.ShareItem;
 import com.obreren.android.api.model.user.UserModel;
-import com.obreren.android.client.tracking.ShareTracking;
+import com.obreren.android.client.tracking.LuluTrackingConstants;
 import com.obreren.android.client.ui.activities.LuluActivity;
 
 import java.util.Collection;
@@ -111,7 +111,7 @@ public class GooglePlusShareManager extends ShareManager {
     };
 
     public GooglePlusShareManager(@Nonnull LuluActivity activity, @Nullable String contentId,
-            @Nonnull ShareItem.ShareKind contentType, @Nonnull ShareTracking.ShareEntryPoint share) {
+            @Nonnull ShareItem.ShareKind contentType, @Nonnull LuluTrackingConstants.ShareEntryPoint share) {
         super(activity, contentId, contentType, share);
 
         // Check availability of Google+ app
@@ -151,7 +151,7 @@ public class GooglePlusShareManager extends ShareManager {
                     if (mShareItem != null) {
 
                         // Report the successful share on Google+
-                        execSharePutTask(G_PLUS_TRANSPORT, mShareItem, 0);
+                        execSharePutTask(G_PLUS_TRANSPORT, mShareItem, 0, null, null);
                     }
                     trackEvent(G_PLUS_TRANSPORT, 0);
                 }
@@ -190,8 +190,7 @@ public class GooglePlusShareManager extends ShareManager {
 
     @Override
     public void onShareItemPostSuccess(@Nonnull final ShareItem item,
-            @Nonnull final ShareItem.TransportType transport, @Nonnull final Collection<UserModel> selectedUsers,
-            @Nullable final List<String> fbUIDs) {
+            @Nonnull final ShareItem.TransportType transport, @Nonnull final Collection<UserModel> selectedUsers) {
 
         // Stored before launching so onActivityResult and onSaveInstanceState can reach it.
         mShareItem = item;

@@ -9,6 +9,7 @@ import com.obreren.android.client.tracking.LuluTrackingConstants;
 import com.obreren.android.client.tracking.LuluTrackingEvent;
 import com.obreren.android.client.ui.activities.LuluActivity;
 import com.obreren.android.client.ui.tasks.common.SharePostTask;
+import com.obreren.android.client.ui.tasks.common.SharePutTask;
 import com.obreren.android.client.users.ContactModel;
 
 import java.util.ArrayList;
@@ -179,6 +180,17 @@ public abstract class ShareManager
 	 */
 	protected void startSharing(final @Nonnull ShareItem.TransportType transport) {
 		startSharing(transport, EMPTY_USER_LIST);
+	}
+	
+	/**
+	 * Confirms to the server that the given share was sent through the transport.
+	 */
+	protected void execSharePutTask(final @Nonnull ShareItem.TransportType transport,
+			final @Nonnull ShareItem item, final @Nonnegative int numberOfParticipants,
+			final @Nullable String fbAppRequestId, final @Nullable List<String> fbUIDs) {
+		final SharePutTask putTask = new SharePutTask(transport, item.getId(), fbAppRequestId,
+				numberOfParticipants, fbUIDs);
+		mActivity.getTasksManager().addAndExecute(putTask, mActivity);
 	}
 	
 	/**

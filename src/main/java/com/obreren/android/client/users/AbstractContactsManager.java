@@ -72,6 +72,14 @@ public abstract class AbstractContactsManager {
          * A list of guys
          */
         GUYS,
+        /**
+         * A list of all the contacts
+         */
+        ALL,
+        /**
+         * A list of the contacts with an email address
+         */
+        EMAIL,
     }
 
     /**

@@ -256,9 +256,7 @@ public class ContactModel implements UserModel, GuysListAdapter.GuyListable,
     public String getHashedPhoneNumber() {
         // The hash input is "mobile:" followed by the number as returned by PhoneUtils.fixNumber
         // for the device country.
-        String countryCode = PhoneUtils.getCountryCode();
-        String fixedNumber = PhoneUtils.fixNumber(getPhoneNumber(), countryCode);
-        return HashingUtils.getSHA256("mobile:" + fixedNumber);
+        return HashingUtils.getMobileHash(getPhoneNumber());
     }
     
     /**

@@ -264,13 +264,21 @@ public class WikidateUtils {
 		return checksum.getValue();
 	}
 	
+	private static final EnumMap<CardSorting, Integer> sortOrderTitle = new EnumMap<CardSorting, Integer>(CardSorting.class);
+
+	/**
+	 * @return the title string resource of the given sorting
+	 */
+	public static int getSortingTitle(@Nonnull CardSorting sorting) {
+		return sortOrderTitle.get(sorting);
+	}
+
 	/**
 	 * Title, extended title and description string resources for all
 	 * values of {@link CardSorting} enum.
 	 */
 	static {
 		// Init the descriptive texts for every sorting filter.
-		EnumMap<CardSorting, Integer> sortOrderTitle = new EnumMap<CardSorting, Integer>(CardSorting.class);
 		EnumMap<CardSorting, Integer> sortOrderExtTitle = new EnumMap<CardSorting, Integer>(CardSorting.class);
 		EnumMap<CardSorting, Integer> sortOrderDescription = new EnumMap<CardSorting, Integer>(CardSorting.class);
 		

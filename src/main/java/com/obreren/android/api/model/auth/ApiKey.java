@@ -26,6 +26,7 @@ public class ApiKey extends LuluModel implements Serializable {
 	private static final long serialVersionUID = -1047910790524462474L;
 	private static final String API_KEY = "api_key";
 	private static final String IS_NEW = "is_new";
+	private static final String MUST_RECONCILE = "must_reconcile";
 	
 	@Key(API_KEY)
 	private final String mApiKey;
@@ -41,6 +42,9 @@ public class ApiKey extends LuluModel implements Serializable {
 	 */
 	@Key(IS_NEW)
 	private boolean mIsNewUser;
+
+	@Key(MUST_RECONCILE)
+	private boolean mMustReconcile;
 
 	/**
 	 * Constructor
@@ -72,6 +76,14 @@ public class ApiKey extends LuluModel implements Serializable {
 	@JsonProperty(IS_NEW)
 	public boolean isNewUser() {
 		return this.mIsNewUser;
+	}
+
+	/**
+	 * True when the account has to be joined to a verified phone number first.
+	 */
+	@JsonProperty(MUST_RECONCILE)
+	public boolean getMustReconcile() {
+		return mMustReconcile;
 	}
 
 	public void setIsNewUser(boolean isNewUser) {

@@ -178,6 +178,16 @@ public abstract class BaseUserProfile extends LuluModel implements UserModel {
 
     }
 
+    /**
+     * A profile that may be linked to a Facebook user.
+     */
+    public interface FacebookUserProfile {
+
+        @CheckForNull
+        FacebookUser getFacebookUser();
+
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o)

@@ -62,7 +62,7 @@ public class FriendProfile extends UserProfile implements BaseUserProfile.Facebo
 			@JsonProperty("location") LocationModel location,
 			@JsonProperty(WEIGHT) int weight,
 			@JsonProperty("fb_user") FacebookUser fbUser) {
-		super(id, firstName, secondName, birthDate, hometown, image, isActive, email,
+		super(id, firstName, secondName, birthDate, hometown, image, isActive, null, email,
 				location);
 		mIsInvited = isInvited;
 		// Date is mutable, so it is copied here and again in the getter; without both copies a

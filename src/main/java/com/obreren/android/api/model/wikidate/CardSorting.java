@@ -28,6 +28,10 @@ public enum CardSorting {
     FAVORITES(ImmutableMap.of(CardFilterParams.FAVORITES, "1", CardFilterParams.ORDER, "-latest_activity_on")),
     REVIEWED(ImmutableMap.of(CardFilterParams.REVIEWS, "1", CardFilterParams.ORDER, "-latest_activity_on")),
     FRIENDS(ImmutableMap.of(CardFilterParams.FRIENDS, "1", CardFilterParams.ORDER, "-latest_activity_on")),
+    /**
+     * The college id sent is the one held by GuysListParams, not this value.
+     */
+    COLLEGE(ImmutableMap.of(CardFilterParams.COLLEGE, "")),
     TRENDING(ImmutableMap.of(CardFilterParams.ORDER, "-popularity", CardFilterParams.DISTANCE, "extended")),
     LATEST_CLOSE(ImmutableMap.of(CardFilterParams.ORDER, "-latest_activity_on", CardFilterParams.DISTANCE, "close")),
     /**
@@ -67,9 +71,9 @@ public enum CardSorting {
     // The default order in which cards are presented in Mobile App
     private static final ImmutableList<CardSorting> DEFAULT_SORTING_VALUES;
     static {
-        // The order of the add calls is the presented order. Only 14 of the 25 constants are
-        // listed; the WANTED ones, REVIEWED, FRIENDS, TRENDING and AGE_RANGE_2 to AGE_RANGE_6 are
-        // not.
+        // The order of the add calls is the presented order. Only 14 of the 26 constants are
+        // listed; the WANTED ones, REVIEWED, FRIENDS, COLLEGE, TRENDING and AGE_RANGE_2 to
+        // AGE_RANGE_6 are not.
         final List<CardSorting> builder = new ArrayList<CardSorting>();
         builder.add(CardSorting.DISCOVER);
         builder.add(CardSorting.FAVORITES);

@@ -47,8 +47,7 @@ public class GuyProfilePutRequest extends AbstractLuluRequest<GuyProfile>
                                 final ImageSizes imageSizes) {
         // Shares GuyProfileRequest's URL builder, so the PUT goes to the same profile path, with
         // any image sizes in the query.
-        super(HTTP_METHOD, GuyProfileRequest.buildUrl(guyId, imageSizes, 
-                false)
+        super(HTTP_METHOD, GuyProfileRequest.buildUrl(guyId, imageSizes)
         );
         
         // Java requires the super() call first, so the check runs after the URL is built. A null

@@ -73,6 +73,11 @@ public class GuysListParams implements GetParameters, Serializable {
 		this(page, null, limit, cardSorting, null);
 	}
 
+	public GuysListParams(int page, @Nonnegative int limit, @Nullable CardSorting cardSorting,
+							@Nullable String college) {
+		this(page, null, limit, cardSorting, college);
+	}
+
 	protected GuysListParams(int page, @Nullable String query,
 							@Nonnegative int limit,
 							@Nullable CardSorting cardSorting,

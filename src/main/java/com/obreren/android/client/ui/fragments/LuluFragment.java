@@ -215,19 +215,6 @@ public abstract class LuluFragment extends Fragment {
 	}
 
 	/**
-	 * Get an application {@link LayoutInflater}.
-	 * 
-	 * @return {@link LayoutInflater} instance
-	 */
-	protected final @Nonnull LayoutInflater getLayoutInflater() {
-		// The inflater comes from the application context, not the activity, so views inflated
-		// with it use the application theme.
-		final LayoutInflater inflater = (LayoutInflater) mAppContext
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		return inflater;
-	}
-
-	/**
 	 * Show or hide the attached activity's indeterminate progress bar, if any.
 	 * 
 	 * @param flag

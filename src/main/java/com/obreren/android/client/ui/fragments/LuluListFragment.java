@@ -255,17 +255,6 @@ public abstract class LuluListFragment extends ListFragment implements
 		return mAppContext.getLuluTrackingTool();
 	}
 
-	/**
-	 * Get an application {@link LayoutInflater}.
-	 * 
-	 * @return {@link LayoutInflater} instance
-	 */
-	protected final @Nonnull LayoutInflater getLayoutInflater() {
-		final LayoutInflater inflater = (LayoutInflater) mAppContext
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		return inflater;
-	}
-
 	/*
 	 * ListView additional functions
 	 */

@@ -11,13 +11,18 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.github.obreren.droid_utils.cache.keys.CacheUrlKey;
+import com.github.obreren.droid_utils.cache.keys.SimpleCacheUrlKey;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.obreren.android.R;
+import com.obreren.android.api.facebook.model.photo.FacebookAlbum;
+import com.obreren.android.api.facebook.model.photo.FacebookPhoto;
+import com.obreren.android.api.facebook.rest.FacebookGraphAPIConstants;
 import com.obreren.android.api.model.image.Picture;
 import com.obreren.android.client.content.bitmap.ImageSizesUtils;
 
 import java.util.List;
+import java.util.Locale;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -87,6 +92,12 @@ public final class PicturePickerUIElements {
 				case TITLE_HEADER: {
 					holder = (E) TitleHeaderRow.ViewHolder.fromView(convertView);
 				}
+					break;
+				case PICTURES_ROW:
+					holder = (E) PicturesRow.ViewHolder.fromView(convertView);
+					break;
+				case ALBUM_ROW:
+					holder = (E) FbAlbumRow.ViewHolder.fromView(convertView);
 					break;
 
 				default:
@@ -469,6 +480,112 @@ public final class PicturePickerUIElements {
 			viewHolder.checkables = checkables.build();
 			return viewHolder;
 		}
+	}
+
+	/**
+	 * Row of up to three selectable Facebook photos (left, center, right).
+	 * 
+	 * @deprecated albums are shown with {@link AlbumPreviewRow}
+	 */
+	@Deprecated
+	@Immutable
+	public static class PicturesRow extends PicturePickerRow {
+
+		public final FacebookPhoto leftPicture;
+		@Nullable
+		public final FacebookPhoto centerPicture;
+		@Nullable
+		public final FacebookPhoto rightPicture;
+
+		/** The thumbnail keys of the pictures, null where the picture is null */
+		public final CacheUrlKey leftKey;
+		public final CacheUrlKey centerKey;
+		public final CacheUrlKey rightKey;
+
+		public PicturesRow(@Nonnull final FacebookPhoto left, @Nullable final FacebookPhoto center,
+				@Nullable final FacebookPhoto right) {
+			super(RowType.PICTURES_ROW);
+			this.leftPicture = left;
+			this.centerPicture = center;
+			this.rightPicture = right;
+			this.leftKey = thumbnailKey(left);
+			this.centerKey = thumbnailKey(center);
+			this.rightKey = thumbnailKey(right);
+		}
+
+		@Nullable
+		private static CacheUrlKey thumbnailKey(@Nullable final FacebookPhoto photo) {
+			return photo != null ? new SimpleCacheUrlKey(String.format(Locale.US,
+					FacebookGraphAPIConstants.URL_PHOTO_PIC_THUMB, photo.getPhotoId())) : null;
+		}
+
+		@NotThreadSafe
+		public static class ViewHolder extends PicturePickerRow.ViewHolder {
+
+			public ImageView leftImageView;
+			public ImageView centerImageView;
+			public ImageView rightImageView;
+			public ImageView leftCheckmark;
+			public ImageView centerCheckmark;
+			public ImageView rightCheckmark;
+
+			@Nonnull
+			public static PicturesRow.ViewHolder fromView(@Nonnull final View view) {
+				final ViewHolder holder = new ViewHolder();
+				holder.leftImageView = (ImageView) view.findViewById(R.id.leftImageView);
+				holder.centerImageView = (ImageView) view.findViewById(R.id.centerImageView);
+				holder.rightImageView = (ImageView) view.findViewById(R.id.rightImageView);
+				holder.leftCheckmark = (ImageView) view.findViewById(R.id.leftCheckmark);
+				holder.centerCheckmark = (ImageView) view.findViewById(R.id.centerCheckmark);
+				holder.rightCheckmark = (ImageView) view.findViewById(R.id.rightCheckmark);
+				return holder;
+			}
+
+		}
+
+	}
+
+	/**
+	 * Row showing a Facebook album with its cover and name; rows alternate
+	 * their background by index.
+	 */
+	@Immutable
+	public static class FbAlbumRow extends PicturePickerRow {
+
+		/** The position of the row, for the alternating background */
+		public final int index;
+
+		public final FacebookAlbum fbAlbum;
+
+		/** The key of the album cover, null if the album has none */
+		@Nullable
+		public final CacheUrlKey fbCoverImage;
+
+		public FbAlbumRow(final int index, @Nonnull final FacebookAlbum album) {
+			super(RowType.ALBUM_ROW);
+			this.index = index;
+			this.fbAlbum = album;
+			final String coverId = album.getCoverId();
+			this.fbCoverImage = coverId != null ? new SimpleCacheUrlKey(String.format(Locale.US,
+					FacebookGraphAPIConstants.URL_PHOTO_PIC_ALBUM, coverId)) : null;
+		}
+
+		@NotThreadSafe
+		public static class ViewHolder extends PicturePickerRow.ViewHolder {
+
+			public ImageView albumCoverImageView;
+			public TextView albumNameTextView;
+
+			@Nonnull
+			public static FbAlbumRow.ViewHolder fromView(@Nonnull final View view) {
+				final ViewHolder holder = new ViewHolder();
+				holder.albumCoverImageView = (ImageView) view.findViewById(R.id.albumCoverImageView);
+				holder.albumNameTextView = (TextView) view.findViewById(R.id.albumNameTextView);
+				return holder;
+			}
+
+		}
+
 	}
 
 }

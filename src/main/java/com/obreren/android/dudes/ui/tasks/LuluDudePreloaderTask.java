@@ -65,7 +65,7 @@ public class LuluDudePreloaderTask extends LuluAsyncTask<Void, Void> {
         // is not delayed by the sleep.
         mTrackingTool.setHasStarted(true);
         // Loads the dude stats to start tracking
-        new StartDudeTrackingTask(mIsFreshUser).luluExec((Void[]) null);
+        new StartDudeTrackingTask(mIsFreshUser).luluExec(null);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class LuluDudePreloaderTask extends LuluAsyncTask<Void, Void> {
                         // refresh the current user data
                         new CurrentDudeUserLoaderTask(false)
                                 .setAction(ContentProxy.ActionType.REFRESH)
-                                .luluExec((Void[]) null);
+                                .luluExec(null);
                     }
                 });
             }

@@ -193,7 +193,6 @@ public class LoginActivity extends LuluActivity
 	}
 	
 
-	@Override
 	public void onFacebookAuthCompleted() {
 		mFacebookAuthCompleted = true;
 	}
@@ -531,7 +530,7 @@ public class LoginActivity extends LuluActivity
 					i = new Intent(LoginActivity.this, WalkThroughActivity.class);
 					i.putExtra(WalkThroughActivity.GENDER, BaseUserProfile.Gender.MALE);
 				} else {
-					i = LuluDudeMainActivity.getMainActivityIntent(LoginActivity.this, true, false);
+					i = LuluDudeMainActivity.getMainActivityIntent(LoginActivity.this, true);
 				}
 				LoginActivity.this.startActivity(i);
 				LoginActivity.this.finish();

@@ -60,7 +60,7 @@ public class SwipeableGuyProfileActivity extends LuluGirlActivity
                 .getContent(ContentManager.Content.GUYS);
         
         final GuysListParams guyListParams = new GuysListParams(
-                1,
+                1, GuysListParams.DEFAULT_LIMIT,
                 CardSorting.LATEST_CLOSE);
         // Get profiles
         final GuysListLoaderTask guysListLoaderTask = new GuysListLoaderTask(

@@ -169,7 +169,7 @@ public class WikidateGuysSearchAdapter<T extends UserModel>
 		 * @param searchGuys the guys to publish
 		 */
 		public void filter(@Nullable final CharSequence constraint,
-				final @Nonnull List<? extends UserModel> searchGuys) {
+				final @Nonnull List<? extends T> searchGuys) {
 
 			// Most probably filter will be called in a different thread, so we
 			// need to be sure that the argument is immutable

@@ -105,7 +105,7 @@ public class WalkThroughScreenFragment extends LuluFragment {
 						@Override
 						public void onClick(View v) {
 							//open the main dudes activity
-							Intent intent = LuluDudeMainActivity.getMainActivityIntent(getActivity(), true, true);
+							Intent intent = LuluDudeMainActivity.getMainActivityIntent(getActivity(), true);
 							
 							intent.putExtra("com.obreren.android.wikidate.first_time", true);
 							

@@ -30,7 +30,7 @@ import com.obreren.android.client.content.ContentManager;
 import com.obreren.android.client.content.StoriesProxy;
 import com.obreren.android.client.share.EmailPostManager;
 import com.obreren.android.client.share.SmsPostManager;
-import com.obreren.android.client.tracking.ShareTracking;
+import com.obreren.android.client.tracking.LuluTrackingConstants;
 import com.obreren.android.client.ui.activities.LuluActivity;
 import com.obreren.android.client.ui.activities.LuluBaseActivity;
 import com.obreren.android.client.ui.fragments.LuluFragment;
@@ -122,13 +122,13 @@ public class Stats2Fragment extends LuluFragment {
                 getLuluActivity(),
                 null,
                 ShareItem.ShareKind.REVIEW_REQUEST,
-                ShareTracking.ShareEntryPoint.STATS2);
+                LuluTrackingConstants.ShareEntryPoint.STATS2);
         
         mEmailPostManager = new EmailPostManager(
                 getLuluActivity(),
                 null,
                 ShareItem.ShareKind.REVIEW_REQUEST,
-                ShareTracking.ShareEntryPoint.STATS2);
+                LuluTrackingConstants.ShareEntryPoint.STATS2);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.obreren.android.api.model.share.ShareItemBuilder;
 import com.obreren.android.api.model.wikidate.review.GuyScores;
 import com.obreren.android.client.share.FacebookPostManager;
 import com.obreren.android.client.share.TwitterPostManager;
-import com.obreren.android.client.tracking.ShareTracking;
+import com.obreren.android.client.tracking.LuluTrackingConstants;
 import com.obreren.android.client.ui.activities.LuluActivity;
 import com.obreren.android.client.ui.fragments.LuluFragment;
 import com.obreren.android.dudes.ui.tasks.CurrentDudeUserLoaderTask;
@@ -222,7 +222,7 @@ public class Stats4Fragment extends LuluFragment {
 						(LuluActivity) getActivity(),
 						null,
 						ShareItem.ShareKind.SHARE_STATS,
-						ShareTracking.ShareEntryPoint.STATS4);
+						LuluTrackingConstants.ShareEntryPoint.STATS4);
 
 				
 				final ShareItemBuilder builder = new ShareItemBuilder(ShareItem.ShareKind.SHARE_STATS);
@@ -253,7 +253,7 @@ public class Stats4Fragment extends LuluFragment {
 						(LuluActivity)getActivity(), 
 						null, 
 						ShareItem.ShareKind.SHARE_STATS, 
-						ShareTracking.ShareEntryPoint.STATS4);
+						LuluTrackingConstants.ShareEntryPoint.STATS4);
 				
 				mgr.callTwitterComposer(shareString);
 			}

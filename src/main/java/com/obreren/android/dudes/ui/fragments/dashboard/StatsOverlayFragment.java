@@ -16,7 +16,7 @@ import com.obreren.android.R;
 import com.obreren.android.api.model.share.ShareItem;
 import com.obreren.android.client.share.EmailPostManager;
 import com.obreren.android.client.share.SmsPostManager;
-import com.obreren.android.client.tracking.ShareTracking;
+import com.obreren.android.client.tracking.LuluTrackingConstants;
 import com.obreren.android.client.ui.fragments.LuluFragment;
 import com.obreren.android.dudes.ui.activities.profile.DudeProfileActivity;
 
@@ -85,10 +85,10 @@ public class StatsOverlayFragment extends LuluFragment implements
         // email and SMS icons.
         mSmsPostManager = new SmsPostManager(getLuluActivity(), null,
                 ShareItem.ShareKind.REVIEW_REQUEST,
-                ShareTracking.ShareEntryPoint.STATS2);
+                LuluTrackingConstants.ShareEntryPoint.STATS2);
         mEmailPostManager = new EmailPostManager(getLuluActivity(), null,
                 ShareItem.ShareKind.REVIEW_REQUEST,
-                ShareTracking.ShareEntryPoint.STATS2);
+                LuluTrackingConstants.ShareEntryPoint.STATS2);
         mOverlayClosedListener = (OverlayClosedFragmentListener) getActivity();
     }
 

@@ -1,0 +1,101 @@
+package com.obreren.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obreren.android.network.HostsSetting;
+import com.obreren.stubs.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the stand-in servers of stubs/ on loopback, with the
+ * setting pointing the app at them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+	protected static StubServer sServer;
+
+	@BeforeClass
+	public static void startStandIns() throws Exception {
+		sServer = StubServer.start();
+		System.setProperty(HostsSetting.PROPERTY, sServer.url());
+	}
+
+	@AfterClass
+	public static void stopStandIns() {
+		sServer.stop();
+	}
+
+	/**
+	 * Runs the main looper, real time passing for the app's background work, until the condition
+	 * holds; fails after 15 s.
+	 */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		final long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Waits for the app to start an activity, and starts it as the system would.
+	 */
+	public static Activity nextActivity() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor("an activity to start", () ->
+				(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		final String name = next[0].getComponent() != null ? next[0].getComponent().getClassName()
+				: RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next[0], 0)
+						.activityInfo.name;
+		final Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, next[0]).setup().get();
+	}
+
+	/**
+	 * The texts that a person sees on the activity's screen.
+	 */
+	public static List<String> visibleText(Activity activity) {
+		final List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			final ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.obreren.android;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.obreren.android.ui.activities.access.LoginRegisterActivity;
+import com.obreren.android.ui.activities.access.ObrerenSplashActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The app's start as its host starts it: the manifest's launcher activity, against the stand-ins.
+ * Also the README's start command; it prints each screen and its visible text.
+ */
+public class StartAppTest extends StandInTest {
+
+	@Test
+	public void launcherShowsSplashThenLoginRegister() throws Exception {
+		final Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		final Activity splash = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+				.setup().get();
+		print(splash);
+		assertEquals(ObrerenSplashActivity.class, splash.getClass());
+
+		final Activity next = nextActivity();
+		print(next);
+		assertEquals(LoginRegisterActivity.class, next.getClass());
+		assertTrue(sServer.requestLog().toString(), sServer.requestLog().contains("GET /api/4.2/clientconfig/"));
+	}
+
+	private static void print(Activity activity) {
+		System.out.println("Screen: " + activity.getClass().getSimpleName() + " " + visibleText(activity));
+	}
+}
