@@ -8,9 +8,9 @@ import android.os.Bundle;
 
 public abstract class TokenCachingStrategy {
 
-	static final String TOKEN_KEY = "com.facebook.TokenCachingStrategy.Token";
-	static final String EXPIRATION_DATE_KEY = "com.facebook.TokenCachingStrategy.ExpirationDate";
-	static final String PERMISSIONS_KEY = "com.facebook.TokenCachingStrategy.Permissions";
+	public static final String TOKEN_KEY = "com.facebook.TokenCachingStrategy.Token";
+	public static final String EXPIRATION_DATE_KEY = "com.facebook.TokenCachingStrategy.ExpirationDate";
+	public static final String PERMISSIONS_KEY = "com.facebook.TokenCachingStrategy.Permissions";
 
 	/** @return the cached token information, or null when there is none */
 	public abstract Bundle load();

@@ -96,7 +96,7 @@ public class ApiStandIn {
 		}
 		for (JsonNode g : mSeed.path("guys")) {
 			final ObjectNode guy = ((ObjectNode) g).deepCopy();
-			guy.put("mh", hash(guy.path("mobile").asText())).put("views", 0).put("profile_views", 0).put("searches", 0);
+			guy.put("mh", mobileHash(guy.path("mobile").asText())).put("views", 0).put("profile_views", 0).put("searches", 0);
 			mGuys.put(guy.path("id").asText(), guy);
 		}
 		for (JsonNode r : mSeed.path("reviews")) {
@@ -193,7 +193,10 @@ public class ApiStandIn {
 		// my images (guys) and uploads
 		route("GET", "/me/image/?", c -> {
 			final String id = user(c).path("id").asText();
-			return Reply.ok(page(c, images(i -> id.equals(i.path("owner").asText()) && !i.has("guy_id"), id)));
+			// his profile picture comes first (the app's full-screen pager takes the first as it)
+			final List<JsonNode> mine = images(i -> id.equals(i.path("owner").asText()) && !i.has("guy_id"), id);
+			mine.sort(Comparator.comparing((JsonNode i) -> !i.path("is_profile_image").asBoolean()));
+			return Reply.ok(page(c, mine));
 		});
 		route("POST", "/me/image/?", c -> {
 			final ObjectNode u = user(c);
@@ -393,7 +396,9 @@ public class ApiStandIn {
 			final ObjectNode h = obj().put("id", newId("h")).put("guy_id", g.path("id").asText()).put("user_id", u.path("id").asText()).put("created_on", now());
 			h.set("best_qualities", known(body.path("best_qualities"), "best_qualities"));
 			h.set("worst_qualities", known(body.path("worst_qualities"), "worst_qualities"));
-			if (h.get("best_qualities").size() + h.get("worst_qualities").size() == 0) throw new ApiError(400, error("Choose at least one hashtag"));
+			// Her picks for a guy replace her earlier ones; none left clears them
+			mHashtagReviews.removeIf(o -> g.path("id").asText().equals(o.path("guy_id").asText()) && u.path("id").asText().equals(o.path("user_id").asText()));
+			if (h.get("best_qualities").size() + h.get("worst_qualities").size() == 0) return Reply.empty(204);
 			mHashtagReviews.add(h);
 			return Reply.json(201, hashtagReview(h, u));
 		});
@@ -422,9 +427,11 @@ public class ApiStandIn {
 
 		// content: stories, dear dude, polls, tweets, flat pages, badges, activity
 		route("GET", "/story/?", c -> {
-			user(c);
+			// girls read Dear Dude answers and polls; guys read the rest (the app shows no other kinds to each)
+			final boolean girl = "female".equals(user(c).path("gender").asText());
 			final List<JsonNode> list = new ArrayList<JsonNode>();
 			for (JsonNode s : mSeed.path("stories")) {
+				if (girl != Arrays.asList("deardude", "dearlulu-poll").contains(s.path("kind").asText()) && !"deardude".equals(s.path("kind").asText())) continue;
 				if (c.param("category") == null || c.param("category").equals(s.path("category").asText())) list.add(story(s, c));
 			}
 			return Reply.ok(page(c, list));
@@ -763,7 +770,8 @@ public class ApiStandIn {
 			return Reply.ok(obj().put("email", body.path("email").asText()));
 		}
 		final ObjectNode errors = obj();
-		for (String field : new String[] {"first_name", "last_name", "dob", "mobile", "code"}) {
+		// a girl signs up with her number and code only; a guy also gives his name and birthday
+		for (String field : c.guy ? new String[] {"first_name", "last_name", "dob", "mobile", "code"} : new String[] {"mobile", "code"}) {
 			if (body.path(field).asText("").trim().isEmpty()) errors.putArray(field).add("This field is required");
 		}
 		if (!body.path("dob").asText("").isEmpty() && !body.path("dob").asText().matches("\\d{4}-\\d{2}-\\d{2}")) errors.putArray("dob").add("Use the format YYYY-MM-DD");
@@ -779,7 +787,7 @@ public class ApiStandIn {
 			if (mobile.equals(u.path("mobile").asText())) throw new ApiError(400, fieldError("mobile", "An account with this number already exists"));
 		}
 		final ObjectNode u = newUser(c.guy ? "male" : "female", mobile);
-		for (String field : new String[] {"first_name", "last_name", "dob"}) u.put(field, body.path(field).asText().trim());
+		for (String field : new String[] {"first_name", "last_name", "dob"}) if (body.hasNonNull(field)) u.put(field, body.path(field).asText().trim());
 		if (c.guy) {
 			final ObjectNode g = mGuys.get(u.path("id").asText());
 			g.put("first_name", u.path("first_name").asText()).put("last_name", u.path("last_name").asText()).put("age", String.valueOf(age(u)));
@@ -805,7 +813,7 @@ public class ApiStandIn {
 					return u;
 				}
 			}
-			mGuys.put(u.path("id").asText(), obj().put("id", u.path("id").asText()).put("mobile", mobile).put("mh", hash(String.valueOf(mobile)))
+			mGuys.put(u.path("id").asText(), obj().put("id", u.path("id").asText()).put("mobile", mobile).put("mh", mobileHash(String.valueOf(mobile)))
 					.put("views", 0).put("profile_views", 0).put("searches", 0));
 		}
 		return u;
@@ -886,7 +894,7 @@ public class ApiStandIn {
 		}
 		final ObjectNode me = obj().put("id", id).put("first_name", u.path("first_name").asText(null)).put("last_name", u.path("last_name").asText(null))
 				.put("dob", u.hasNonNull("dob") ? u.path("dob").asText() + "T00:00:00Z" : null).put("is_active", u.path("is_active").asBoolean())
-				.put("mh", hash(u.path("mobile").asText())).put("email", u.path("email").asText(null))
+				.put("mh", mobileHash(u.path("mobile").asText())).put("email", u.path("email").asText(null))
 				.put("is_fresh", u.path("favorites").size() == 0).put("must_reconcile", false).put("invitation_keys", 3 - mInvitationsBy(id));
 		me.set("image", userImage(u));
 		me.set("location", u.get("location"));
@@ -1014,7 +1022,7 @@ public class ApiStandIn {
 		final List<JsonNode> profiles = new ArrayList<JsonNode>();
 		for (ObjectNode g : found) profiles.add(guyProfile(g, u));
 		final ObjectNode page = page(c, profiles);
-		page.putObject("sprinkle").put("e", false).put("m", 0);
+		page.putObject("sprinkle").put("e", false).put("m", 5);
 		return Reply.ok(page);
 	}
 
@@ -1026,7 +1034,7 @@ public class ApiStandIn {
 		for (ObjectNode g : mGuys.values()) {
 			if (mobile.equals(g.path("mobile").asText())) return Reply.ok(guyProfile(g, u));
 		}
-		final ObjectNode g = obj().put("id", newId("g")).put("mobile", mobile).put("mh", hash(mobile))
+		final ObjectNode g = obj().put("id", newId("g")).put("mobile", mobile).put("mh", mobileHash(mobile))
 				.put("first_name", body.path("first_name").asText("").trim()).put("last_name", body.path("last_name").asText("").trim())
 				.put("email", body.path("email").asText(null)).put("added_by", u.path("id").asText()).put("views", 0).put("profile_views", 0).put("searches", 0);
 		if (g.path("first_name").asText().isEmpty()) g.put("first_name", mobile);
@@ -1035,7 +1043,8 @@ public class ApiStandIn {
 	}
 
 	private boolean isFriend(ObjectNode viewer, ObjectNode g) {
-		return viewer.has("contacts") && contains((ArrayNode) viewer.get("contacts"), g.path("mh").asText());
+		return viewer.path("id").asText().equals(g.path("added_by").asText())
+				|| viewer.has("contacts") && contains((ArrayNode) viewer.get("contacts"), g.path("mh").asText());
 	}
 
 	/** GuyProfile as the viewer sees it, with scores, counters and qualities worked out from what is stored. */
@@ -1043,7 +1052,7 @@ public class ApiStandIn {
 		final String id = g.path("id").asText();
 		final List<ObjectNode> reviews = reviewsOf(id);
 		final ObjectNode p = obj().put("id", id).put("first_name", g.path("first_name").asText("")).put("last_name", g.path("last_name").asText(null))
-				.put("is_active", true).put("mh", g.path("mh").asText()).put("relationship_status", g.path("relationship_status").asText(null))
+				.put("is_active", !g.has("added_by")).put("mh", g.path("mh").asText()).put("relationship_status", g.path("relationship_status").asText(null))
 				.put("age", g.path("age").asText(null)).put("school", g.path("school").asText(null)).put("location_name", g.path("location_name").asText(null));
 		p.set("image", guyImage(g, viewer.path("id").asText()));
 		p.set("location", g.get("location"));
@@ -1098,7 +1107,7 @@ public class ApiStandIn {
 	private Reply postReview(Call c) throws Exception {
 		final ObjectNode u = user(c);
 		final ObjectNode g = guy(c.group(1));
-		if (g.has("blocked")) throw new ApiError(404, error("This guy can't be reviewed"));
+		if (blocked(u, g)) throw new ApiError(404, error("This guy can't be reviewed"));
 		final ObjectNode body = c.json();
 		final String relationship = body.path("relationship").asText("");
 		if (!RELATIONSHIPS.contains(relationship)) throw new ApiError(400, fieldError("relationship", "Choose how you know him"));
@@ -1110,9 +1119,8 @@ public class ApiStandIn {
 			scores.put(category, score);
 		}
 		if (scores.size() == 0) throw new ApiError(400, error("Answer at least one question"));
-		for (ObjectNode r : reviewsOf(g.path("id").asText())) {
-			if (u.path("id").asText().equals(r.path("user_id").asText())) throw new ApiError(400, error("You have already reviewed this guy"));
-		}
+		// A second review of hers (her changed mind) replaces the first
+		mReviews.removeIf(r -> g.path("id").asText().equals(r.path("guy_id").asText()) && u.path("id").asText().equals(r.path("user_id").asText()));
 		final ObjectNode r = obj().put("id", newId("r")).put("guy_id", g.path("id").asText()).put("user_id", u.path("id").asText())
 				.put("relationship", relationship).put("created_on", now());
 		r.set("best_qualities", known(body.path("best_qualities"), "best_qualities"));
@@ -1121,6 +1129,14 @@ public class ApiStandIn {
 		r.putObject("opinions");
 		mReviews.add(r);
 		return Reply.json(201, review(r, u));
+	}
+
+	/** Whether the guy blocked a chat the girl started with him. */
+	private boolean blocked(ObjectNode girl, ObjectNode g) {
+		for (ObjectNode room : mRooms.values()) {
+			if (girl.path("id").asText().equals(room.path("creator").asText()) && g.path("id").asText().equals(room.path("blocked_by").asText())) return true;
+		}
+		return false;
 	}
 
 	/** The tags in value that the seed knows for the list (qualities, or a guy's tag list); others give a 400. */
@@ -1458,7 +1474,15 @@ public class ApiStandIn {
 				.put("location_name", tb.path("location_name").asText(null)).put("school", tb.path("school").asText(null))
 				.put("is_creator", viewer.path("id").asText().equals(tb.path("user_id").asText())).put("gender", tb.path("gender").asText())
 				.put("is_liked", contains((ArrayNode) tb.get("likes"), viewer.path("id").asText()));
-		if (tb.has("theme")) out.set("theme", tb.get("theme"));
+		if (tb.has("theme")) {
+			// the chosen background image is served with the theme, as the app shows it from there
+			final ObjectNode theme = out.putObject("theme").setAll((ObjectNode) tb.get("theme"));
+			final ObjectNode image = mImages.get(theme.path("image_id").asText());
+			if (image != null && image.path("truthbomb_background").asBoolean()) {
+				final String url = image(image, viewer.path("id").asText()).path("url").asText();
+				theme.putObject("background").put("url", url).put("320x320", url + "?size=320x320");
+			}
+		}
 		final ObjectNode author = mGuys.get(tb.path("user_id").asText());
 		if ("male".equals(tb.path("gender").asText()) && author != null) out.set("profile", anonymousProfile(author));
 		return out;
@@ -1649,6 +1673,18 @@ public class ApiStandIn {
 		return prefix + mIds.incrementAndGet();
 	}
 
+	/** The mobile hash the app computes (HashingUtils.getMobileHash): hex SHA-256 of "mobile:" and the E.164 number. */
+	static String mobileHash(String mobile) {
+		try {
+			final byte[] digest = MessageDigest.getInstance("SHA-256").digest(("mobile:" + mobile).getBytes(StandardCharsets.UTF_8));
+			final StringBuilder hex = new StringBuilder();
+			for (byte b : digest) hex.append(String.format("%02x", b));
+			return hex.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	static String hash(String value) {
 		try {
 			final byte[] digest = MessageDigest.getInstance("SHA-256").digest(value.getBytes(StandardCharsets.UTF_8));
@@ -1679,6 +1715,11 @@ public class ApiStandIn {
 	/** The last verification code generated for the mobile number, or null. */
 	public synchronized String verificationCode(String mobile) {
 		return mCodes.get(mobile);
+	}
+
+	/** Sets a top-level field of the client config that the API serves (e.g. the "ks" flag). */
+	public synchronized void setClientConfig(String field, boolean value) {
+		((ObjectNode) mSeed.get("client_config")).put(field, value);
 	}
 
 	/** A stored user account (id, gender, api_key, mobile, favorites, ...) by id, or null. */
@@ -1723,5 +1764,60 @@ public class ApiStandIn {
 		final List<ObjectNode> list = new ArrayList<ObjectNode>();
 		for (ObjectNode f : mFlags) list.add(f.deepCopy());
 		return list;
+	}
+
+	/** Adds an active guy account (user and guy profile) with the id and api key. */
+	public synchronized void addGuyAccount(String id, String apiKey) {
+		final ObjectNode user = obj().put("id", id).put("gender", "male").put("api_key", apiKey).put("first_name", "Dan")
+				.put("last_name", "Gray").put("dob", "1992-06-01").put("is_active", true).put("date_joined", now());
+		user.putArray("favorites");
+		mUsers.put(id, user);
+		mKeys.put(apiKey, id);
+		final ObjectNode guy = obj().put("id", id).put("first_name", "Dan").put("last_name", "Gray").put("age", "24")
+				.put("mobile", "+1555555" + (mIds.incrementAndGet() % 10000)).put("relationship_status", "single")
+				.put("views", 0).put("profile_views", 0).put("searches", 0);
+		guy.put("mh", mobileHash(guy.path("mobile").asText()));
+		for (String list : new String[] {"best_things", "worst_things", "turn_ons", "turn_offs"}) guy.putArray(list);
+		mGuys.put(id, guy);
+	}
+
+	/** Adds a girl's review of a guy with the same score in every category. */
+	public synchronized void addReview(String guyId, String girlId, double score, String bestQuality, String worstQuality) {
+		final ObjectNode r = obj().put("id", newId("r")).put("guy_id", guyId).put("user_id", girlId).put("relationship", "ex").put("created_on", now());
+		r.putArray("best_qualities").add(bestQuality);
+		r.putArray("worst_qualities").add(worstQuality);
+		final ObjectNode scores = r.putObject("scores");
+		for (String category : CATEGORIES) scores.put(category, score);
+		r.putObject("opinions");
+		mReviews.add(r);
+	}
+
+	/** The purchase (product_id, expires_on) the user's receipt unlocked, or null. */
+	public synchronized ObjectNode purchase(String userId) {
+		final ObjectNode p = mPurchases.get(userId);
+		return p == null ? null : p.deepCopy();
+	}
+
+	/** A guy as stored (relationship_status, turn_ons, location, ...), or null. */
+	public synchronized ObjectNode storedGuy(String id) {
+		final ObjectNode g = mGuys.get(id);
+		return g == null ? null : g.deepCopy();
+	}
+
+	/** The ids of the user's own pictures (not those he posted of a guy), oldest first. */
+	public synchronized List<String> ownImages(String userId) {
+		final List<String> ids = new ArrayList<String>();
+		for (ObjectNode i : mImages.values()) if (userId.equals(i.path("owner").asText()) && !i.has("guy_id")) ids.add(i.path("id").asText());
+		return ids;
+	}
+
+	/** Sets the minimum Android version of the client config (its forced-upgrade check). */
+	public synchronized void setMinimumAndroidVersion(String version) {
+		((ObjectNode) mSeed.path("client_config").path("minimum_versions").path("android")).put("version", version);
+	}
+
+	/** Shows or hides a feature of the client config by its "show" flag ("truthbombs", "sexed"). */
+	public synchronized void setFeatureShown(String feature, boolean show) {
+		((ObjectNode) mSeed.path("client_config").path(feature)).put("show", show);
 	}
 }

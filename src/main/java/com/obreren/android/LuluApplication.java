@@ -22,6 +22,7 @@ import com.obreren.android.authentication.AuthenticationManager;
 import com.obreren.android.client.LuluLocationManager;
 import com.obreren.android.client.content.ContentManager;
 import com.obreren.android.client.notifications.LuluNotificationsManager;
+import com.obreren.android.client.notifications.NotificationActionsManager;
 import com.obreren.android.client.routing.AbstractTaskStackBuilderManager;
 import com.obreren.android.client.tracking.InstallTrackingUtil;
 import com.obreren.android.client.tracking.LuluTrackingTool;
@@ -187,6 +188,7 @@ public class LuluApplication extends Application {
 		public void onReceive(Context context, Intent intent) {
 			if (PushManager.ACTION_PUSH_RECEIVED.equals(intent.getAction())) {
 				LuluNotificationsManager.get().onNotificationReceived(intent);
+				NotificationActionsManager.get().onNotificationReceived();
 			} else if (PushManager.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 				LuluNotificationsManager.get().onAndroidPushNotificationActioned(intent);
 			}

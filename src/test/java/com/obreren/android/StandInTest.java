@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obreren.android.api.model.auth.ApiKey;
+import com.obreren.android.api.model.user.BaseUserProfile;
+import com.obreren.android.authentication.AuthenticationManager;
 import com.obreren.android.network.HostsSetting;
 import com.obreren.stubs.StubServer;
 
@@ -41,6 +44,14 @@ public abstract class StandInTest {
 	@AfterClass
 	public static void stopStandIns() {
 		sServer.stop();
+	}
+
+	/**
+	 * Signs in as the stand-in API's seed girl (u1) or guy (g1), as a finished sign-in leaves it.
+	 */
+	public static void signInAs(BaseUserProfile.Gender gender) {
+		AuthenticationManager.get().setApiKey(gender == BaseUserProfile.Gender.FEMALE
+				? new ApiKey("girl-key-1", gender, false) : new ApiKey("guy-key-1", gender, false));
 	}
 
 	/**

@@ -125,7 +125,9 @@ public final class AuthenticationService extends Service {
 				new Session.StatusCallback() {
 					@Override
 					public void call(Session session, SessionState state, Exception exception) {
-						if (session.isOpened()) {
+						// The state given, not the session's current one: the OPENING call comes
+						// after the session is already open, and must not ask for a key twice.
+						if (state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED) {
 							requestApiKey(FacebookAuthManager.getTokenFromSession(session), resultBuilder);
 						} else if (state == SessionState.CLOSED_LOGIN_FAILED || exception != null) {
 							resultBuilder.setResultType(LuluAuthResult.ResultType.FACEBOOK_ERROR);

@@ -30,6 +30,7 @@ import com.obreren.android.client.ui.activities.LuluBaseActivity;
 import com.obreren.android.client.ui.tasks.LuluAsyncTasksManager;
 import com.obreren.android.client.utils.HashingUtils;
 import com.obreren.android.dudes.ui.tasks.CurrentDudeUserLoaderTask;
+import com.obreren.android.dudes.ui.tasks.LuluDudePreloaderTask;
 import com.obreren.android.network.LuluRequestQueue;
 import com.obreren.android.network.NetworkUtils;
 import com.obreren.android.requests.chat.GetChatAuthenticationToken;
@@ -245,6 +246,12 @@ public class LoggedInUserDataLoader {
                 }
             }
             return result;
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            // We have the user profile info, now preload the dude's data (and send his location)
+            new LuluDudePreloaderTask(mApiKey.isNewUser(), false).luluExec(null);
         }
 
         @Override

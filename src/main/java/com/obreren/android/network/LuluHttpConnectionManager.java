@@ -32,6 +32,8 @@ public class LuluHttpConnectionManager implements HttpConnectionManagerInterface
 				final HttpHeaders headers = request.getHeaders();
 				headers.set(ApiConstants.OBREREN_HEADER_VERSION, LuluApplication.get().getAppVersion());
 				headers.set(ApiConstants.OBREREN_HEADER_CLIENT, CLIENT);
+				// AbstractLuluRequest reads the status code of an unsuccessful response itself
+				request.setThrowExceptionOnExecuteError(false);
 			}
 		});
 	}

@@ -1,9 +1,12 @@
 package com.obreren.android.network;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.obreren.android.LuluApplication;
+
+import java.io.File;
 
 /**
  * The app-wide Volley request queue. Retrying a request after a 401 with a fresh key is
@@ -18,7 +21,10 @@ public final class LuluRequestQueue {
 
 	public static synchronized RequestQueue getQueue() {
 		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(LuluApplication.get(), new HurlStack());
+			// Built as Volley.newRequestQueue does, without its code path for the Apache HTTP client
+			sQueue = new RequestQueue(new DiskBasedCache(new File(LuluApplication.get().getCacheDir(), "volley")),
+					new BasicNetwork(new HurlStack()));
+			sQueue.start();
 		}
 		return sQueue;
 	}

@@ -67,8 +67,8 @@ public enum ContentManager implements ContentManagerInterface<ContentManager.Con
 	 * Default constructor, instantiate the underlying implementation
 	 */
 	private ContentManager() {
-		// Sized to all 16 Content values, although FACEBOOK_ALBUMS, COLLEGES, FLATPAGE and FRIENDS
-		// are not registered in initialize.
+		// Sized to all 16 Content values, although FACEBOOK_ALBUMS, COLLEGES and FRIENDS are not
+		// registered in initialize.
 		mContentManager = new BaseContentManager<Content>(Content.values().length);
 		mInitializationLatch = new CountDownLatch(1);
 	}
@@ -92,6 +92,7 @@ public enum ContentManager implements ContentManagerInterface<ContentManager.Con
 				registerContent(Content.STORIES, new StoriesProxy(context));
 				registerContent(Content.TWEETS, new TweetsProxy());
 				registerContent(Content.ACTIVITY_FEED, new ActivityFeedProxy());
+				registerContent(Content.FLATPAGE, new FlatpageProxy());
 				// CONFIG goes last. ClientConfigProxy.getCachedConfig casts this entry, so it must
 				// be a ClientConfigProxy.
 				registerContent(Content.CONFIG, new ClientConfigProxy());

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.support.v4.app.TaskStackBuilder;
@@ -108,7 +109,7 @@ public class LuluNotificationsManager {
 	/**
 	 * Handler associated with main thread
 	 */
-	protected static final Handler HANDLER = new Handler();
+	protected static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
 
 	// ------------------------------------------------------------//

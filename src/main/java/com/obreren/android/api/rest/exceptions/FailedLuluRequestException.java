@@ -73,7 +73,9 @@ public class FailedLuluRequestException extends HttpException {
     public FailedLuluRequestException(
             @Nonnull final FailedLuluRequestException cause,
             final boolean isAuthRelated) {
-        super(cause.getMessage(), cause);
+        // httpcore 4.4's HttpException(String, Throwable) rejects the null message these
+        // exceptions carry, so the cause is set on its own
+        initCause(cause);
         mStatusCode = cause.getStatusCode();
         mStatusMessage = cause.getMessage();
         mErrors = cause.getErrors();

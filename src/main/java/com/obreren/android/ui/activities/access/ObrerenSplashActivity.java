@@ -444,6 +444,9 @@ public class ObrerenSplashActivity extends LuluActivity {
 			if (profile != null) {
 				mCurrentUser = profile;
 			}
+
+			// The refresh is done: the splash need not wait any longer
+			mSplashScreenSemaphore.release();
 		}
 	}
 
@@ -477,6 +480,9 @@ public class ObrerenSplashActivity extends LuluActivity {
 			if (profile != null) {
 				mCurrentUser = profile;
 			}
+
+			// The refresh is done: the splash need not wait any longer
+			mSplashScreenSemaphore.release();
 		}
 	}
 }

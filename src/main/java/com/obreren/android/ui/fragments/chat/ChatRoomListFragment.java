@@ -700,7 +700,8 @@ public class ChatRoomListFragment extends LuluFragment implements SwipeRefreshLa
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
-							mChatroomsAdapter.getChatRoomWithId(room.getId()).setNumberUnread(chunk.getNumUnread());
+							// the room itself, which the adapter holds: the adapter may not have it yet when history answers first
+							room.setNumberUnread(chunk.getNumUnread());
 							
 							ChatMessageUtil.setPreviewText(room.getId(), new String [] { previewMsg, chunk.getUsername(), Integer.toString ( chunk.getNumUnread() ) });
 							sortAdapter();

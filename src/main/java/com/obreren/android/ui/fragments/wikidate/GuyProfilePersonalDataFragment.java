@@ -193,6 +193,10 @@ public class GuyProfilePersonalDataFragment extends LuluFragment {
      */
     private void setupSpannable(TextView fieldTextView,
             int fieldSnnotationString, int fieldValue) {
+        // Before this fragment's views exist, onActivityCreated sets the counts from its profile.
+        if (fieldTextView == null) {
+            return;
+        }
 
         final SpannableString viewsCountSpannable = new SpannableString(
                 getString(fieldSnnotationString, fieldValue));

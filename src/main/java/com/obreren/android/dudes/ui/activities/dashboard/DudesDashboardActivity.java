@@ -140,7 +140,9 @@ public class DudesDashboardActivity
 				// calculate fake searches number
 				this.mFakeSearchesNumber = JavaUtils.RANDOM.nextInt(50 - 1) + 1;
 			}
-			this.mCurrentTab = getIntent().getIntExtra(EXTRA_SELECTED_TAB, 0);
+			// the router puts the selected tab as a NavigationTabs; its position depends on the enabled tabs
+			final NavigationTabs selectedTab = (NavigationTabs) getIntent().getSerializableExtra(EXTRA_SELECTED_TAB);
+			this.mCurrentTab = (selectedTab != null) ? mNavMgr.getPositionForNavigationTab(selectedTab) : 0;
 		} else {
 			mIsFirstDashboardTracking = false;
 			this.mFakeSearchesNumber = savedInstanceState.getInt(FAKE_SEARCHES_NUMBER);

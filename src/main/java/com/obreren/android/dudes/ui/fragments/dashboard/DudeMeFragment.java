@@ -385,6 +385,8 @@ public class DudeMeFragment extends LuluFragment {
 
         updateStats(dude);
 
+        updateBestAndWorstCategory(dude);
+
         // Hashtag cloud
         generateHashtagCloud(dude);
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
@@ -207,13 +208,19 @@ public class GuysListFragment extends LuluFragment
         mGridView.setAdapter(mAdapter);
         
         // LISTENERS
+        // The grid keeps a single scroll listener, so the paging one also passes scroll states to the image loader's
+        final AbsListView.OnScrollListener imageScrollListener = LuluImageLoader.INSTANCE.getScrollListener();
         mGridView.setOnScrollListener(new EndlessScrollListener() {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 makeRequest(mCurrentFilter, page);
             }
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                imageScrollListener.onScrollStateChanged(view, scrollState);
+            }
         });
-        mGridView.setOnScrollListener(LuluImageLoader.INSTANCE.getScrollListener());
         
         // Set the maximum expanded width of the searchBar to the screen width 
         mGuysSearchView.setMaxWidth(getLuluActivity().getScreenWidthInPixels());

@@ -1,0 +1,323 @@
+package com.obreren.android.chat;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.github.obreren.droid_utils.json.model.JsonModel;
+import com.obreren.android.LuluPreferences;
+import com.obreren.android.R;
+import com.obreren.android.StandInTest;
+import com.obreren.android.api.model.chat.ChatEvent;
+import com.obreren.android.api.model.chat.ChatMessage;
+import com.obreren.android.api.model.chat.ChatMessageChunk;
+import com.obreren.android.api.model.chat.ChatRoom;
+import com.obreren.android.api.model.user.BaseUserProfile;
+import com.obreren.android.api.model.user.GuyProfile;
+import com.obreren.android.authentication.AuthenticationManager;
+import com.obreren.android.authentication.LoggedInUserDataLoader;
+import com.obreren.android.client.ui.activities.LuluBaseActivity;
+import com.obreren.android.routing.NavigationManager;
+import com.obreren.android.ui.activities.access.ObrerenSplashActivity;
+import com.obreren.android.ui.activities.chat.ChatActivity;
+import com.obreren.android.ui.activities.wikidate.GuyProfileActivity;
+import com.obreren.android.ui.activities.wikidate.GuyReviewActivity;
+import com.obreren.android.ui.activities.wikidate.WikidateDashboardActivity;
+import com.obreren.android.ui.fragments.chat.ChatRoomListFragment;
+import com.obreren.android.utils.ChatMessageUtil;
+import com.pubnub.api.Callback;
+import com.pubnub.api.Pubnub;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Chat (jobs 30, 31, 32): the girl's app against the stand-ins, the guy as a second PubNub client on the relay.
+ */
+public class ChatTest extends StandInTest {
+
+	@Test
+	public void chatButtonOfActiveGuyOpensChatRoom() throws Exception {
+		final ChatActivity chat = startChatFromProfile("g1");
+
+		final JsonNode room = openRoomWith("g1");
+		assertEquals("guy", room.path("subject_kind").asText());
+		assertEquals("u1", room.path("creator").asText());
+		assertEquals(room.path("id").asText(), chat.getIntent().getStringExtra(ChatActivity.EXTRA_CHATROOM_ID));
+		waitFor("the other side's name as title", () -> visibleText(chat).contains(room.path("recipient_username").asText()));
+	}
+
+	@Test
+	public void chatButtonHiddenForInactiveGuy() throws Exception {
+		signInAsGirl();
+		final String guyId = JsonModel.parseFromString(http("POST", "/api/4.2/guy/", "girl-key-1",
+				"{\"mobile\":\"+15555550999\",\"first_name\":\"Sam\"}"), GuyProfile.class).getId();
+		final Activity profile = openProfile(guyId);
+		waitFor("the profile", () -> visibleText(profile).contains("Sam"));
+		assertEquals(View.GONE, profile.findViewById(R.id.chat_from_profile).getVisibility());
+	}
+
+	@Test
+	public void messagesRoundTripEncryptedInChunksAndFirstRenewsPermissions() throws Exception {
+		final ChatActivity chat = startChatFromProfile("g1");
+		final String roomId = chat.getIntent().getStringExtra(ChatActivity.EXTRA_CHATROOM_ID);
+		waitFor("the room's title", () -> visibleText(chat).contains(openRoomWith("g1").path("recipient_username").asText()));
+		final ChatRoom guyRoom = JsonModel.parseFromString(http("GET", "/gpi/2.2/chat/" + roomId + "/", "guy-key-1", null), ChatRoom.class);
+		final List<ChatMessageChunk> received = Collections.synchronizedList(new ArrayList<ChatMessageChunk>());
+		final Pubnub guy = guyClient(roomId, received);
+		try {
+			final StringBuilder longText = new StringBuilder();
+			while (longText.length() < 5000) longText.append("A long letter to you, line ").append(longText.length()).append(". ");
+			send(chat, longText.toString());
+			waitFor("all chunks at the guy", () -> !received.isEmpty() && received.size() == received.get(0).getTotalChunks());
+			assertTrue(received.size() > 1);
+			assertFalse(received.get(0).getChunk().contains("A long letter"));
+			final ChatMessage message = ChatMessageUtil.generateChatMessage(roomId, guyRoom.getEncryptionKey(), received, null);
+			assertEquals(longText.toString(), message.getText());
+			assertEquals(1, count(sServer.requestLog(), "PUT /api/4.2/chat/" + roomId + "/"));
+
+			final int chunks = received.size();
+			send(chat, "second");
+			waitFor("the second message at the guy", () -> received.size() > chunks);
+			assertEquals(1, count(sServer.requestLog(), "PUT /api/4.2/chat/" + roomId + "/"));
+
+			for (ChatMessageChunk chunk : ChatMessageUtil.generateChunks(guyRoom, "see you at eight".getBytes("UTF-8"), ChatMessage.ContentType.TEXT, 1)) {
+				guy.publish(roomId, new JSONObject(new ObjectMapper().writeValueAsString(chunk)), new Callback() { });
+			}
+			waitFor("the guy's reply on the girl's screen", () -> visibleText(chat).contains("see you at eight"));
+		} finally {
+			guy.shutdown();
+		}
+	}
+
+	@Test
+	public void endChatFromMenuPublishesClosedEventThenClosesRoom() throws Exception {
+		final ChatActivity chat = startChatFromProfile("g1");
+		final String roomId = chat.getIntent().getStringExtra(ChatActivity.EXTRA_CHATROOM_ID);
+		final String me = openRoomWith("g1").path("creator_username").asText();
+		waitFor("the room's title", () -> visibleText(chat).contains(openRoomWith("g1").path("recipient_username").asText()));
+		shadowOf(chat).clickMenuItem(R.id.menu_end_chat);
+		clickPositive();
+
+		waitFor("the room closed", () -> "closed".equals(room(roomId).path("status").asText()));
+		final JsonNode event = sServer.pubnub().messages(roomId + "-events").get(0);
+		assertEquals(me, event.path("username").asText());
+		assertEquals(ChatEvent.EventType.CHATROOM_CLOSED.getStringValue(), event.path("eventType").asText());
+		assertTrue(sServer.requestLog().contains("DELETE /api/4.2/chat/" + roomId + "/"));
+		waitFor("the chat screen to close", chat::isFinishing);
+	}
+
+	@Test
+	public void roomListShowsDecryptedPreviewAndEndsChat() throws Exception {
+		final ChatActivity chat = startChatFromProfile("g2");
+		final String roomId = chat.getIntent().getStringExtra(ChatActivity.EXTRA_CHATROOM_ID);
+		waitFor("the room's title", () -> visibleText(chat).size() > 0);
+		send(chat, "dinner on friday?");
+		waitFor("the message on the relay", () -> !sServer.pubnub().messages(roomId).isEmpty());
+		final String me = room(roomId).path("creator_username").asText();
+
+		final FragmentActivity dashboard = Robolectric.buildActivity(WikidateDashboardActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WikidateDashboardActivity.class)
+						.putExtra(WikidateDashboardActivity.EXTRA_SELECTED_TAB, NavigationManager.NavigationTabs.CHATROOMS))
+				.setup().get();
+		waitFor("the decrypted preview, as her own", () -> visibleText(dashboard).contains("ME: dinner on friday?"));
+
+		final RecyclerView list = chatList(dashboard).getView().findViewById(R.id.chatrooms_list);
+		list.getChildAt(0).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		clickPositive();
+		waitFor("the room closed", () -> "closed".equals(room(roomId).path("status").asText()));
+		waitFor("the closed event", () -> !sServer.pubnub().messages(roomId + "-events").isEmpty());
+		assertEquals(me, sServer.pubnub().messages(roomId + "-events").get(0).path("username").asText());
+		waitFor("the row removed", () -> !visibleText(dashboard).contains("ME: dinner on friday?"));
+	}
+
+	@Test
+	public void chatMenuOpensHisProfileAndReviewOfHim() throws Exception {
+		final ChatActivity chat = startChatFromProfile("g3");
+		waitFor("the room's title", () -> visibleText(chat).contains(openRoomWith("g3").path("recipient_username").asText()));
+		shadowOf(chat).clickMenuItem(R.id.menu_view_profile);
+		Intent next = shadowOf(chat).getNextStartedActivity();
+		assertEquals(GuyProfileActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("g3", next.getStringExtra(GuyProfileActivity.GUY_ID));
+
+		shadowOf(chat).clickMenuItem(R.id.menu_review_him);
+		next = shadowOf(chat).getNextStartedActivity();
+		assertEquals(GuyReviewActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("g3", next.getStringExtra("com.obreren.android.wikidate.guy_id"));
+	}
+
+	@Test
+	public void reportFromRoomListBlocksRoomAndOpensReportEmail() throws Exception {
+		final ChatActivity chat = startChatFromProfile("g4");
+		final String roomId = chat.getIntent().getStringExtra(ChatActivity.EXTRA_CHATROOM_ID);
+		final FragmentActivity dashboard = Robolectric.buildActivity(WikidateDashboardActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WikidateDashboardActivity.class)
+						.putExtra(WikidateDashboardActivity.EXTRA_SELECTED_TAB, NavigationManager.NavigationTabs.CHATROOMS))
+				.setup().get();
+		final String other = room(roomId).path("recipient_username").asText();
+		waitFor("the room in the list", () -> visibleText(dashboard).contains(other));
+
+		final RecyclerView list = chatList(dashboard).getView().findViewById(R.id.chatrooms_list);
+		final ArrayList<View> row = new ArrayList<View>();
+		list.findViewsWithText(row, other, View.FIND_VIEWS_WITH_TEXT);
+		View item = row.get(0);
+		while (item.getParent() != list) item = (View) item.getParent();
+		item.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		clickPositive();
+
+		waitFor("the room blocked", () -> "u1".equals(room(roomId).path("blocked_by").asText()));
+		assertTrue(sServer.requestLog().contains("DELETE /api/4.2/chat/" + roomId + "/block/"));
+		waitFor("the report email", () -> {
+			final Intent i = shadowOf(dashboard).getNextStartedActivity();
+			return i != null && Intent.ACTION_CHOOSER.equals(i.getAction())
+					&& ((Intent) i.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(roomId);
+		});
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** The application the girl is signed in on: Robolectric gives each test a new one, with empty preferences. */
+	private static Application sSignedIn;
+
+	/** The host plays the chat sound: the media framework here only plays sources it is told about. */
+	@org.junit.Before
+	public void knowChatSound() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("android.resource://"
+				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.chat_notification)), new ShadowMediaPlayer.MediaInfo(500, 0));
+	}
+
+	/** Starts the app as the seed girl, signed in with her chat token as a finished sign-in leaves them (once per test application). */
+	private static void signInAsGirl() throws Exception {
+		if (sSignedIn == RuntimeEnvironment.getApplication()) return;
+		Robolectric.buildActivity(ObrerenSplashActivity.class).setup();
+		nextActivity();
+		signInAs(BaseUserProfile.Gender.FEMALE);
+		Robolectric.buildActivity(ObrerenSplashActivity.class).setup();
+		final Activity dashboard = nextActivity();
+		new LoggedInUserDataLoader((LuluBaseActivity) dashboard, AuthenticationManager.get().getSavedApiKey(), null).start();
+		waitFor("the chat token", () -> LuluPreferences.get().getString("PUBNUB_AUTH_TOKEN", null) != null);
+		sSignedIn = RuntimeEnvironment.getApplication();
+	}
+
+	private static Activity openProfile(String guyId) {
+		return Robolectric.buildActivity(GuyProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(), GuyProfileActivity.class)
+				.putExtra(GuyProfileActivity.GUY_ID, guyId)).setup().get();
+	}
+
+	private static ChatActivity startChatFromProfile(String guyId) throws Exception {
+		signInAsGirl();
+		final Activity profile = openProfile(guyId);
+		waitFor("the chat button", () -> profile.findViewById(R.id.chat_from_profile).getVisibility() == View.VISIBLE);
+		profile.findViewById(R.id.chat_from_profile).performClick();
+		return (ChatActivity) nextActivity();
+	}
+
+	private static void send(ChatActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.chatroom_comment_et)).setText(text);
+		chat.findViewById(R.id.chatroom_post_comment_btn).performClick();
+	}
+
+	private static void clickPositive() throws Exception {
+		waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private static ChatRoomListFragment chatList(FragmentActivity activity) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ChatRoomListFragment) return (ChatRoomListFragment) f;
+		}
+		throw new AssertionError("no chat list");
+	}
+
+	private static JsonNode openRoomWith(String guyId) {
+		for (JsonNode r : sServer.api().chatRooms()) {
+			if (guyId.equals(r.path("subject_id").asText()) && "open".equals(r.path("status").asText())) return r;
+		}
+		throw new AssertionError("no open room with " + guyId);
+	}
+
+	private static JsonNode room(String id) {
+		for (JsonNode r : sServer.api().chatRooms()) if (id.equals(r.path("id").asText())) return r;
+		throw new AssertionError("no room " + id);
+	}
+
+	private static int count(List<String> log, String entry) {
+		int n = 0;
+		for (String s : log) if (s.equals(entry)) n++;
+		return n;
+	}
+
+	/** The guy's chat client: his own PubNub client with his chat token, subscribed to the room. */
+	private static Pubnub guyClient(String roomId, final List<ChatMessageChunk> received) throws Exception {
+		final String token = new JSONObject(http("GET", "/gpi/2.2/chat/token/", "guy-key-1", null)).getString("auth_key");
+		final Pubnub guy = new Pubnub("pub-obreren", "sub-obreren");
+		guy.setAuthKey(token);
+		final boolean[] connected = new boolean[1];
+		guy.subscribe(roomId, new Callback() {
+			@Override
+			public void connectCallback(String channel, Object message) {
+				connected[0] = true;
+			}
+
+			@Override
+			public void successCallback(String channel, Object message) {
+				final ChatMessageChunk chunk = JsonModel.parseFromString(message.toString(), ChatMessageChunk.class);
+				if (!"ack".equalsIgnoreCase(chunk.getContentType())) received.add(chunk);
+			}
+		});
+		waitFor("the guy's client to connect", () -> connected[0]);
+		return guy;
+	}
+
+	/** A request to the stand-in API as a given user, for what the other side of a chat does. */
+	private static String http(String method, String path, String apiKey, String body) throws Exception {
+		final HttpURLConnection c = (HttpURLConnection) new URL(sServer.url() + path).openConnection();
+		c.setRequestMethod(method);
+		c.setRequestProperty("Authorization", "Token " + apiKey);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
+			final byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+			return out.toString("UTF-8");
+		}
+	}
+}
