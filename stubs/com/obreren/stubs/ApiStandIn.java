@@ -824,7 +824,9 @@ public class ApiStandIn {
 			u.put("api_key", UUID.randomUUID().toString());
 			mKeys.put(u.path("api_key").asText(), u.path("id").asText());
 		}
-		return obj().put("api_key", u.path("api_key").asText()).put("gender", u.path("gender").asText()).put("is_new", isNew);
+		// an account flagged to be joined to a verified phone number must reconcile before going on
+		return obj().put("api_key", u.path("api_key").asText()).put("gender", u.path("gender").asText()).put("is_new", isNew)
+				.put("must_reconcile", u.path("must_reconcile").asBoolean());
 	}
 
 	private static String mobile(ObjectNode body) throws ApiError {
@@ -889,13 +891,13 @@ public class ApiStandIn {
 			if ("NaN".equals(me.path("overall").asText())) me.putNull("overall");
 			me.put("age", u.hasNonNull("dob") ? age(u) : me.path("age").asInt(0));
 			me.put("email", u.path("email").asText(null)).put("date_joined", u.path("date_joined").asText())
-					.put("is_fresh", reviewsOf(id).isEmpty()).put("must_reconcile", false).set("notification_settings", notifications(u, true));
+					.put("is_fresh", reviewsOf(id).isEmpty()).put("must_reconcile", u.path("must_reconcile").asBoolean()).set("notification_settings", notifications(u, true));
 			return me;
 		}
 		final ObjectNode me = obj().put("id", id).put("first_name", u.path("first_name").asText(null)).put("last_name", u.path("last_name").asText(null))
 				.put("dob", u.hasNonNull("dob") ? u.path("dob").asText() + "T00:00:00Z" : null).put("is_active", u.path("is_active").asBoolean())
 				.put("mh", mobileHash(u.path("mobile").asText())).put("email", u.path("email").asText(null))
-				.put("is_fresh", u.path("favorites").size() == 0).put("must_reconcile", false).put("invitation_keys", 3 - mInvitationsBy(id));
+				.put("is_fresh", u.path("favorites").size() == 0).put("must_reconcile", u.path("must_reconcile").asBoolean()).put("invitation_keys", 3 - mInvitationsBy(id));
 		me.set("image", userImage(u));
 		me.set("location", u.get("location"));
 		me.set("hometown", u.get("location"));
@@ -1399,7 +1401,8 @@ public class ApiStandIn {
 		final List<JsonNode> list = new ArrayList<JsonNode>();
 		for (JsonNode a : mSeed.path("activity")) {
 			final ObjectNode state = activityState(u, a.path("id").asText());
-			if (state.path("deleted").asBoolean()) continue;
+			// Notification codes start with the recipient's gender (F302 to a girl, M302 to a guy)
+			if (state.path("deleted").asBoolean() || !a.path("code").asText().startsWith("male".equals(u.path("gender").asText()) ? "M" : "F")) continue;
 			final ObjectNode item = ((ObjectNode) a).deepCopy().put("updated_on", u.path("date_joined").asText())
 					.put("is_read", state.path("is_read").asBoolean()).put("is_actioned", state.path("is_actioned").asBoolean());
 			item.set("image", placeholder());
@@ -1814,6 +1817,11 @@ public class ApiStandIn {
 	/** Sets the minimum Android version of the client config (its forced-upgrade check). */
 	public synchronized void setMinimumAndroidVersion(String version) {
 		((ObjectNode) mSeed.path("client_config").path("minimum_versions").path("android")).put("version", version);
+	}
+
+	/** Flags the user's account as one to be joined to a verified phone number (must_reconcile) or clears it. */
+	public synchronized void setMustReconcile(String userId, boolean value) {
+		mUsers.get(userId).put("must_reconcile", value);
 	}
 
 	/** Shows or hides a feature of the client config by its "show" flag ("truthbombs", "sexed"). */

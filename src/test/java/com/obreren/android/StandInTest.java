@@ -6,9 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.github.obreren.droid_utils.content.ContentProxy;
 import com.obreren.android.api.model.auth.ApiKey;
 import com.obreren.android.api.model.user.BaseUserProfile;
 import com.obreren.android.authentication.AuthenticationManager;
+import com.obreren.android.client.content.ClientConfigProxy;
+import com.obreren.android.client.content.ContentManager;
 import com.obreren.android.network.HostsSetting;
 import com.obreren.stubs.StubServer;
 
@@ -33,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
 
-	protected static StubServer sServer;
+	public static StubServer sServer;
 
 	@BeforeClass
 	public static void startStandIns() throws Exception {
@@ -47,11 +50,33 @@ public abstract class StandInTest {
 	}
 
 	/**
-	 * Signs in as the stand-in API's seed girl (u1) or guy (g1), as a finished sign-in leaves it.
+	 * Signs in as the stand-in API's seed girl (u1) or guy (g1), as a finished sign-in leaves it,
+	 * with the client config the splash loads first (a signed-in user's tabs are built from it).
 	 */
-	public static void signInAs(BaseUserProfile.Gender gender) {
+	public static void signInAs(BaseUserProfile.Gender gender) throws Exception {
+		((ClientConfigProxy) LuluApplication.get().getContent(ContentManager.Content.CONFIG))
+				.getClientConfig(ContentProxy.ActionType.NORMAL);
 		AuthenticationManager.get().setApiKey(gender == BaseUserProfile.Gender.FEMALE
 				? new ApiKey("girl-key-1", gender, false) : new ApiKey("guy-key-1", gender, false));
+	}
+
+	/**
+	 * Starts the manifest's launcher activity, as the host starts the app.
+	 */
+	public static Activity launch() throws Exception {
+		final Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+				.asSubclass(Activity.class), launch).setup().get();
+	}
+
+	/**
+	 * Starts the app signed in as the gender's seed user, and returns the screen the splash leads to.
+	 */
+	public static Activity startAs(BaseUserProfile.Gender gender) throws Exception {
+		signInAs(gender);
+		launch();
+		return nextActivity();
 	}
 
 	/**

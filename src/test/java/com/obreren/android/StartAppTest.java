@@ -1,14 +1,11 @@
 package com.obreren.android;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.obreren.android.ui.activities.access.LoginRegisterActivity;
 import com.obreren.android.ui.activities.access.ObrerenSplashActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,11 +18,7 @@ public class StartAppTest extends StandInTest {
 
 	@Test
 	public void launcherShowsSplashThenLoginRegister() throws Exception {
-		final Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		final Activity splash = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-				.setup().get();
+		final Activity splash = launch();
 		print(splash);
 		assertEquals(ObrerenSplashActivity.class, splash.getClass());
 

@@ -14,6 +14,7 @@ import com.obreren.android.api.model.auth.ApiKey;
 import com.obreren.android.api.model.chat.ChatAuthenticationToken;
 import com.obreren.android.api.model.user.BaseUserProfile;
 import com.obreren.android.authentication.AuthenticationManager;
+import com.obreren.android.client.ui.activities.access.PhoneInputActivity;
 import com.obreren.android.network.LuluRequestQueue;
 import com.obreren.android.requests.chat.GetChatAuthenticationToken;
 import com.obreren.android.ui.activities.access.WalkThroughActivity;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import static com.obreren.android.access.AppStart.bindAuthenticationService;
 import static com.obreren.android.access.AppStart.call;
 import static com.obreren.android.access.AppStart.firstStart;
+import static com.obreren.android.access.AppStart.keepFacebookSession;
 import static com.obreren.android.access.AppStart.loginScreen;
 import static com.obreren.android.access.AppStart.nextIntent;
 import static com.obreren.android.access.AppStart.target;
@@ -37,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 to 9: Facebook sign-in of a new girl, her walkthrough and the girls' preload, and the
- * re-keying of a Volley request answered 401.
+ * Jobs 7 to 9: Facebook sign-in of a new girl, her walkthrough and the girls' preload, an account
+ * that must reconcile, and the re-keying of a Volley request answered 401.
  */
 public class FacebookLoginTest extends StandInTest {
 
@@ -76,6 +78,19 @@ public class FacebookLoginTest extends StandInTest {
 		assertEquals(WikidateDashboardActivity.class.getName(), target(main));
 		assertTrue(main.getBooleanExtra("com.obreren.android.wikidate.first_time", false));
 		assertTrue(walk.isFinishing());
+	}
+
+	@Test
+	public void accountThatMustReconcileGoesToPhoneInput() throws Exception {
+		// the seed girl's account is to be joined to a verified number; this device kept her Facebook session
+		sServer.api().setMustReconcile("u1", true);
+		try {
+			keepFacebookSession("fb-token-girl-1");
+			assertEquals(PhoneInputActivity.class.getName(), target(signInWithFacebook()));
+			assertEquals("u1", sServer.api().userIdForKey(AuthenticationManager.get().getSavedApiKeyValue()));
+		} finally {
+			sServer.api().setMustReconcile("u1", false);
+		}
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.obreren.android.access.AppStart.firstStart;
-import static com.obreren.android.access.AppStart.launch;
 import static com.obreren.android.access.AppStart.nextIntent;
 import static com.obreren.android.access.AppStart.target;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +35,7 @@ public class LaunchTest extends StandInTest {
 	public void savedGuyKeyOpensDudeDashboard() throws Exception {
 		firstStart();
 		signInAs(BaseUserProfile.Gender.MALE);
-		final Activity splash = launch(null);
+		final Activity splash = AppStart.launch(null);
 
 		final Intent next = nextIntent();
 		assertEquals(DudesDashboardActivity.class.getName(), target(next));
@@ -52,7 +51,7 @@ public class LaunchTest extends StandInTest {
 	public void deepLinkOpensItsScreenInsteadOfDashboard() throws Exception {
 		firstStart();
 		signInAs(BaseUserProfile.Gender.FEMALE);
-		final Activity splash = launch(Uri.parse("onlulu://guy/g1"));
+		final Activity splash = AppStart.launch(Uri.parse("onlulu://guy/g1"));
 
 		final Intent next = nextIntent();
 		assertEquals(GuyProfileActivity.class.getName(), target(next));
@@ -66,7 +65,7 @@ public class LaunchTest extends StandInTest {
 		// nothing listens on port 1: the config request fails
 		System.setProperty(HostsSetting.PROPERTY, "http://127.0.0.1:1");
 		try {
-			final Activity splash = launch(null);
+			final Activity splash = AppStart.launch(null);
 			waitFor("the splash to close", splash::isFinishing);
 			assertEquals(splash.getString(R.string.error_connection_unavailable), ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

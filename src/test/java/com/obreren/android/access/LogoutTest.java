@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.obreren.android.access.AppStart.firstStart;
-import static com.obreren.android.access.AppStart.launch;
 import static com.obreren.android.access.AppStart.nextIntent;
 import static com.obreren.android.access.AppStart.target;
 import static org.junit.Assert.assertEquals;
@@ -90,7 +89,7 @@ public class LogoutTest extends StandInTest {
 	public void revokedKeyOnStartForcesLogout() throws Exception {
 		firstStart();
 		AuthenticationManager.get().setApiKey(new ApiKey("revoked-key", BaseUserProfile.Gender.FEMALE, false));
-		launch(null);
+		AppStart.launch(null);
 
 		Intent logout;
 		do {

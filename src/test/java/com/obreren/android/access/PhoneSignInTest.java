@@ -3,14 +3,9 @@ package com.obreren.android.access;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -20,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.obreren.android.PhoneContacts;
 import com.obreren.android.R;
 import com.obreren.android.StandInTest;
 import com.obreren.android.api.model.auth.ApiKey;
@@ -39,7 +35,6 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -156,7 +151,7 @@ public class PhoneSignInTest extends StandInTest {
 
 	/** Registers a new number as a guy with the name and a birthday; returns the picture step. */
 	private static Activity registerGuy(String number, String firstName, String lastName) throws Exception {
-		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+		PhoneContacts.install(new String[0][]);
 		final Activity gender = newNumber(number);
 		gender.findViewById(R.id.btn_gender_guy).performClick();
 		final Activity form = nextActivity();
@@ -235,37 +230,4 @@ public class PhoneSignInTest extends StandInTest {
 		return user;
 	}
 
-	/** Stands in for the device's contacts: the owner's profile holds no name. */
-	public static class DeviceContacts extends ContentProvider {
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return new MatrixCursor(projection);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-	}
 }

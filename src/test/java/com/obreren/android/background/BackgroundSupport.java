@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -13,26 +11,28 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.android.common.view.SlidingTabLayout;
-import com.github.obreren.droid_utils.content.ContentProxy;
-import com.obreren.android.LuluApplication;
 import com.obreren.android.R;
 import com.obreren.android.StandInTest;
 import com.obreren.android.api.model.user.BaseUserProfile;
-import com.obreren.android.client.content.ClientConfigProxy;
-import com.obreren.android.client.content.ContentManager;
 import com.obreren.android.routing.NavigationManager;
 import com.obreren.android.routing.NavigationManager.NavigationTabs;
+
 import com.urbanairship.push.PushManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support for jobs 47-58: starting the app signed in, pushes, started screens, dashboard badges,
@@ -45,40 +45,13 @@ final class BackgroundSupport {
 	}
 
 	/**
-	 * Loads the client config as the splash screen does before anything else, then signs in.
-	 */
-	static void signInAfterConfig(BaseUserProfile.Gender gender) throws Exception {
-		((ClientConfigProxy) LuluApplication.get().getContent(ContentManager.Content.CONFIG))
-				.getClientConfig(ContentProxy.ActionType.NORMAL);
-		StandInTest.signInAs(gender);
-	}
-
-	/**
-	 * Starts the app from the manifest's launcher signed in as the gender's seed user, and returns
-	 * the screen the splash leads to (the dashboard).
-	 */
-	static Activity startApp(BaseUserProfile.Gender gender) throws Exception {
-		signInAfterConfig(gender);
-		final Application app = RuntimeEnvironment.getApplication();
-		final Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class),
-				launch).setup();
-		return StandInTest.nextActivity();
-	}
-
-	/**
-	 * Starts the app as {@link #startApp} does, with the push receiver registered as the manifest
-	 * declares it (Robolectric dispatches only to receivers registered at run time) and the chat
-	 * sound known to the media player shadow.
+	 * Starts the app as {@link StandInTest#startAs} does, with the chat sound known to the media player shadow.
 	 */
 	static Activity startAppForPushes(BaseUserProfile.Gender gender) throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		final IntentFilter filter = new IntentFilter(PushManager.ACTION_PUSH_RECEIVED);
-		filter.addAction(PushManager.ACTION_NOTIFICATION_OPENED);
-		app.registerReceiver(new LuluApplication.PushReceiver(), filter);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://"
 				+ app.getPackageName() + "/" + R.raw.chat_notification)), new ShadowMediaPlayer.MediaInfo());
-		return startApp(gender);
+		return StandInTest.startAs(gender);
 	}
 
 	/** A push payload as the push service hands it over. */
@@ -111,6 +84,32 @@ final class BackgroundSupport {
 	static String screenOf(Intent intent) {
 		return intent.getComponent() != null ? intent.getComponent().getClassName()
 				: intent.getAction() + " " + intent.getDataString();
+	}
+
+	/**
+	 * Job 53 on the gender's dashboard: the unread activity count shows on the notifications tab, a
+	 * push reloads it, and an opened notification marks its item actioned.
+	 */
+	static void checkActivityBadges(BaseUserProfile.Gender gender) throws Exception {
+		final Activity dash = startAppForPushes(gender);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		StandInTest.waitFor("two unread items", () -> "2".equals(notificationsTabBadge(dash)));
+
+		// an item of her activity, or of his
+		final String[] item = gender == BaseUserProfile.Gender.FEMALE
+				? new String[] {"a1", "F101", "onlulu://guy/g2", "Carl got a new review"}
+				: new String[] {"a3", "M101", "onlulu://truthbomb/tb2", "A truthbomb near you is taking off"};
+		final long loads = feedLoads();
+		PushManager.shared().deliverPush(push("p1", item[1], item[2], item[3]));
+		StandInTest.waitFor("the reload", () -> feedLoads() > loads);
+
+		PushManager.shared().openNotification(push(item[0], item[1], item[2], item[3]));
+		StandInTest.waitFor("one unread item", () -> "1".equals(notificationsTabBadge(dash)));
+		assertTrue(StandInTest.sServer.requestLog().stream().anyMatch(r -> r.matches("PUT /.*/me/activity/" + item[0] + "/")));
+	}
+
+	private static long feedLoads() {
+		return StandInTest.sServer.requestLog().stream().filter(r -> r.matches("GET /.*/me/activity/")).count();
 	}
 
 	/**
@@ -160,24 +159,21 @@ final class BackgroundSupport {
 	}
 
 	/**
-	 * @return the number of manifest receivers the intent reached (an explicit intent reaches its
-	 *         component whatever its filters say)
+	 * Sends the broadcast as the system would. Robolectric hands an explicit broadcast only to a
+	 * receiver whose filter matches too, so an explicit one is handed to its component here.
+	 * 
+	 * @return the number of manifest receivers the intent reached
 	 */
 	static int deliver(Intent intent) throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		final List<String> names = new ArrayList<String>();
 		if (intent.getComponent() != null) {
-			names.add(intent.getComponent().getClassName());
-		} else {
-			for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-				names.add(info.activityInfo.name);
-			}
+			Class.forName(intent.getComponent().getClassName()).asSubclass(BroadcastReceiver.class)
+					.getDeclaredConstructor().newInstance().onReceive(app, intent);
+			return 1;
 		}
-		for (String name : names) {
-			final BroadcastReceiver receiver = Class.forName(name).asSubclass(BroadcastReceiver.class)
-					.getDeclaredConstructor().newInstance();
-			receiver.onReceive(app, intent);
-		}
-		return names.size();
+		final int reached = shadowOf(app).getReceiversForIntent(intent).size();
+		app.sendBroadcast(intent);
+		ShadowLooper.idleMainLooper();
+		return reached;
 	}
 }

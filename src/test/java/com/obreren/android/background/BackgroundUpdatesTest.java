@@ -23,7 +23,7 @@ public class BackgroundUpdatesTest extends StandInTest {
 
 	@Test
 	public void openedGuyProfileCountsAView() throws Exception {
-		BackgroundSupport.signInAfterConfig(BaseUserProfile.Gender.FEMALE);
+		StandInTest.signInAs(BaseUserProfile.Gender.FEMALE);
 		final int before = sServer.api().guy("g2", "u1").path("number_of_profile_views").asInt();
 		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuyProfileActivity.class)
 				.putExtra("com.obreren.android.wikidate.guy_id", "g2");
@@ -39,7 +39,7 @@ public class BackgroundUpdatesTest extends StandInTest {
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.simulateLocation(here);
-		BackgroundSupport.startApp(BaseUserProfile.Gender.FEMALE);
+		StandInTest.startAs(BaseUserProfile.Gender.FEMALE);
 		waitFor("the location update", () -> sServer.api().user("u1").path("location").size() == 2);
 		assertEquals(40.7128, sServer.api().user("u1").path("location").get(0).asDouble(), 0.001);
 		assertEquals(-74.006, sServer.api().user("u1").path("location").get(1).asDouble(), 0.001);

@@ -114,7 +114,7 @@ public class CachePurgeTest extends StandInTest {
 
 	@Test
 	public void localeChangeClearsCachesRefetchesProfileAndRetagsPush() throws Exception {
-		BackgroundSupport.signInAfterConfig(BaseUserProfile.Gender.FEMALE);
+		StandInTest.signInAs(BaseUserProfile.Gender.FEMALE);
 		final Locale before = Locale.getDefault();
 		Locale.setDefault(Locale.US);
 		UrbanAirshipUtils.enableUAPush(BaseUserProfile.Gender.FEMALE, "u1");

@@ -106,7 +106,7 @@ public class CacheRulesTest extends StandInTest {
 
 	@Test
 	public void guyProfilesComeFromCacheUntilRefreshedAndCacheOnlyNeverLoads() throws Exception {
-		BackgroundSupport.signInAfterConfig(BaseUserProfile.Gender.FEMALE);
+		StandInTest.signInAs(BaseUserProfile.Gender.FEMALE);
 		assertNull(guys().getGuy(ActionType.CACHE_ONLY, "g3"));
 		assertEquals(0, served("GET /api/4.2/guy/g3/"));
 
@@ -121,7 +121,7 @@ public class CacheRulesTest extends StandInTest {
 
 	@Test
 	public void failedRequestsReachTheCallerAsTheirOwnType() throws Exception {
-		BackgroundSupport.signInAfterConfig(BaseUserProfile.Gender.FEMALE);
+		StandInTest.signInAs(BaseUserProfile.Gender.FEMALE);
 		try {
 			guys().getGuy(ActionType.NORMAL, "no-such-guy");
 			fail("a missing guy loads");

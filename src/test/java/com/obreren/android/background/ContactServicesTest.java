@@ -40,7 +40,7 @@ public class ContactServicesTest extends StandInTest {
 
 	@Before
 	public void signIn() throws Exception {
-		BackgroundSupport.signInAfterConfig(BaseUserProfile.Gender.FEMALE);
+		StandInTest.signInAs(BaseUserProfile.Gender.FEMALE);
 	}
 
 	/** Runs the service the app started, as the system would. */

@@ -3,9 +3,7 @@ package com.obreren.android.background;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 
-import com.obreren.android.LuluApplication;
 import com.obreren.android.StandInTest;
 import com.obreren.android.api.model.user.BaseUserProfile;
 import com.obreren.android.client.routing.AbstractTaskStackBuilderManager;
@@ -53,11 +51,7 @@ public class GirlRoutingTest extends StandInTest {
 
 	@Test
 	public void openedNotificationsRouteByUriAndGender() throws Exception {
-		// The push receiver as the manifest declares it (Robolectric dispatches only to receivers
-		// registered at run time).
-		RuntimeEnvironment.getApplication().registerReceiver(new LuluApplication.PushReceiver(),
-				new IntentFilter(PushManager.ACTION_NOTIFICATION_OPENED));
-		BackgroundSupport.signInAfterConfig(BaseUserProfile.Gender.FEMALE);
+		StandInTest.signInAs(BaseUserProfile.Gender.FEMALE);
 
 		// Robolectric records the intents of a started stack top first.
 		List<Intent> stack = open("N1", "onlulu://guy/g2");

@@ -1,10 +1,8 @@
 package com.obreren.android.background;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 
-import com.obreren.android.LuluApplication;
 import com.obreren.android.StandInTest;
 import com.obreren.android.api.model.user.BaseUserProfile;
 import com.obreren.android.client.routing.AbstractTaskStackBuilderManager;
@@ -35,7 +33,7 @@ public class GuyRoutingTest extends StandInTest {
 
 	@Test
 	public void deepLinkOpensGuyScreenAndGirlRoutesAreRefused() throws Exception {
-		BackgroundSupport.signInAfterConfig(BaseUserProfile.Gender.MALE);
+		StandInTest.signInAs(BaseUserProfile.Gender.MALE);
 		final Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("onlulu://stats/score"));
 		link.addCategory(Intent.CATEGORY_BROWSABLE);
 		final String splash = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0)
@@ -51,8 +49,6 @@ public class GuyRoutingTest extends StandInTest {
 
 		// A girls-only route opened from a notification while the app is in the background.
 		splashScreen.pause().stop().destroy();
-		RuntimeEnvironment.getApplication().registerReceiver(new LuluApplication.PushReceiver(),
-				new IntentFilter(PushManager.ACTION_NOTIFICATION_OPENED));
 		PushManager.shared().openNotification(push("n1", "N1", "onlulu://guy/g2", "Open me"));
 		stack = startedActivities();
 		assertEquals(1, stack.size());

@@ -29,7 +29,7 @@ public class LogoutPropagationTest extends StandInTest {
 
 	@Test
 	public void refusedKeyLogsOutAndClosesOpenScreens() throws Exception {
-		final Activity dash = BackgroundSupport.startApp(BaseUserProfile.Gender.FEMALE);
+		final Activity dash = StandInTest.startAs(BaseUserProfile.Gender.FEMALE);
 		AuthenticationManager.get().setApiKey(new ApiKey("revoked-key", BaseUserProfile.Gender.FEMALE, false));
 		try {
 			((GuysProxy) LuluApplication.get().getContent(ContentManager.Content.GUYS)).getGuy(ActionType.REFRESH, "g2");

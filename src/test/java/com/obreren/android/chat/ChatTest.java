@@ -10,10 +10,12 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.github.obreren.droid_utils.json.model.JsonModel;
+import com.google.api.client.repackaged.org.apache.commons.codec.binary.Base64;
 import com.obreren.android.LuluPreferences;
 import com.obreren.android.R;
 import com.obreren.android.StandInTest;
@@ -32,8 +34,10 @@ import com.obreren.android.ui.activities.chat.ChatActivity;
 import com.obreren.android.ui.activities.wikidate.GuyProfileActivity;
 import com.obreren.android.ui.activities.wikidate.GuyReviewActivity;
 import com.obreren.android.ui.activities.wikidate.WikidateDashboardActivity;
+import com.obreren.android.ui.adapters.chat.ChatMessageListAdapter;
 import com.obreren.android.ui.fragments.chat.ChatRoomListFragment;
 import com.obreren.android.utils.ChatMessageUtil;
+import com.obreren.android.utils.CryptoUtil;
 import com.pubnub.api.Callback;
 import com.pubnub.api.Pubnub;
 
@@ -41,20 +45,27 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -205,6 +216,85 @@ public class ChatTest extends StandInTest {
 		});
 	}
 
+	@Test
+	public void reopenedRoomPagesItsWholeHistoryOldestFirst() throws Exception {
+		signInAsGirl();
+		for (JsonNode r : sServer.api().chatRooms()) {
+			if ("g1".equals(r.path("subject_id").asText()) && "open".equals(r.path("status").asText())) http("DELETE", "/api/4.2/chat/" + r.path("id").asText() + "/", "girl-key-1", null);
+		}
+		final JsonNode name = new ObjectMapper().readTree(http("GET", "/api/4.2/guy/g1/username/", "girl-key-1", null)).get(0);
+		final String roomId = new JSONObject(http("POST", "/api/4.2/chat/", "girl-key-1", "{\"subject_kind\":\"guy\",\"subject_id\":\"g1\",\"username\":\""
+				+ name.path("username").asText() + "\",\"signature\":\"" + name.path("signature").asText() + "\"}")).getString("id");
+		final ChatRoom guyRoom = JsonModel.parseFromString(http("GET", "/gpi/2.2/chat/" + roomId + "/", "guy-key-1", null), ChatRoom.class);
+		final String guyKey = new JSONObject(http("GET", "/gpi/2.2/chat/token/", "guy-key-1", null)).getString("auth_key");
+		final List<String> sent = new ArrayList<String>();
+		// More than one page: the relay gives at most 100 a request
+		for (int i = 0; i < ChatActivity.PUBNUB_MESSAGES_PER_PAGE + 20; i++) {
+			sent.add("message " + i);
+			publishAs(guyKey, roomId, ChatMessageUtil.generateChunks(guyRoom, sent.get(i).getBytes("UTF-8"), ChatMessage.ContentType.TEXT, i + 1).get(0));
+		}
+
+		final ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra(ChatActivity.EXTRA_CHATROOM_ID, roomId)).setup();
+		final ChatActivity chat = controller.get();
+		waitFor("all pages of history", () -> shown(chat).size() == sent.size());
+		final List<String> texts = new ArrayList<String>();
+		for (ChatMessage m : shown(chat)) texts.add(m.getText());
+		assertEquals(sent, texts);
+		controller.pause().stop();
+	}
+
+	@Test
+	public void galleryImageGoesEncryptedInChunksAndImagesShowInRoom() throws Exception {
+		final ActivityController<ChatActivity> controller = chatFromProfile("g1");
+		final ChatActivity chat = controller.get();
+		final String roomId = chat.getIntent().getStringExtra(ChatActivity.EXTRA_CHATROOM_ID);
+		waitFor("the room's title", () -> visibleText(chat).contains(openRoomWith("g1").path("recipient_username").asText()));
+		final ChatRoom guyRoom = JsonModel.parseFromString(http("GET", "/gpi/2.2/chat/" + roomId + "/", "guy-key-1", null), ChatRoom.class);
+		final List<ChatMessageChunk> received = Collections.synchronizedList(new ArrayList<ChatMessageChunk>());
+		final Pubnub guy = guyClient(roomId, received);
+		try {
+			final byte[] photo = new byte[6000];
+			new Random(7).nextBytes(photo);
+			final Uri picked = Uri.parse("content://media/external/images/media/7");
+			shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo));
+
+			// Camera button, "pick a photo"; the gallery covers the chat and hands back the picked image
+			chat.findViewById(R.id.chatroom_camera_btn).performClick();
+			waitFor("the image dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			final ListView options = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+			options.performItemClick(null, 1, 1);
+			final Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+			assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+			controller.pause().stop();
+			shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+			controller.restart().resume();
+
+			waitFor("all chunks at the guy", () -> !received.isEmpty() && received.size() == received.get(0).getTotalChunks());
+			assertTrue(received.size() > 1);
+			assertEquals(ChatMessage.ContentType.IMAGE.getStringValue(), received.get(0).getContentType());
+			Collections.sort(received, new ChatMessageChunk.ChatMessageChunkComparator());
+			final StringBuilder joined = new StringBuilder();
+			for (ChatMessageChunk chunk : received) joined.append(chunk.getChunk());
+			assertArrayEquals(photo, CryptoUtil.decrypt(guyRoom.getEncryptionKey(), Base64.decodeBase64(joined.toString())));
+			waitFor("her image in the room", () -> shown(chat).size() == 1);
+			assertArrayEquals(photo, Files.readAllBytes(new File(shown(chat).get(0).getImageFilePath()).toPath()));
+
+			final byte[] his = new byte[9000];
+			new Random(8).nextBytes(his);
+			for (ChatMessageChunk chunk : ChatMessageUtil.generateChunks(guyRoom, his, ChatMessage.ContentType.IMAGE, 1)) {
+				guy.publish(roomId, new JSONObject(new ObjectMapper().writeValueAsString(chunk)), new Callback() { });
+			}
+			waitFor("his image in the room", () -> shown(chat).size() == 2);
+			assertArrayEquals(his, Files.readAllBytes(new File(shown(chat).get(1).getImageFilePath()).toPath()));
+			final RecyclerView list = chat.findViewById(R.id.chatroom_message_listview);
+			waitFor("his image's row", () -> list.findViewHolderForAdapterPosition(1) != null);
+			assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chat_row_content_img).getVisibility());
+		} finally {
+			guy.shutdown();
+		}
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** The application the girl is signed in on: Robolectric gives each test a new one, with empty preferences. */
@@ -236,11 +326,25 @@ public class ChatTest extends StandInTest {
 	}
 
 	private static ChatActivity startChatFromProfile(String guyId) throws Exception {
+		return chatFromProfile(guyId).get();
+	}
+
+	/** Taps the chat button on the guy's profile; the chat screen's controller, to move it through its lifecycle. */
+	private static ActivityController<ChatActivity> chatFromProfile(String guyId) throws Exception {
 		signInAsGirl();
 		final Activity profile = openProfile(guyId);
 		waitFor("the chat button", () -> profile.findViewById(R.id.chat_from_profile).getVisibility() == View.VISIBLE);
 		profile.findViewById(R.id.chat_from_profile).performClick();
-		return (ChatActivity) nextActivity();
+		final Intent[] next = new Intent[1];
+		waitFor("the chat screen to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(ChatActivity.class, next[0]).setup();
+	}
+
+	/** The messages on the chat screen, oldest first. */
+	private static List<ChatMessage> shown(ChatActivity chat) {
+		final RecyclerView list = chat.findViewById(R.id.chatroom_message_listview);
+		return list.getAdapter() == null ? new ArrayList<ChatMessage>()
+				: new ArrayList<ChatMessage>(((ChatMessageListAdapter) list.getAdapter()).getChatMessagesList());
 	}
 
 	private static void send(ChatActivity chat, String text) {
@@ -277,6 +381,12 @@ public class ChatTest extends StandInTest {
 		int n = 0;
 		for (String s : log) if (s.equals(entry)) n++;
 		return n;
+	}
+
+	/** Publishes a message on the relay as a chat client with the auth key does. */
+	private static void publishAs(String authKey, String channel, Object message) throws Exception {
+		final String json = URLEncoder.encode(new ObjectMapper().writeValueAsString(message), "UTF-8").replace("+", "%20");
+		http("GET", "/publish/pub-obreren/sub-obreren/0/" + channel + "/0/" + json + "?auth=" + authKey, null, null);
 	}
 
 	/** The guy's chat client: his own PubNub client with his chat token, subscribed to the room. */

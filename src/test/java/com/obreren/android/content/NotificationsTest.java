@@ -1,5 +1,6 @@
 package com.obreren.android.content;
 
+import com.obreren.android.StandInTest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -11,12 +12,17 @@ import android.widget.ListView;
 import com.obreren.android.R;
 import com.obreren.android.api.model.activityfeed.ActivityFeedItem;
 import com.obreren.android.api.model.user.BaseUserProfile;
+import com.obreren.android.client.ui.activities.truthbombs.TruthbombDetailsActivity;
 import com.obreren.android.client.ui.fragments.activityfeed.AbstractActivityFeedListFragment;
+import com.obreren.android.dudes.ui.activities.dashboard.DudesDashboardActivity;
+import com.obreren.android.dudes.ui.activities.settings.DudesSettingsActivity;
 import com.obreren.android.routing.NavigationManager;
 import com.obreren.android.routing.NavigationManager.NavigationTabs;
+import com.obreren.android.routing.TaskStackBuilderManager;
 import com.obreren.android.ui.activities.settings.GirlsSettingsActivity;
 import com.obreren.android.ui.activities.wikidate.GuyProfileActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +38,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The notifications tab (job 25), from the app's start as the seed girl.
  */
-public class NotificationsTest extends SignedInStart {
+public class NotificationsTest extends StandInTest {
+
+	/** The app's link router keeps the application it was first made with: one per process in the app, one per test here. */
+	@Before
+	public void routerOfThisApplication() throws Exception {
+		final Field instance = TaskStackBuilderManager.class.getDeclaredField("INSTANCE");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	@Test
 	public void tabMarksItemsReadAndOpensAnItemsLink() throws Exception {
@@ -65,6 +79,28 @@ public class NotificationsTest extends SignedInStart {
 		feed(dashboard).getView().findViewById(R.id.settings_btn).performClick();
 		final Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(GirlsSettingsActivity.class.getName(), settings.getComponent().getClassName());
+	}
+
+	@Test
+	public void guysTabMarksItemsReadAndOpensAnItemsLink() throws Exception {
+		final int before = sServer.requestLog().size();
+		final FragmentActivity dashboard = (FragmentActivity) startAs(BaseUserProfile.Gender.MALE);
+		assertEquals(DudesDashboardActivity.class, dashboard.getClass());
+		((ViewPager) dashboard.findViewById(R.id.pager)).setCurrentItem(
+				NavigationManager.getInstance().getPositionForNavigationTab(NavigationTabs.NOTIFICATIONS));
+		final ListView list = (ListView) feed(dashboard).getView().findViewById(R.id.list);
+		waitFor("the notifications", () -> titles(list).equals(Arrays.asList("Hot truthbomb", "New score")));
+		waitFor("the items marked read", () -> sServer.requestLog().subList(before, sServer.requestLog().size()).contains("PUT /api/4.2/me/activity/"));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		final Activity opened = nextActivity();
+		assertEquals(TruthbombDetailsActivity.class, opened.getClass());
+		waitFor("the truthbomb", () -> visibleText(opened).contains("Texting back fast is not needy."));
+		waitFor("the item marked actioned", () -> sServer.requestLog().subList(before, sServer.requestLog().size()).contains("PUT /api/4.2/me/activity/a3/"));
+
+		feed(dashboard).getView().findViewById(R.id.settings_btn).performClick();
+		final Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DudesSettingsActivity.class.getName(), settings.getComponent().getClassName());
 	}
 
 	private static Fragment feed(FragmentActivity dashboard) {

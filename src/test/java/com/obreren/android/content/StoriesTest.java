@@ -1,5 +1,6 @@
 package com.obreren.android.content;
 
+import com.obreren.android.StandInTest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The Dear Dude tab and a story (job 24), from the app's start as the seed girl.
  */
-public class StoriesTest extends SignedInStart {
+public class StoriesTest extends StandInTest {
 
 	@Test
 	public void storyShowsItsAnswerAndTakesAPollVote() throws Exception {

@@ -1,5 +1,6 @@
 package com.obreren.android.content;
 
+import com.obreren.android.StandInTest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The truthbombs feed and a truthbomb (jobs 26 to 29), from the app's start as the seed girl or guy.
  */
-public class TruthbombsTest extends SignedInStart {
+public class TruthbombsTest extends StandInTest {
 
 	@Test
 	public void feedOpensTheTappedTruthbomb() throws Exception {

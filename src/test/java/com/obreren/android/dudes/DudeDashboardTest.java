@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.obreren.android.dudes.DudeMeTest.launch;
 import static com.obreren.android.dudes.DudeMeTest.startAsDude;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -169,10 +169,4 @@ public class DudeMeTest extends StandInTest {
 		return nextActivity();
 	}
 
-	static void launch() throws Exception {
-		final Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class),
-				launch).setup();
-	}
 }

@@ -1,21 +1,14 @@
 package com.obreren.android.girls;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
 import com.github.obreren.droid_utils.content.ContentProxy.ActionType;
+import com.obreren.android.PhoneContacts;
 import com.obreren.android.LuluApplication;
 import com.obreren.android.R;
 import com.obreren.android.client.content.ClientConfigProxy;
@@ -28,9 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,9 +73,9 @@ public class GuyContactsTest extends GuysDashboardBase {
 	/** Opens the contacts picker as the guys grid's "add guys" card does, with the phone's contacts loaded. */
 	private ContactsSelectionActivity openPicker() throws Exception {
 		mGuys = openGuysTab();
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
-		Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
-		LuluApplication.get().getContactsManager().initialize();
+		// The phone's address book: two guys and a girl, with mobile numbers.
+		PhoneContacts.install(new String[][] {
+				{"1", "Sam Taylor", "(646) 470-2345"}, {"2", "Max Hill", "+1 415 867 5309"}, {"3", "Laura King", "(646) 470-9999"}});
 		settle("the phone's guys", () -> LuluApplication.get().getContactsManager().getContacts(ContactsFilter.GUYS).size() == 2);
 		return Robolectric.buildActivity(ContactsSelectionActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ContactsSelectionActivity.class)).setup().get();
@@ -107,51 +98,4 @@ public class GuyContactsTest extends GuysDashboardBase {
 		Robolectric.buildService(AddContactToLuluService.class, service).create().startCommand(0, 1);
 	}
 
-	/** The phone's address book: two guys and a girl, with mobile numbers. */
-	public static class PhoneContacts extends ContentProvider {
-
-		private static final String[][] PEOPLE = {
-				{"1", "Sam Taylor", "(646) 470-2345"}, {"2", "Max Hill", "+1 415 867 5309"}, {"3", "Laura King", "(646) 470-9999"}};
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			final MatrixCursor cursor = new MatrixCursor(projection);
-			if (!uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) return cursor;
-			for (String[] person : PEOPLE) {
-				final Map<String, Object> row = new HashMap<String, Object>();
-				row.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, person[0]);
-				row.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, person[1]);
-				row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, person[2]);
-				final Object[] values = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
-				cursor.addRow(values);
-			}
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 }

@@ -73,7 +73,7 @@ public class JsonRulesTest extends StandInTest {
 
 	@Test
 	public void truthbombListSurvivesTheRequestJsonAndParcel() throws Exception {
-		UnlinkedScreensTest.signInWithConfig(BaseUserProfile.Gender.FEMALE);
+		StandInTest.signInAs(BaseUserProfile.Gender.FEMALE);
 		final TruthbombList list = fetch(new Fetcher<TruthbombList>() {
 			@Override
 			public Request<?> request(Response.Listener<TruthbombList> l, Response.ErrorListener e) throws Exception {
@@ -97,7 +97,7 @@ public class JsonRulesTest extends StandInTest {
 
 	@Test
 	public void conversationUsernamesKeepTheirSignatures() throws Exception {
-		UnlinkedScreensTest.signInWithConfig(BaseUserProfile.Gender.FEMALE);
+		StandInTest.signInAs(BaseUserProfile.Gender.FEMALE);
 		final ConversationUsername[] names = fetch(new Fetcher<ConversationUsername[]>() {
 			@Override
 			public Request<?> request(Response.Listener<ConversationUsername[]> l, Response.ErrorListener e) throws Exception {

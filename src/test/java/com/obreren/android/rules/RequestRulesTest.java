@@ -39,7 +39,7 @@ public class RequestRulesTest extends StandInTest {
 
 	@Test
 	public void apiErrorsComeAsLuluErrorsWithTheApisMessage() throws Exception {
-		UnlinkedScreensTest.signInWithConfig(BaseUserProfile.Gender.FEMALE);
+		StandInTest.signInAs(BaseUserProfile.Gender.FEMALE);
 		final Object[] first = new Object[2];
 		send(new FavoriteGuyRequest("g3", r -> first[0] = r, e -> first[1] = e), first);
 		assertEquals("g3", ((GuyProfile) first[0]).getId());
@@ -58,7 +58,7 @@ public class RequestRulesTest extends StandInTest {
 
 	@Test
 	public void anEmptyBodyIsANullResponse() throws Exception {
-		UnlinkedScreensTest.signInWithConfig(BaseUserProfile.Gender.FEMALE);
+		StandInTest.signInAs(BaseUserProfile.Gender.FEMALE);
 		final Object[] added = new Object[2];
 		send(new FavoriteGuyRequest("g2", r -> added[0] = r, e -> added[1] = e), added);
 		final Object[] removed = new Object[2];
@@ -74,7 +74,7 @@ public class RequestRulesTest extends StandInTest {
 
 	@Test
 	public void purchaseFlowEndsUnpaidAndSendsNoReceipt() throws Exception {
-		UnlinkedScreensTest.signInWithConfig(BaseUserProfile.Gender.MALE);
+		StandInTest.signInAs(BaseUserProfile.Gender.MALE);
 		final UnlockScoreActivity activity = Robolectric.buildActivity(UnlockScoreActivity.class,
 				new Intent()).setup().get();
 		final Button buy = (Button) activity.findViewById(R.id.purchase_btn);

@@ -8,13 +8,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.obreren.android.LuluApplication;
 import com.obreren.android.R;
 import com.obreren.android.StandInTest;
 import com.obreren.android.api.model.user.BaseUserProfile;
-import com.obreren.android.client.content.ClientConfigProxy;
-import com.obreren.android.client.content.ContentManager;
-import com.github.obreren.droid_utils.content.ContentProxy;
 import com.obreren.android.client.ui.activities.LuluCommonActivity;
 import com.obreren.android.client.ui.activities.LuluTestActivity;
 import com.obreren.android.client.ui.activities.about.AboutActivity;
@@ -36,32 +32,13 @@ import static org.junit.Assert.assertTrue;
  */
 public class UnlinkedScreensTest extends StandInTest {
 
-	/**
-	 * Signs in as the splash leaves it: the client config fetched, then the saved key.
-	 */
-	public static void signInWithConfig(BaseUserProfile.Gender gender) throws Exception {
-		final ClientConfigProxy proxy = (ClientConfigProxy) LuluApplication.get().getContent(ContentManager.Content.CONFIG);
-		final Object[] config = new Object[1];
-		final Thread fetch = new Thread(() -> {
-			try {
-				config[0] = proxy.getClientConfig(ContentProxy.ActionType.NORMAL);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		fetch.start();
-		waitFor("the client config", () -> !fetch.isAlive());
-		assertTrue(config[0] != null);
-		signInAs(gender);
-	}
-
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
 	}
 
 	@Test
 	public void swipeableGuyProfilesTitleEachGuyAndSendProfileHits() throws Exception {
-		signInWithConfig(BaseUserProfile.Gender.FEMALE);
+		signInAs(BaseUserProfile.Gender.FEMALE);
 		final SwipeableGuyProfileActivity activity = open(SwipeableGuyProfileActivity.class, new Intent());
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_guyProfile);
 		waitFor("the guys pager", () -> pager.getVisibility() == View.VISIBLE);
@@ -78,7 +55,7 @@ public class UnlinkedScreensTest extends StandInTest {
 
 	@Test
 	public void aboutShowsVersionAndFlatpages() throws Exception {
-		signInWithConfig(BaseUserProfile.Gender.FEMALE);
+		signInAs(BaseUserProfile.Gender.FEMALE);
 		final AboutActivity activity = open(AboutActivity.class,
 				new Intent().putExtra(LuluCommonActivity.EXTRA_GENDER, BaseUserProfile.Gender.FEMALE));
 		waitFor("the flatpages", () -> visibleText(activity).contains("Privacy Policy"));
@@ -89,14 +66,14 @@ public class UnlinkedScreensTest extends StandInTest {
 
 	@Test
 	public void dudeActivityFeedListsTheGuysActivity() throws Exception {
-		signInWithConfig(BaseUserProfile.Gender.MALE);
+		signInAs(BaseUserProfile.Gender.MALE);
 		final ActivityFeedActivity activity = open(ActivityFeedActivity.class, new Intent());
-		waitFor("the feed", () -> visibleText(activity).contains("Carl got a new review"));
+		waitFor("the feed", () -> visibleText(activity).contains("A truthbomb near you is taking off"));
 	}
 
 	@Test
 	public void dudePicturesOpensThePickerInTheAskedMode() throws Exception {
-		signInWithConfig(BaseUserProfile.Gender.MALE);
+		signInAs(BaseUserProfile.Gender.MALE);
 		final DudeProfilePicturesActivity change = open(DudeProfilePicturesActivity.class, new Intent());
 		assertEquals("Change profile picture", change.getTitle().toString());
 		assertTrue(change.getSupportFragmentManager().findFragmentById(R.id.dude_picture_picker_fragment)

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -19,7 +18,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.obreren.android.R;
 import com.obreren.android.StandInTest;
 import com.obreren.android.api.model.user.BaseUserProfile;
-import com.obreren.android.LuluApplication;
 import com.obreren.android.client.LuluLocationManager;
 import com.obreren.android.client.notifications.LuluNotificationsManager;
 import com.obreren.android.client.ui.activities.about.FlatpageActivity;
@@ -155,10 +153,6 @@ public class SettingsTest extends StandInTest {
 	/** Starts the app as the seed girl as a finished sign-in leaves it (once per test application). */
 	private static void signInAsGirl() throws Exception {
 		if (sSignedIn == RuntimeEnvironment.getApplication()) return;
-		// the push receiver as the manifest declares it: Robolectric dispatches only to receivers registered at run time
-		final IntentFilter pushes = new IntentFilter(PushManager.ACTION_PUSH_RECEIVED);
-		pushes.addAction(PushManager.ACTION_NOTIFICATION_OPENED);
-		RuntimeEnvironment.getApplication().registerReceiver(new LuluApplication.PushReceiver(), pushes);
 		Robolectric.buildActivity(ObrerenSplashActivity.class).setup();
 		nextActivity();
 		signInAs(BaseUserProfile.Gender.FEMALE);

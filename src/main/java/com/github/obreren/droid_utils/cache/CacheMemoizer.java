@@ -41,17 +41,27 @@ public class CacheMemoizer<K, V> {
 				task.run();
 			}
 		}
+		return getResult(mCache, key, future);
+	}
+
+	/**
+	 * Waits for the future kept under key in the cache: a null, cancelled or failed result is
+	 * removed from the cache, and a failure reaches the caller unwrapped.
+	 */
+	@CheckForNull
+	public static <K, V, F extends Future<V>> V getResult(@Nonnull ModelLruCache<K, F> cache,
+			@Nonnull K key, @Nonnull F future) throws Exception {
 		try {
 			final V result = future.get();
 			if (result == null) {
-				mCache.remove(key, future);
+				cache.remove(key, future);
 			}
 			return result;
 		} catch (CancellationException e) {
-			mCache.remove(key, future);
+			cache.remove(key, future);
 			throw e;
 		} catch (ExecutionException e) {
-			mCache.remove(key, future);
+			cache.remove(key, future);
 			final Throwable cause = e.getCause();
 			if (cause instanceof Exception) {
 				throw (Exception) cause;

@@ -25,11 +25,19 @@ public class SimpleCacheUrlKey implements CacheUrlKey {
 	 *             if url is null or empty
 	 */
 	public SimpleCacheUrlKey(String url) throws IllegalArgumentException {
+		this(url, url);
+	}
+
+	/**
+	 * @param identity
+	 *            the part of the URL that identifies the resource, which the hash covers
+	 */
+	protected SimpleCacheUrlKey(String url, String identity) throws IllegalArgumentException {
 		if (url == null || url.length() == 0) {
 			throw new IllegalArgumentException("Null or empty url");
 		}
 		mUrl = url;
-		mHash = HashUtils.getHash(Hashing.murmur3_128(), url);
+		mHash = HashUtils.getHash(Hashing.murmur3_128(), identity);
 	}
 
 	public SimpleCacheUrlKey(Parcel source) throws IllegalArgumentException {
@@ -63,12 +71,12 @@ public class SimpleCacheUrlKey implements CacheUrlKey {
 	@Override
 	public boolean equals(Object o) {
 		return (o instanceof SimpleCacheUrlKey) && o.getClass() == getClass()
-				&& mUrl.equals(((SimpleCacheUrlKey) o).mUrl);
+				&& mHash.equals(((SimpleCacheUrlKey) o).mHash);
 	}
 
 	@Override
 	public int hashCode() {
-		return mUrl.hashCode();
+		return mHash.hashCode();
 	}
 
 	@Override

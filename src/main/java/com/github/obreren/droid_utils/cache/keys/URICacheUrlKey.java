@@ -3,13 +3,9 @@ package com.github.obreren.droid_utils.cache.keys;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.github.obreren.droid_utils.lib.HashUtils;
-import com.google.common.hash.Hashing;
-
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import javax.annotation.Nonnull;
 import javax.annotation.concurrent.Immutable;
 
 /**
@@ -18,70 +14,28 @@ import javax.annotation.concurrent.Immutable;
  * its scheme, host and path, so the same resource keeps one cache entry.
  */
 @Immutable
-public class URICacheUrlKey implements CacheUrlKey {
-
-	@Nonnull
-	private final String mUrl;
-	@Nonnull
-	private final String mHash;
+public class URICacheUrlKey extends SimpleCacheUrlKey {
 
 	/**
 	 * @throws IllegalArgumentException
 	 *             if url is null or empty
 	 */
 	public URICacheUrlKey(String url) throws IllegalArgumentException {
-		if (url == null || url.length() == 0) {
-			throw new IllegalArgumentException("Null or empty url");
-		}
-		String identity;
-		try {
-			final URI uri = new URI(url).normalize();
-			identity = uri.getScheme() + "://" + uri.getRawAuthority() + uri.getRawPath();
-		} catch (URISyntaxException e) {
-			// not a parsable URI: the whole URL identifies the resource
-			identity = url;
-		}
-		mUrl = url;
-		mHash = HashUtils.getHash(Hashing.murmur3_128(), identity);
+		super(url, identity(url));
 	}
 
 	public URICacheUrlKey(Parcel source) throws IllegalArgumentException {
 		this(source.readString());
 	}
 
-	@Override
-	public String getUrl() {
-		return mUrl;
-	}
-
-	@Override
-	public String hash() {
-		return mHash;
-	}
-
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(mUrl);
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return (o instanceof URICacheUrlKey) && mHash.equals(((URICacheUrlKey) o).mHash);
-	}
-
-	@Override
-	public int hashCode() {
-		return mHash.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return mUrl;
+	private static String identity(String url) {
+		try {
+			final URI uri = new URI(url).normalize();
+			return uri.getScheme() + "://" + uri.getRawAuthority() + uri.getRawPath();
+		} catch (URISyntaxException | NullPointerException e) {
+			// not a parsable URI: the whole URL identifies the resource
+			return url;
+		}
 	}
 
 	public static final Parcelable.Creator<URICacheUrlKey> CREATOR =

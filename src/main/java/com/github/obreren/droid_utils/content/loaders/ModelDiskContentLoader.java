@@ -2,6 +2,7 @@ package com.github.obreren.droid_utils.content.loaders;
 
 import android.util.Log;
 
+import com.github.obreren.droid_utils.cache.CacheMemoizer;
 import com.github.obreren.droid_utils.cache.ExpiringFutureTask;
 import com.github.obreren.droid_utils.cache.ModelDiskCache;
 import com.github.obreren.droid_utils.cache.ModelLruCache;
@@ -12,8 +13,6 @@ import com.github.obreren.droid_utils.lib.network.ConnectionMonitorInterface;
 import com.github.obreren.droid_utils.logging.LogUtils;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.ExecutionException;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -103,7 +102,7 @@ public class ModelDiskContentLoader<MODEL extends JsonModel> extends
 			}
 			break;
 		}
-		return getResult(key, task);
+		return CacheMemoizer.getResult(mMemoryCache, key, task);
 	}
 
 	/**
@@ -123,36 +122,6 @@ public class ModelDiskContentLoader<MODEL extends JsonModel> extends
 			}
 		}
 		return (mDiskCache != null) ? mDiskCache.get(key) : null;
-	}
-
-	/**
-	 * @return the result of the task; failed, cancelled or null results are
-	 *         removed from the memory cache
-	 * @throws Exception
-	 *             the exception thrown by the load, unwrapped
-	 */
-	@CheckForNull
-	private MODEL getResult(@Nonnull String key, @Nonnull ExpiringFutureTask<MODEL> task)
-			throws Exception {
-		try {
-			final MODEL model = task.get();
-			if (model == null) {
-				mMemoryCache.remove(key, task);
-			}
-			return model;
-		} catch (CancellationException e) {
-			mMemoryCache.remove(key, task);
-			throw e;
-		} catch (ExecutionException e) {
-			mMemoryCache.remove(key, task);
-			final Throwable cause = e.getCause();
-			if (cause instanceof Exception) {
-				throw (Exception) cause;
-			} else if (cause instanceof Error) {
-				throw (Error) cause;
-			}
-			throw e;
-		}
 	}
 
 	/**

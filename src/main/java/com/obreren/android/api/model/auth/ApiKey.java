@@ -44,6 +44,7 @@ public class ApiKey extends LuluModel implements Serializable {
 	private boolean mIsNewUser;
 
 	@Key(MUST_RECONCILE)
+	@JsonProperty(MUST_RECONCILE)
 	private boolean mMustReconcile;
 
 	/**
