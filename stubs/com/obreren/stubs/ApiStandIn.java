@@ -537,6 +537,9 @@ public class ApiStandIn {
 			share.put("id", newId("sh")).put("transport", c.group(1)).put("user", u.path("id").asText());
 			if (!share.hasNonNull("link")) share.put("link", mServer.url() + "/s/" + share.path("id").asText());
 			if (!share.hasNonNull("message")) share.put("message", "Take a look: " + share.path("link").asText());
+			final JsonNode shared = sharedObject(share.path("object_id").asText());
+			share.put("subject", shared.path("title").asText("Take a look"))
+					.put("body", shared.path("question").asText(shared.path("title").asText("Take a look")) + " " + share.path("link").asText());
 			mShares.put(share.path("id").asText(), share);
 			return Reply.json(201, shareItem(share));
 		});
@@ -669,7 +672,8 @@ public class ApiStandIn {
 			final ObjectNode tb = truthbomb(c.group(1));
 			final ObjectNode share = obj().put("id", newId("sh")).put("transport", c.group(2)).put("kind", "generic").put("object_id", tb.path("id").asText())
 					.put("user", u.path("id").asText()).put("link", mServer.url() + "/s/tb/" + tb.path("id").asText());
-			share.put("message", tb.path("text").asText() + " " + share.path("link").asText()).put("tweet", tb.path("text").asText());
+			share.put("message", tb.path("text").asText() + " " + share.path("link").asText()).put("tweet", tb.path("text").asText())
+					.put("subject", tb.path("text").asText()).put("body", share.path("message").asText());
 			mShares.put(share.path("id").asText(), share);
 			return Reply.ok(shareItem(share));
 		});
@@ -1416,6 +1420,13 @@ public class ApiStandIn {
 		throw new ApiError(404, error("No such activity item"));
 	}
 
+	/** The seed story, or the guy (titled with his name), that a share names; else an empty node. */
+	private JsonNode sharedObject(String id) {
+		for (JsonNode s : mSeed.path("stories")) if (s.path("id").asText().equals(id)) return s;
+		final ObjectNode g = mGuys.get(id);
+		return g == null ? obj() : obj().put("title", g.path("first_name").asText() + " " + g.path("last_name").asText());
+	}
+
 	private ObjectNode shareItem(ObjectNode share) {
 		final ObjectNode out = share.deepCopy();
 		out.remove("user");
@@ -1777,7 +1788,7 @@ public class ApiStandIn {
 		mUsers.put(id, user);
 		mKeys.put(apiKey, id);
 		final ObjectNode guy = obj().put("id", id).put("first_name", "Dan").put("last_name", "Gray").put("age", "24")
-				.put("mobile", "+1555555" + (mIds.incrementAndGet() % 10000)).put("relationship_status", "single")
+				.put("mobile", "+1555555" + (mIds.incrementAndGet() % 10000)).put("relationship_status", "Single, and happy")
 				.put("views", 0).put("profile_views", 0).put("searches", 0);
 		guy.put("mh", mobileHash(guy.path("mobile").asText()));
 		for (String list : new String[] {"best_things", "worst_things", "turn_ons", "turn_offs"}) guy.putArray(list);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.github.obreren.droid_utils.content.ContentProxy;
 import com.obreren.android.api.model.auth.ApiKey;
 import com.obreren.android.api.model.user.BaseUserProfile;
@@ -23,10 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,6 +54,10 @@ public abstract class StandInTest {
 	public static void stopStandIns() {
 		sServer.stop();
 	}
+
+	/** A 1x1 PNG */
+	public static final byte[] PNG = Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
 	/**
 	 * Signs in as the stand-in API's seed girl (u1) or guy (g1), as a finished sign-in leaves it,
@@ -109,6 +119,20 @@ public abstract class StandInTest {
 						.activityInfo.name;
 		final Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
 		return Robolectric.buildActivity(cls, next[0]).setup().get();
+	}
+
+	/** Uploads a picture to the stand-in API as the guy's or another app would. */
+	public static String upload(String path, String key) throws Exception {
+		final HttpURLConnection connection = (HttpURLConnection) new URL(sServer.url() + path).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setRequestProperty("Authorization", "Token " + key);
+		connection.setRequestProperty("Content-Type", "image/png");
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(PNG);
+		}
+		assertEquals(201, connection.getResponseCode());
+		return new ObjectMapper().readTree(connection.getInputStream()).path("id").asText();
 	}
 
 	/**

@@ -35,6 +35,7 @@ import com.obreren.android.network.LuluRequestQueue;
 import com.obreren.android.network.NetworkUtils;
 import com.obreren.android.requests.chat.GetChatAuthenticationToken;
 import com.obreren.android.ui.tasks.CurrentGirlUserLoaderTask;
+import com.obreren.android.ui.tasks.LuluGirlPreloaderTask;
 
 import java.io.IOException;
 
@@ -305,6 +306,12 @@ public class LoggedInUserDataLoader {
                 }
             }
             return result;
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            // We have the user profile info, now preload swipe data
+            new LuluGirlPreloaderTask(mApiKey.isNewUser()).luluExec(null);
         }
 
         @Override

@@ -1037,8 +1037,8 @@ public class TaskStackBuilderManager extends AbstractTaskStackBuilderManager {
                             taskStackBuilder = newGirlTaskStackBuilder(mAppContext, NavigationTabs.TRUTHBOMB);
                             break;
                         default:
-                            // The dude variant opens the main dude screen without selecting a tab.
-                            taskStackBuilder = newDudeTaskStackBuilder(mAppContext);
+                            // The dude variant opens the main dude screen on its truthbomb tab.
+                            taskStackBuilder = newDudeTaskStackBuilder(mAppContext, NavigationTabs.TRUTHBOMB);
                             break;
                     }
                     sendPendingIntent(taskStackBuilder, TRUTHBOMB_LIST_REQUEST_CODE, extras);

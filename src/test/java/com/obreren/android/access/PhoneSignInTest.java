@@ -34,6 +34,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,11 +67,15 @@ public class PhoneSignInTest extends StandInTest {
 		assertEquals(PhoneVerificationActivity.class, verify.getClass());
 		assertEquals("+15555550101", verify.getIntent().getStringExtra(PhoneInputActivity.KEY_PHONE_NUMBER));
 
+		final int before = sServer.requestLog().size();
 		typeCode(verify, sServer.verificationCode("+15555550101"));
 		assertEquals(WikidateDashboardActivity.class.getName(), target(nextIntent()));
 		final ApiKey key = AuthenticationManager.get().getSavedApiKey();
 		assertEquals("girl-key-1", key.getKey());
 		assertEquals(BaseUserProfile.Gender.FEMALE, key.getGender());
+		// the girls' preload: the guys list and the stats for tracking
+		waitFor("the girls' preload", () -> sServer.requestLog().subList(before, sServer.requestLog().size())
+				.containsAll(Arrays.asList("GET /api/4.2/guy/", "GET /api/4/me/stats/")));
 	}
 
 	@Test

@@ -47,8 +47,15 @@ public class GuyRoutingTest extends StandInTest {
 		assertEquals(NavigationTabs.ME, stack.get(0).getSerializableExtra("com.obreren.android.wikidate.selected_tab"));
 		assertTrue(splashScreen.get().isFinishing());
 
-		// A girls-only route opened from a notification while the app is in the background.
+		// The truthbomb route, opened from a notification while the app is in the background,
+		// lands on his truthbomb tab.
 		splashScreen.pause().stop().destroy();
+		PushManager.shared().openNotification(push("n2", "N1", "onlulu://truthbomb", "Open me"));
+		stack = startedActivities();
+		assertEquals(DudesDashboardActivity.class.getName(), screenOf(stack.get(0)));
+		assertEquals(NavigationTabs.TRUTHBOMB, stack.get(0).getSerializableExtra("com.obreren.android.wikidate.selected_tab"));
+
+		// A girls-only route opened from a notification.
 		PushManager.shared().openNotification(push("n1", "N1", "onlulu://guy/g2", "Open me"));
 		stack = startedActivities();
 		assertEquals(1, stack.size());

@@ -60,7 +60,7 @@ public class StoriesTest extends StandInTest {
 	}
 
 	@Test
-	public void storyIsSharedBySms() throws Exception {
+	public void storyIsSharedBySmsAndByEmail() throws Exception {
 		// a phone: the story offers SMS sharing
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		final FragmentActivity story = (FragmentActivity) openStory("Why doesn't he text back?");
@@ -78,6 +78,14 @@ public class StoriesTest extends StandInTest {
 		assertEquals(Intent.ACTION_SENDTO, sms[0].getAction());
 		assertTrue(sServer.requestLog().contains("POST /api/4.2/share/sms/"));
 		assertTrue(sms[0].getStringExtra("sms_body"), sms[0].getStringExtra("sms_body").contains(sServer.url() + "/s/"));
+
+		// by email: the story's title and its text with the link
+		page.findViewById(R.id.icon_email).performClick();
+		final Intent[] chooser = new Intent[1];
+		waitFor("the email", () -> (chooser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		final Intent email = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Dear Dude", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(email.getDataString(), email.getStringExtra(Intent.EXTRA_TEXT).startsWith("Why doesn't he text back? " + sServer.url() + "/s/"));
 	}
 
 	/**

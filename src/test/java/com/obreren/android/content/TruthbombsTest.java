@@ -2,6 +2,7 @@ package com.obreren.android.content;
 
 import com.obreren.android.StandInTest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -118,7 +119,7 @@ public class TruthbombsTest extends StandInTest {
 	}
 
 	@Test
-	public void likeIsCountedOnceAndShareBySmsCarriesTheServersText() throws Exception {
+	public void likeIsCountedOnceAndShareBySmsAndEmailCarriesTheServersText() throws Exception {
 		final View tb = openTruthbomb(startAs(BaseUserProfile.Gender.FEMALE), "Girls love guys who cook.");
 		final TextView likes = (TextView) tb.findViewById(R.id.tb_num_likes);
 		final int before = Integer.parseInt(likes.getText().toString());
@@ -136,6 +137,15 @@ public class TruthbombsTest extends StandInTest {
 		final Intent sms = waitForStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("Girls love guys who cook. "));
+
+		// by email: the truthbomb's text, then with its link
+		final Dialog smsChoices = ShadowDialog.getLatestDialog();
+		tb.findViewById(R.id.tb_share_btn).performClick();
+		waitFor("the share choices again", () -> ShadowDialog.getLatestDialog() != smsChoices);
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_email).performClick();
+		final Intent email = waitForStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Girls love guys who cook.", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Girls love guys who cook. " + sServer.url()));
 	}
 
 	@Test

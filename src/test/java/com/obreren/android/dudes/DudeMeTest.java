@@ -145,7 +145,7 @@ public class DudeMeTest extends StandInTest {
 		assertEquals(UnlockScoreActivity.class, unlock.getClass());
 		assertEquals("Premium", text(unlock, R.id.unlock_title));
 		waitFor("the price", () -> unlock.findViewById(R.id.purchase_btn).isEnabled()
-				&& "Subscribe".equals(text(unlock, R.id.purchase_btn)));
+				&& "Subscribe for $0.99".equals(text(unlock, R.id.purchase_btn)));
 		// the account check of the reloaded profile
 		final long end = System.currentTimeMillis() + 500;
 		waitFor("the account check", () -> System.currentTimeMillis() > end);

@@ -57,7 +57,7 @@ public class DudeProfileTest extends StandInTest {
 	@Test
 	public void pickedStatusIsSavedAndShown() throws Exception {
 		final Activity profile = openProfile();
-		waitFor("the profile", () -> profile.findViewById(R.id.profile_status) != null);
+		waitFor("his status", () -> visibleText(profile).contains("Single, and happy"));
 		profile.findViewById(R.id.profile_status).performClick();
 		final Intent pick = shadowOf(profile).getNextStartedActivity();
 		assertEquals(DudeProfileStatusSelectionActivity.class.getName(), pick.getComponent().getClassName());

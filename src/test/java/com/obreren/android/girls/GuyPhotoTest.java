@@ -6,17 +6,12 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.obreren.android.R;
 import com.obreren.android.client.ui.adapters.pictures.FullPicturePagerAdapter;
 import com.obreren.android.ui.activities.wikidate.GuyFullPictureActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,19 +86,5 @@ public class GuyPhotoTest extends ReviewJobsBase {
 	private static String currentPictureId(Activity pictures) {
 		final ViewPager pager = (ViewPager) pictures.findViewById(R.id.wikidate_guy_full_picture_viewpager);
 		return ((FullPicturePagerAdapter) pager.getAdapter()).getListItem(pager.getCurrentItem()).getId();
-	}
-
-	/** Uploads a picture to the stand-in API as the guy's or another app would. */
-	private static String upload(String path, String key) throws Exception {
-		final HttpURLConnection connection = (HttpURLConnection) new URL(sServer.url() + path).openConnection();
-		connection.setRequestMethod("POST");
-		connection.setRequestProperty("Authorization", "Token " + key);
-		connection.setRequestProperty("Content-Type", "image/png");
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(PNG);
-		}
-		assertEquals(201, connection.getResponseCode());
-		return new ObjectMapper().readTree(connection.getInputStream()).path("id").asText();
 	}
 }

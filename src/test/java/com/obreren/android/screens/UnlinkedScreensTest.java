@@ -14,6 +14,7 @@ import com.obreren.android.api.model.user.BaseUserProfile;
 import com.obreren.android.client.ui.activities.LuluCommonActivity;
 import com.obreren.android.client.ui.activities.LuluTestActivity;
 import com.obreren.android.client.ui.activities.about.AboutActivity;
+import com.obreren.android.client.ui.pictures.PicturePickerUIElements;
 import com.obreren.android.dudes.ui.activities.activityfeed.ActivityFeedActivity;
 import com.obreren.android.dudes.ui.activities.profile.DudeProfilePicturesActivity;
 import com.obreren.android.dudes.ui.fragments.profile.DudePicturePickerFragment;
@@ -72,12 +73,17 @@ public class UnlinkedScreensTest extends StandInTest {
 	}
 
 	@Test
-	public void dudePicturesOpensThePickerInTheAskedMode() throws Exception {
+	public void dudePicturesOpensThePickerInTheAskedModeWithHisPictures() throws Exception {
 		signInAs(BaseUserProfile.Gender.MALE);
+		final String profilePicture = upload("/gpi/2.2/me/image/", "guy-key-1");
+		upload("/gpi/2.2/me/image/", "guy-key-1");
 		final DudeProfilePicturesActivity change = open(DudeProfilePicturesActivity.class, new Intent());
 		assertEquals("Change profile picture", change.getTitle().toString());
-		assertTrue(change.getSupportFragmentManager().findFragmentById(R.id.dude_picture_picker_fragment)
-				instanceof DudePicturePickerFragment);
+		final DudePicturePickerFragment picker = (DudePicturePickerFragment) change.getSupportFragmentManager()
+				.findFragmentById(R.id.dude_picture_picker_fragment);
+		waitFor("his pictures", () -> picker.getSelectedPicture() != null);
+		assertEquals(2, ((PicturePickerUIElements.AlbumPreviewRow) picker.getListAdapter().getItem(1)).pictures.size());
+		assertEquals(profilePicture, picker.getSelectedPicture().getId());
 		final DudeProfilePicturesActivity add = open(DudeProfilePicturesActivity.class,
 				new Intent().putExtra(DudeProfilePicturesActivity.EXTRA_CHANGE_PROFILE, false));
 		assertEquals("Add photo", add.getTitle().toString());

@@ -7,19 +7,25 @@ import android.support.v4.app.FragmentActivity;
 
 import com.github.obreren.droid_utils.cache.keys.CacheUrlKey;
 import com.github.obreren.droid_utils.content.ContentProxy;
+import com.github.obreren.droid_utils.logging.LogUtils;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.obreren.android.R;
+import com.obreren.android.api.model.image.ImagesList;
+import com.obreren.android.api.rest.params.PaginatedGetParameters;
 import com.obreren.android.client.content.ContentManager;
 import com.obreren.android.client.content.bitmap.UserBitmapProxy;
 import com.obreren.android.client.content.users.MyProfileProxy;
+import com.obreren.android.client.ui.activities.LuluActivity;
 import com.obreren.android.client.ui.adapters.pictures.PicturePickerAdapter;
 import com.obreren.android.client.ui.fragments.pictures.AbstractPicturePickerFragment;
 import com.obreren.android.client.ui.pictures.PictureAlbumType;
 import com.obreren.android.client.ui.pictures.PicturePickerUIElements;
 import com.obreren.android.dudes.ui.activities.profile.DudeProfilePicturesGridActivity;
 import com.obreren.android.dudes.ui.adapters.profile.DudePicturePickerAdapterBuilder;
+import com.obreren.android.dudes.ui.tasks.CurrentDudePicturesPageLoaderTask;
 
+import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 import javax.annotation.concurrent.GuardedBy;
 
@@ -145,7 +151,10 @@ public class DudePicturePickerFragment extends AbstractPicturePickerFragment
 	
 	@Override
 	public void loadData() {
-		// Do nothing
+		final LuluActivity activity = getLuluActivity();
+		// The first page of 20 pictures, as the horizontal pictures list asks for
+		activity.getTasksManager().addAndExecute(
+				new PicturePickerLoaderTask(new PaginatedGetParameters(20, 1)), activity);
 	}
 	
 	/**
@@ -160,6 +169,28 @@ public class DudePicturePickerFragment extends AbstractPicturePickerFragment
 		
 		// The result comes back in onActivityResult under this same code.
 		startActivityForResult(intent, 262);
+	}
+	
+	
+	/**
+	 * Loads the dude's pictures, then shows them as the picker rows.
+	 */
+	private class PicturePickerLoaderTask extends CurrentDudePicturesPageLoaderTask {
+
+		public PicturePickerLoaderTask(@Nonnull final PaginatedGetParameters listParams) {
+			super(mMyProfileProxy, listParams);
+		}
+
+		@Override
+		protected void onPostExecute(@CheckForNull final ImagesList images) {
+			try {
+				final ImmutableList<PicturePickerUIElements.PicturePickerRow> rows =
+						mRowsBuilder.build(images);
+				setData(rows, prefetchCacheUrlKeys(mBitmapProxy, rows, getAlbumSpecs()));
+			} catch (Exception e) {
+				LogUtils.logException(e);
+			}
+		}
 	}
 	
 	
