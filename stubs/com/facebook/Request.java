@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Facebook SDK 3.x (com.facebook.Request): a Graph API request. It is answered
- * by StandInGraph from its own small data, by what the request asks (the FQL query or the graph
- * path); nothing reaches the network.
+ * Stand-in for the Facebook SDK 3.x (com.facebook.Request): a Graph API request. Nothing in the
+ * app's build sends one, so every request is answered with an error response; nothing reaches the
+ * network.
  */
 package com.facebook;
 
@@ -10,9 +10,6 @@ import android.os.Bundle;
 public class Request {
 
 	private Session mSession;
-	private String mGraphPath;
-	private Bundle mParameters;
-	private HttpMethod mHttpMethod;
 	private final Callback mCallback;
 
 	/**
@@ -29,9 +26,6 @@ public class Request {
 	public Request(Session session, String graphPath, Bundle parameters, HttpMethod httpMethod,
 			Callback callback) {
 		mSession = session;
-		mGraphPath = graphPath;
-		mParameters = parameters != null ? new Bundle(parameters) : new Bundle();
-		mHttpMethod = httpMethod != null ? httpMethod : HttpMethod.GET;
 		mCallback = callback;
 	}
 
@@ -44,23 +38,21 @@ public class Request {
 	}
 
 	public void setGraphPath(String graphPath) {
-		mGraphPath = graphPath;
 	}
 
 	public void setParameters(Bundle parameters) {
-		mParameters = parameters;
 	}
 
 	public void setHttpMethod(HttpMethod httpMethod) {
-		mHttpMethod = httpMethod != null ? httpMethod : HttpMethod.GET;
 	}
 
 	/**
-	 * Answers the request on the calling thread; the callback, if any, gets the same answer
-	 * first.
+	 * Answers the request on the calling thread with an error response (Facebook's code 2,
+	 * service unavailable); the callback, if any, gets the same answer first.
 	 */
 	public Response executeAndWait() {
-		final Response response = StandInGraph.answer(mSession, mHttpMethod, mGraphPath, mParameters);
+		final Response response = new Response(null, new FacebookRequestError(2,
+				FacebookRequestError.Category.OTHER, "The Graph API is not served here"));
 		if (mCallback != null) {
 			mCallback.onCompleted(response);
 		}

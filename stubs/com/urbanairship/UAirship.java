@@ -34,10 +34,6 @@ public class UAirship {
 		sShared.mApplicationContext = application.getApplicationContext();
 	}
 
-	public static boolean isFlying() {
-		return sShared.mApplicationContext != null;
-	}
-
 	public Context getApplicationContext() {
 		return mApplicationContext;
 	}

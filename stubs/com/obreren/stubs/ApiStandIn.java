@@ -77,7 +77,6 @@ public class ApiStandIn {
 	private final Map<String, ObjectNode> mInvitations = new LinkedHashMap<String, ObjectNode>();
 	private final Map<String, ObjectNode> mDevices = new LinkedHashMap<String, ObjectNode>();
 	private final Map<String, ObjectNode> mPurchases = new HashMap<String, ObjectNode>();
-	private final Map<String, Integer> mFreeReviews = new HashMap<String, Integer>();
 	private final Map<String, Map<String, Integer>> mBadges = new HashMap<String, Map<String, Integer>>();
 	/** The sizes the request being served asked for (?image_dimensions=320x320,640 ...): images carry a URL per size. */
 	private String[] mDimensions = new String[0];
@@ -156,11 +155,6 @@ public class ApiStandIn {
 			return Reply.ok(obj().put("auth_key", u.path("chat_key").asText()));
 		});
 		route("GET", "/me/stats/?", this::stats);
-		route("GET", "/me/score/?", c -> {
-			final ObjectNode g = myGuy(c);
-			final String overall = overall(reviewsOf(g.path("id").asText()));
-			return Reply.ok(obj().put("score", overall).put("see_score", String.valueOf(mPurchases.containsKey(g.path("id").asText()))));
-		});
 		route("GET", "/me/views/?", c -> {
 			final ObjectNode g = myGuy(c);
 			final List<JsonNode> days = new ArrayList<JsonNode>();
@@ -565,18 +559,6 @@ public class ApiStandIn {
 					.put("expires_on", iso(new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000)));
 			mPurchases.put(u.path("id").asText(), purchase);
 			return Reply.json(201, purchase);
-		});
-		route("POST", "/purchase/free/?", c -> {
-			final ObjectNode u = user(c);
-			final int left = Math.max(0, mFreeReviews.getOrDefault(u.path("id").asText(), 3) - 1);
-			mFreeReviews.put(u.path("id").asText(), left);
-			return Reply.ok(obj().put("reviews_left", left));
-		});
-		route("DELETE", "/purchase/?", c -> {
-			final ObjectNode u = user(c);
-			mPurchases.remove(u.path("id").asText());
-			mFreeReviews.remove(u.path("id").asText());
-			return Reply.empty(204);
 		});
 
 		// truthbombs

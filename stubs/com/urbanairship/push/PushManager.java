@@ -1,6 +1,6 @@
 // Stand-in for com.urbanairship.push.PushManager of the Urban Airship Android SDK 3.x (not published
-// in any reachable registry). It registers with no server: it keeps the push switch, tags, alias and
-// a locally generated GCM id, and it can hand a push to the app's intent receiver the way the SDK
+// in any reachable registry). It registers with no server: it keeps the push switch, tags and a
+// locally generated GCM id, and it can hand a push to the app's intent receiver the way the SDK
 // does, through an explicit broadcast.
 package com.urbanairship.push;
 
@@ -35,8 +35,6 @@ public class PushManager {
 
 	private final Set<String> mTags = new HashSet<String>();
 
-	private String mAlias;
-
 	private String mGcmId;
 
 	private Class<? extends BroadcastReceiver> mIntentReceiver;
@@ -61,16 +59,12 @@ public class PushManager {
 	}
 
 	/**
-	 * Turns push off; pushes delivered from now on are dropped. Tags, alias and id are kept.
+	 * Turns push off; pushes delivered from now on are dropped. Tags and id are kept.
 	 */
 	public static void disablePush() {
 		synchronized (sShared) {
 			sShared.mPushEnabled = false;
 		}
-	}
-
-	public synchronized boolean isPushEnabled() {
-		return mPushEnabled;
 	}
 
 	/**
@@ -85,12 +79,7 @@ public class PushManager {
 		mTags.addAll(tags);
 	}
 
-	public synchronized String getAlias() {
-		return mAlias;
-	}
-
 	public synchronized void setAlias(String alias) {
-		mAlias = alias;
 	}
 
 	/**
@@ -106,10 +95,6 @@ public class PushManager {
 	 */
 	public synchronized void setIntentReceiver(Class<? extends BroadcastReceiver> receiver) {
 		mIntentReceiver = receiver;
-	}
-
-	public synchronized Class<? extends BroadcastReceiver> getIntentReceiver() {
-		return mIntentReceiver;
 	}
 
 	/**

@@ -2,7 +2,7 @@
 // StickyListHeaders 1.x library (that package is not served; the 2.x releases have another package
 // and are not ListViews). A plain ListView that, given a StickyListHeadersAdapter, shows each
 // section's header above the first row of the section. Headers are not pinned while scrolling; the
-// sticky setting is only kept.
+// sticky setting is ignored.
 package com.emilsjolander.components.stickylistheaders;
 
 import android.content.Context;
@@ -17,8 +17,6 @@ import android.widget.SectionIndexer;
 
 public class StickyListHeadersListView extends ListView {
 
-	private boolean mAreHeadersSticky = true;
-
 	public StickyListHeadersListView(Context context) {
 		super(context);
 	}
@@ -32,11 +30,6 @@ public class StickyListHeadersListView extends ListView {
 	}
 
 	public void setAreHeadersSticky(boolean areHeadersSticky) {
-		mAreHeadersSticky = areHeadersSticky;
-	}
-
-	public boolean getAreHeadersSticky() {
-		return mAreHeadersSticky;
 	}
 
 	/**

@@ -7,7 +7,7 @@ import com.obreren.android.client.ui.widgets.PagingControlViewPager;
 
 /**
  * The dashboard's {@link android.support.v4.view.ViewPager}: the same pager
- * as {@link PagingControlViewPager}, whose paging can be turned off.
+ * as {@link PagingControlViewPager}.
  */
 public class CustomViewPager extends PagingControlViewPager {
 

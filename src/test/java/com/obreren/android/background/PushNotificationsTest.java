@@ -32,9 +32,9 @@ public class PushNotificationsTest extends StandInTest {
 	@Test
 	public void pushesShowOnTheDashboardByCode() throws Exception {
 		final Activity dash = BackgroundSupport.startAppForPushes(BaseUserProfile.Gender.FEMALE);
-		assertTrue("the splash enables push", PushManager.shared().isPushEnabled());
-
-		assertTrue(PushManager.shared().deliverPush(push("p1", "N100", "onlulu://guy/g2", "Ben has a new review")));
+		// deliverPush drops the push, and answers false, unless the splash enabled push.
+		assertTrue("the splash enables push",
+				PushManager.shared().deliverPush(push("p1", "N100", "onlulu://guy/g2", "Ben has a new review")));
 		waitFor("the in-app notification", () -> visibleText(dash).contains("Ben has a new review"));
 
 		// A new chat room: its channel gets push, then the notification.

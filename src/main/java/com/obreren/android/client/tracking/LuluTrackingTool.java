@@ -10,7 +10,6 @@ import com.obreren.android.api.model.user.CurrentUserModel;
 import com.obreren.android.api.model.user.GirlNotifications;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,27 +72,6 @@ public class LuluTrackingTool {
 		LogUtils.log(Log.DEBUG, TAG, "Flush: " + mEvents.size() + " events kept, not sent. Identity "
 				+ mDistinctId + ", super properties " + mSuperProperties + ", people "
 				+ mPeopleValues);
-	}
-
-	/**
-	 * @return The events kept so far, oldest first
-	 */
-	public synchronized List<LuluTrackingEvent> getEvents() {
-		return Collections.unmodifiableList(new ArrayList<LuluTrackingEvent>(mEvents));
-	}
-
-	/**
-	 * @return The super properties registered so far
-	 */
-	public synchronized Map<String, Object> getSuperProperties() {
-		return Collections.unmodifiableMap(new HashMap<String, Object>(mSuperProperties));
-	}
-
-	/**
-	 * @return The people values set so far
-	 */
-	public synchronized Map<String, Object> getPeopleValues() {
-		return Collections.unmodifiableMap(new HashMap<String, Object>(mPeopleValues));
 	}
 
 	public synchronized void setHasStarted(boolean hasStarted) {

@@ -17,17 +17,16 @@ public class FacebookCollegesSearchRequest extends FacebookFQLRequest<FacebookCo
     /**
      * Returns the FQL query corresponding to the college search specified.
      * The query searches for college having the specified query in the name.
-     * The text must be escaped already, with {@link FacebookUtils#escapeFQLText(String)}.
      */
     public static String buildQuery(@Nonnull String textQuery) {
-        return String.format(FacebookGraphAPIConstants.FQL_FB_COLLEGES_SEARCH, textQuery);
+        return String.format(FacebookGraphAPIConstants.FQL_FB_COLLEGES_SEARCH, escapeLiteral(textQuery));
     }
     
     /**
      * Escapes backslashes and single quotes so the text stays inside the
      * quoted FQL string literal.
      */
-    static String escapeLiteral(String text) {
+    private static String escapeLiteral(String text) {
         // Null passes through unchanged.
         if (text == null) {
             return null;

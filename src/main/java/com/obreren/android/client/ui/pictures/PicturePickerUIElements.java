@@ -93,12 +93,6 @@ public final class PicturePickerUIElements {
 					holder = (E) TitleHeaderRow.ViewHolder.fromView(convertView);
 				}
 					break;
-				case PICTURES_ROW:
-					holder = (E) PicturesRow.ViewHolder.fromView(convertView);
-					break;
-				case ALBUM_ROW:
-					holder = (E) FbAlbumRow.ViewHolder.fromView(convertView);
-					break;
 
 				default:
 					break;

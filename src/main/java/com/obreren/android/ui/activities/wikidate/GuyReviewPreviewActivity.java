@@ -122,7 +122,6 @@ public final class GuyReviewPreviewActivity extends LuluGirlActivity implements
         // Done posts the review; the home button leaves the preview through onBackPressed, which
         // adds its slide animation.
         case R.id.menu_done:
-            item.setEnabled(false);
             new GuyReviewUploaderTask(mGuyProfile, mReviewPayload).luluExec(this);
             return true;
         case android.R.id.home: {
@@ -179,7 +178,6 @@ public final class GuyReviewPreviewActivity extends LuluGirlActivity implements
     }
 
     private void onReviewUploadError(@CheckForNull FailedLuluRequestException exception) {
-        mDoneMenuItem.setEnabled(true);
         // A 404 is read as the guy having blocked the user. A null exception or any other status
         // shows only a toast.
         if (exception != null && exception.getStatusCode() == 404) {
