@@ -265,6 +265,8 @@ public class WikidateUtils {
 	}
 	
 	private static final EnumMap<CardSorting, Integer> sortOrderTitle = new EnumMap<CardSorting, Integer>(CardSorting.class);
+	private static final EnumMap<CardSorting, Integer> sortOrderExtTitle = new EnumMap<CardSorting, Integer>(CardSorting.class);
+	private static final EnumMap<CardSorting, Integer> sortOrderDescription = new EnumMap<CardSorting, Integer>(CardSorting.class);
 
 	/**
 	 * @return the title string resource of the given sorting
@@ -274,14 +276,25 @@ public class WikidateUtils {
 	}
 
 	/**
+	 * @return the extended title string resource of the given sorting
+	 */
+	public static int getSortingExtTitle(@Nonnull CardSorting sorting) {
+		return sortOrderExtTitle.get(sorting);
+	}
+
+	/**
+	 * @return the description string resource of the given sorting, -1 if it has none
+	 */
+	public static int getSortingDescription(@Nonnull CardSorting sorting) {
+		return sortOrderDescription.get(sorting);
+	}
+
+	/**
 	 * Title, extended title and description string resources for all
 	 * values of {@link CardSorting} enum.
 	 */
 	static {
 		// Init the descriptive texts for every sorting filter.
-		EnumMap<CardSorting, Integer> sortOrderExtTitle = new EnumMap<CardSorting, Integer>(CardSorting.class);
-		EnumMap<CardSorting, Integer> sortOrderDescription = new EnumMap<CardSorting, Integer>(CardSorting.class);
-		
 		sortOrderTitle.put(
 				CardSorting.DISTANCE_CLOSE,
 				R.string.wikidate_sort_order_distance);
