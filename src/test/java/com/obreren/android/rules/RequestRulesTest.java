@@ -1,10 +1,6 @@
 package com.obreren.android.rules;
 
-import android.content.Intent;
-import android.widget.Button;
-
 import com.android.volley.Request;
-import com.obreren.android.R;
 import com.obreren.android.StandInTest;
 import com.obreren.android.api.model.user.BaseUserProfile;
 import com.obreren.android.api.model.user.GuyProfile;
@@ -13,20 +9,18 @@ import com.obreren.android.network.LuluRequestQueue;
 import com.obreren.android.requests.FavoriteGuyRequest;
 import com.obreren.android.requests.UnfavoriteGuyRequest;
 import com.obreren.android.screens.UnlinkedScreensTest;
-import com.obreren.android.ui.activities.iab.UnlockScoreActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * JacksonRequest's handling of bodies, empty bodies and API errors through the app's own requests
- * against the stand-in API, and the purchase flow ending unpaid (project issues 4 and 5).
+ * against the stand-in API (project issues 4 and 5; DudeMeTest covers the purchase flow ending
+ * unpaid).
  */
 public class RequestRulesTest extends StandInTest {
 
@@ -70,21 +64,5 @@ public class RequestRulesTest extends StandInTest {
 		assertNull(removed[1]);
 		assertNull(body[0]);
 		assertFalse(sServer.api().user("u1").get("favorites").toString().contains("g2"));
-	}
-
-	@Test
-	public void purchaseFlowEndsUnpaidAndSendsNoReceipt() throws Exception {
-		StandInTest.signInAs(BaseUserProfile.Gender.MALE);
-		final UnlockScoreActivity activity = Robolectric.buildActivity(UnlockScoreActivity.class,
-				new Intent()).setup().get();
-		final Button buy = (Button) activity.findViewById(R.id.purchase_btn);
-		waitFor("the store price on the button", () -> buy.isEnabled() && buy.hasOnClickListeners());
-		buy.performClick();
-
-		// a paid flow would start the store's purchase screen for a result
-		assertNull(shadowOf(activity).getNextStartedActivityForResult());
-		assertFalse(sServer.requestLog().toString(), sServer.requestLog().toString().contains("/purchase/"));
-		// the seed guy is not the one allowed to unlock, so the screen closes
-		waitFor("the screen to close", activity::isFinishing);
 	}
 }
