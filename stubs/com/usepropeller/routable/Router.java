@@ -22,6 +22,12 @@ import java.util.Map;
  */
 public class Router {
 
+	/**
+	 * A default param or extra with this key set to true (or "true") opens the Activity in a new,
+	 * cleared task.
+	 */
+	public static final String KEY_CLEAR_TASK = "com.usepropeller.routable.clear_task";
+
 	private static final Router sSharedRouter = new Router();
 
 	/** Mapped formats, in mapping order; a format mapped again replaces its options. */
@@ -107,6 +113,10 @@ public class Router {
 
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		final Bundle intentExtras = intent.getExtras();
+		if (intentExtras != null && "true".equals(String.valueOf(intentExtras.get(KEY_CLEAR_TASK)))) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 		context.startActivity(intent);
 	}
