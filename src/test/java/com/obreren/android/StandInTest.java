@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.obreren.droid_utils.content.ContentProxy;
@@ -118,6 +122,36 @@ public abstract class StandInTest {
 		final List<String> texts = new ArrayList<String>();
 		collect(activity.getWindow().getDecorView(), texts);
 		return texts;
+	}
+
+	/**
+	 * The controls on the activity's screen that show neither a word nor an image: buttons and
+	 * tappable texts with no text, and image buttons or tappable images with no drawable; named by
+	 * their ids.
+	 */
+	public static List<String> blankControls(Activity activity) {
+		final List<String> blank = new ArrayList<String>();
+		collectBlank(activity.getWindow().getDecorView(), blank);
+		return blank;
+	}
+
+	private static void collectBlank(View view, List<String> blank) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		final boolean noWord = view instanceof TextView && !(view instanceof EditText) && !(view instanceof CompoundButton)
+				&& (view instanceof Button || view.hasOnClickListeners()) && ((TextView) view).getText().length() == 0;
+		final boolean noImage = view instanceof ImageView && (view.isClickable() || view.hasOnClickListeners())
+				&& ((ImageView) view).getDrawable() == null;
+		if (noWord || noImage) {
+			blank.add(view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString());
+		}
+		if (view instanceof ViewGroup) {
+			final ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectBlank(group.getChildAt(i), blank);
+			}
+		}
 	}
 
 	private static void collect(View view, List<String> texts) {

@@ -2,7 +2,10 @@ package com.obreren.android.access;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.obreren.android.R;
 import com.obreren.android.StandInTest;
@@ -16,11 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 import static com.obreren.android.access.AppStart.firstStart;
 import static com.obreren.android.access.AppStart.nextIntent;
 import static com.obreren.android.access.AppStart.target;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +64,24 @@ public class LaunchTest extends StandInTest {
 		assertEquals(GuyProfileActivity.class.getName(), target(next));
 		assertEquals("g1", next.getStringExtra("com.obreren.android.wikidate.guy_id"));
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void introShowsItsPagesAndBulletsAndItsLastPageButton() throws Exception {
+		final Activity intro = firstStart();
+		assertTrue(visibleText(intro).containsAll(Arrays.asList("See what girls say", "Anonymous and honest", "Ask the guys", "Get real answers")));
+		assertFalse("no login or register buttons over the pages", intro.findViewById(R.id.loginContainer).isShown());
+		assertEquals(Collections.emptyList(), blankControls(intro));
+		assertNotEquals("the selected bullet stands out", bullet(intro, R.id.bullet1), bullet(intro, R.id.bullet2));
+
+		((ViewPager) intro.findViewById(R.id.intro_viewpager)).setCurrentItem(2);
+		assertTrue(visibleText(intro).contains(intro.getString(R.string.get_started)));
+		assertEquals(bullet(intro, R.id.bullet1), bullet(intro, R.id.bullet2));
+		assertNotEquals(bullet(intro, R.id.bullet2), bullet(intro, R.id.bullet3));
+	}
+
+	private static int bullet(Activity intro, int id) {
+		return ((ColorDrawable) ((ImageView) intro.findViewById(id)).getDrawable().getCurrent()).getColor();
 	}
 
 	@Test

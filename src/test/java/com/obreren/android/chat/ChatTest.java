@@ -85,6 +85,7 @@ public class ChatTest extends StandInTest {
 		assertEquals("u1", room.path("creator").asText());
 		assertEquals(room.path("id").asText(), chat.getIntent().getStringExtra(ChatActivity.EXTRA_CHATROOM_ID));
 		waitFor("the other side's name as title", () -> visibleText(chat).contains(room.path("recipient_username").asText()));
+		assertEquals(Collections.emptyList(), blankControls(chat));
 	}
 
 	@Test
@@ -161,6 +162,7 @@ public class ChatTest extends StandInTest {
 						.putExtra(WikidateDashboardActivity.EXTRA_SELECTED_TAB, NavigationManager.NavigationTabs.CHATROOMS))
 				.setup().get();
 		waitFor("the decrypted preview, as her own", () -> visibleText(dashboard).contains("ME: dinner on friday?"));
+		assertEquals(Collections.emptyList(), blankControls(dashboard));
 
 		final RecyclerView list = chatList(dashboard).getView().findViewById(R.id.chatrooms_list);
 		list.getChildAt(0).performLongClick();

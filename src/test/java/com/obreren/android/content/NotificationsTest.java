@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +68,7 @@ public class NotificationsTest extends StandInTest {
 		final FragmentActivity dashboard = (FragmentActivity) startAs(BaseUserProfile.Gender.FEMALE);
 		final ListView list = notificationsTab(dashboard);
 		waitFor("the notifications", () -> titles(list).size() == 2);
+		assertEquals(Collections.emptyList(), blankControls(dashboard));
 
 		// A long press selects the item; the selection's discard action deletes it
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);

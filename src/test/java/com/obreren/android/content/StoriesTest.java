@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +42,7 @@ public class StoriesTest extends StandInTest {
 		final Activity story = openStory("Why doesn't he text back?");
 		assertEquals(StoryContentActivity.class, story.getClass());
 		waitFor("the answer", () -> visibleText(story).toString().contains("He is busy, or shy."));
+		assertEquals(Collections.emptyList(), blankControls(story));
 
 		final RadioGroup answers = (RadioGroup) story.findViewById(R.id.pollVoteContainer);
 		waitFor("the poll", () -> answers.getChildCount() == 5);

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static com.obreren.android.dudes.DudeMeTest.startAsDude;
@@ -51,6 +52,8 @@ public class DudeDashboardTest extends StandInTest {
 		assertTrue(((DudesDashboardActivity.LuluSectionsPagerAdapter) pager.getAdapter()).getItem(0) instanceof DudeMeFragment);
 		final int sexEd = NavigationManager.getInstance().getPositionForNavigationTab(NavigationTabs.DEAR_DUDE);
 		assertTrue(((DudesDashboardActivity.LuluSectionsPagerAdapter) pager.getAdapter()).getItem(sexEd) instanceof SexEdTabFragment);
+		waitFor("his stats and their share buttons", () -> dashboard.findViewById(R.id.icon_email).isShown());
+		assertEquals(Collections.emptyList(), blankControls(dashboard));
 	}
 
 	@Test

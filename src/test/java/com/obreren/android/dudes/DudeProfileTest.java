@@ -34,6 +34,7 @@ import java.io.ByteArrayInputStream;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static com.obreren.android.dudes.DudeMeTest.startAsDude;
@@ -51,6 +52,7 @@ public class DudeProfileTest extends StandInTest {
 	public void editProfileShowsHashtagsStatusAndPictures() throws Exception {
 		final Activity profile = openProfile();
 		waitFor("his hashtags", () -> visibleText(profile).contains("#rude"));
+		assertEquals(Collections.emptyList(), blankControls(profile));
 		assertTrue(sServer.requestLog().toString(), sServer.requestLog().contains("GET /gpi/2.2/me/image/"));
 	}
 

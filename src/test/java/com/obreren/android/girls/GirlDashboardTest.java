@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -42,6 +43,7 @@ public class GirlDashboardTest extends GuysDashboardBase {
 		assertEquals(WikidateDashboardActivity.class, dashboard.getClass());
 		assertEquals(Arrays.asList("Guys", "Truthbombs", "Chats", "Dear Dude", "Notifications"), tabs(dashboard));
 		settle("the guys", () -> visibleText(dashboard).containsAll(Arrays.asList("Ben Jones", "Carl Brown", "Dan Miller", "Eli Davis")));
+		assertEquals(Collections.emptyList(), blankControls(dashboard));
 		final ViewGroup strip = (ViewGroup) ((ViewGroup) dashboard.findViewById(R.id.sliding_tabs)).getChildAt(0);
 		settle("the badge of the two unread notifications", () ->
 				"2".equals(((TextView) strip.getChildAt(4).findViewById(R.id.tab_text)).getText().toString()));

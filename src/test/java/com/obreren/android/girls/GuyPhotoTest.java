@@ -2,7 +2,9 @@ package com.obreren.android.girls;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -17,9 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +39,9 @@ public class GuyPhotoTest extends ReviewJobsBase {
 		final FragmentActivity pictures = openPictures();
 		assertEquals(his, currentPictureId(pictures));
 		assertFalse("not hers: no delete", pictures.findViewById(R.id.wikidate_guy_full_picture_delete_photo_button).isShown());
+		assertEquals(Collections.emptyList(), blankControls(pictures));
+		final ImageButton favorite = (ImageButton) pictures.findViewById(R.id.wikidate_guy_full_picture_favorite_button);
+		final Drawable.ConstantState notFavorite = favorite.getDrawable().getCurrent().getConstantState();
 
 		pictures.findViewById(R.id.wikidate_guy_full_picture_report_button).performClick();
 		final GuyFullPictureActivity.MoreFullPictureDialogFragment[] options = new GuyFullPictureActivity.MoreFullPictureDialogFragment[1];
@@ -58,6 +65,7 @@ public class GuyPhotoTest extends ReviewJobsBase {
 		pictures.findViewById(R.id.wikidate_guy_full_picture_favorite_button).performClick();
 		waitFor("him to be a favorite", () -> sServer.api().user("u1").path("favorites").toString().contains("\"g1\""));
 		assertTrue(pictures.findViewById(R.id.wikidate_guy_full_picture_favorite_button).isSelected());
+		assertNotSame("a favorite looks different", notFavorite, favorite.getDrawable().getCurrent().getConstantState());
 		assertEquals(Activity.RESULT_OK, shadowOf(pictures).getResultCode());
 	}
 
@@ -70,6 +78,7 @@ public class GuyPhotoTest extends ReviewJobsBase {
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
 		waitFor("her picture", () -> hers.equals(currentPictureId(pictures)));
 		assertTrue(pictures.findViewById(R.id.wikidate_guy_full_picture_delete_photo_button).isShown());
+		assertEquals(Collections.emptyList(), blankControls(pictures));
 
 		pictures.findViewById(R.id.wikidate_guy_full_picture_delete_photo_button).performClick();
 		pressDialogButton(pictures, "fragment_pic_delete_photo", POSITIVE);

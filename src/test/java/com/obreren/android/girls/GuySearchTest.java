@@ -1,6 +1,9 @@
 package com.obreren.android.girls;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -34,6 +38,12 @@ public class GuySearchTest extends GuysDashboardBase {
 		final View guys = openGuysTab();
 		final SearchView search = (SearchView) guys.findViewById(R.id.searchGuys);
 		search.setIconified(false);
+		final Drawable field = search.findViewById(search.getResources().getIdentifier("android:id/search_plate", null, null)).getBackground();
+		field.setState(new int[] {android.R.attr.state_focused});
+		final int focused = ((ColorDrawable) field.getCurrent()).getColor();
+		field.setState(new int[0]);
+		assertNotEquals("focused and unfocused apart", ((ColorDrawable) field.getCurrent()).getColor(), focused);
+		assertNotEquals("the white cursor shows on the focused field", Color.WHITE, focused);
 		search.setQuery("carl", false);
 		settle("the results", () -> results().equals(Arrays.asList("Carl Brown")));
 		final ViewGroup suggested = (ViewGroup) results.getView().findViewById(R.id.search_list_footer_related_searches);

@@ -2,6 +2,7 @@ package com.obreren.android.girls;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.etsy.android.grid.StaggeredGridView;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,9 +57,11 @@ public class GuysListTest extends GuysDashboardBase {
 		final View guys = openGuysTab();
 		final StaggeredGridView grid = (StaggeredGridView) guys.findViewById(R.id.grid_view);
 		settle("the grid", () -> card(grid, "Carl Brown") != null);
+		final Object notFavorite = heart(grid, "Carl Brown");
 
 		card(grid, "Carl Brown").findViewById(R.id.favorite).performClick();
 		settle("Carl saved as a favorite", () -> favorites().equals(Arrays.asList("g2")));
+		assertNotSame("a favorite's heart looks different", notFavorite, heart(grid, "Carl Brown"));
 
 		((Spinner) guys.findViewById(R.id.guys_filter)).setSelection(2);
 		settle("the favorites filter", () -> names(grid).equals(Arrays.asList("Carl Brown")));
@@ -81,6 +85,11 @@ public class GuysListTest extends GuysDashboardBase {
 	}
 
 	/** Taps the heart, waits until the server got the request, and gives the app half a second for the answer. */
+	/** What his card's heart shows now. */
+	private static Object heart(StaggeredGridView grid, String name) {
+		return ((ImageButton) card(grid, name).findViewById(R.id.favorite)).getDrawable().getCurrent().getConstantState();
+	}
+
 	private static void tapAndWaitForTheAnswer(View heart, String request) throws Exception {
 		final int before = Collections.frequency(sServer.requestLog(), request);
 		heart.performClick();
