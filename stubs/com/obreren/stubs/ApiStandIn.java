@@ -532,8 +532,8 @@ public class ApiStandIn {
 			if (!share.hasNonNull("link")) share.put("link", mServer.url() + "/s/" + share.path("id").asText());
 			if (!share.hasNonNull("message")) share.put("message", "Take a look: " + share.path("link").asText());
 			final JsonNode shared = sharedObject(share.path("object_id").asText());
-			share.put("subject", shared.path("title").asText("Take a look"))
-					.put("body", shared.path("question").asText(shared.path("title").asText("Take a look")) + " " + share.path("link").asText());
+			final String title = shared.path("title").asText("Take a look");
+			share.put("subject", title).put("body", shared.path("question").asText(title) + " " + share.path("link").asText());
 			mShares.put(share.path("id").asText(), share);
 			return Reply.json(201, shareItem(share));
 		});

@@ -111,18 +111,24 @@ public abstract class StandInTest {
 		}
 	}
 
+	/** Waits for the app to start an activity, without starting it. */
+	public static Intent nextIntent() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor("an activity to start", () ->
+				(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
 	/**
 	 * Waits for the app to start an activity, and starts it as the system would.
 	 */
 	public static Activity nextActivity() throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor("an activity to start", () ->
-				(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		final String name = next[0].getComponent() != null ? next[0].getComponent().getClassName()
-				: RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next[0], 0)
+		final Intent next = nextIntent();
+		final String name = next.getComponent() != null ? next.getComponent().getClassName()
+				: RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0)
 						.activityInfo.name;
 		final Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, next[0]).setup().get();
+		return Robolectric.buildActivity(cls, next).setup().get();
 	}
 
 	/** Uploads a picture to the stand-in API as the guy's or another app would. */
@@ -144,7 +150,11 @@ public abstract class StandInTest {
 	 */
 	public static List<String> visibleText(Activity activity) {
 		final List<String> texts = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), texts);
+		for (View view : shownViews(activity)) {
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				texts.add(((TextView) view).getText().toString());
+			}
+		}
 		return texts;
 	}
 
@@ -155,40 +165,34 @@ public abstract class StandInTest {
 	 */
 	public static List<String> blankControls(Activity activity) {
 		final List<String> blank = new ArrayList<String>();
-		collectBlank(activity.getWindow().getDecorView(), blank);
+		for (View view : shownViews(activity)) {
+			final boolean noWord = view instanceof TextView && !(view instanceof EditText) && !(view instanceof CompoundButton)
+					&& (view instanceof Button || view.hasOnClickListeners()) && ((TextView) view).getText().length() == 0;
+			final boolean noImage = view instanceof ImageView && (view.isClickable() || view.hasOnClickListeners())
+					&& ((ImageView) view).getDrawable() == null;
+			if (noWord || noImage) {
+				blank.add(view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString());
+			}
+		}
 		return blank;
 	}
 
-	private static void collectBlank(View view, List<String> blank) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		final boolean noWord = view instanceof TextView && !(view instanceof EditText) && !(view instanceof CompoundButton)
-				&& (view instanceof Button || view.hasOnClickListeners()) && ((TextView) view).getText().length() == 0;
-		final boolean noImage = view instanceof ImageView && (view.isClickable() || view.hasOnClickListeners())
-				&& ((ImageView) view).getDrawable() == null;
-		if (noWord || noImage) {
-			blank.add(view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString());
-		}
-		if (view instanceof ViewGroup) {
-			final ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collectBlank(group.getChildAt(i), blank);
-			}
-		}
+	/** The views on the activity's screen that are shown, in layout order. */
+	private static List<View> shownViews(Activity activity) {
+		final List<View> shown = new ArrayList<View>();
+		collect(activity.getWindow().getDecorView(), shown);
+		return shown;
 	}
 
-	private static void collect(View view, List<String> texts) {
+	private static void collect(View view, List<View> shown) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
+		shown.add(view);
 		if (view instanceof ViewGroup) {
 			final ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), texts);
+				collect(group.getChildAt(i), shown);
 			}
 		}
 	}

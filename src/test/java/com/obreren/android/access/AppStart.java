@@ -87,14 +87,6 @@ final class AppStart {
 		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 	}
 
-	/** Waits for the app to start an activity, without starting it. */
-	static Intent nextIntent() throws Exception {
-		final Intent[] next = new Intent[1];
-		StandInTest.waitFor("an activity to start", () ->
-				(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	/** The class of the activity the intent opens. */
 	static String target(Intent intent) {
 		return intent.getComponent() != null ? intent.getComponent().getClassName()

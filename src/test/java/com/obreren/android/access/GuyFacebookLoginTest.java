@@ -20,7 +20,6 @@ import static com.obreren.android.access.AppStart.bindAuthenticationService;
 import static com.obreren.android.access.AppStart.firstStart;
 import static com.obreren.android.access.AppStart.keepFacebookSession;
 import static com.obreren.android.access.AppStart.loginScreen;
-import static com.obreren.android.access.AppStart.nextIntent;
 import static com.obreren.android.access.AppStart.target;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static com.obreren.android.access.AppStart.firstStart;
-import static com.obreren.android.access.AppStart.nextIntent;
 import static com.obreren.android.access.AppStart.target;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.obreren.android.access.AppStart.firstStart;
-import static com.obreren.android.access.AppStart.nextIntent;
 import static com.obreren.android.access.AppStart.target;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -337,9 +337,7 @@ public class ChatTest extends StandInTest {
 		final Activity profile = openProfile(guyId);
 		waitFor("the chat button", () -> profile.findViewById(R.id.chat_from_profile).getVisibility() == View.VISIBLE);
 		profile.findViewById(R.id.chat_from_profile).performClick();
-		final Intent[] next = new Intent[1];
-		waitFor("the chat screen to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(ChatActivity.class, next[0]).setup();
+		return Robolectric.buildActivity(ChatActivity.class, nextIntent()).setup();
 	}
 
 	/** The messages on the chat screen, oldest first. */

@@ -75,17 +75,14 @@ public class StoriesTest extends StandInTest {
 			}
 		}
 		page.findViewById(R.id.icon_sms).performClick();
-		final Intent[] sms = new Intent[1];
-		waitFor("the message", () -> (sms[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_SENDTO, sms[0].getAction());
+		final Intent sms = nextIntent();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sServer.requestLog().contains("POST /api/4.2/share/sms/"));
-		assertTrue(sms[0].getStringExtra("sms_body"), sms[0].getStringExtra("sms_body").contains(sServer.url() + "/s/"));
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains(sServer.url() + "/s/"));
 
 		// by email: the story's title and its text with the link
 		page.findViewById(R.id.icon_email).performClick();
-		final Intent[] chooser = new Intent[1];
-		waitFor("the email", () -> (chooser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		final Intent email = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		final Intent email = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Dear Dude", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(email.getDataString(), email.getStringExtra(Intent.EXTRA_TEXT).startsWith("Why doesn't he text back? " + sServer.url() + "/s/"));
 	}

@@ -134,7 +134,7 @@ public class TruthbombsTest extends StandInTest {
 		tb.findViewById(R.id.tb_share_btn).performClick();
 		waitFor("the share choices", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.share_sms) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_sms).performClick();
-		final Intent sms = waitForStartedActivity();
+		final Intent sms = nextIntent();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("Girls love guys who cook. "));
 
@@ -143,7 +143,7 @@ public class TruthbombsTest extends StandInTest {
 		tb.findViewById(R.id.tb_share_btn).performClick();
 		waitFor("the share choices again", () -> ShadowDialog.getLatestDialog() != smsChoices);
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_email).performClick();
-		final Intent email = waitForStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		final Intent email = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Girls love guys who cook.", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Girls love guys who cook. " + sServer.url()));
 	}
@@ -157,7 +157,7 @@ public class TruthbombsTest extends StandInTest {
 		assertTrue(visibleText(profile).toString(), visibleText(profile).toString().contains("26 yrs"));
 
 		profile.findViewById(R.id.anon_profile_start_chat_btn).performClick();
-		final Intent chat = waitForStartedActivity();
+		final Intent chat = nextIntent();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		final ObjectNode room = sServer.api().chatRooms().get(sServer.api().chatRooms().size() - 1);
 		assertEquals(room.path("id").asText(), chat.getStringExtra("chatroom_id"));
@@ -194,12 +194,6 @@ public class TruthbombsTest extends StandInTest {
 		waitFor("the new truthbomb", () -> texts(feed).contains("Boys who read are cute " + hashtag));
 		final Truthbomb posted = (Truthbomb) feed.getGridView().getAdapter().getItem(texts(feed).indexOf("Boys who read are cute " + hashtag));
 		assertTrue(posted.getTruthbombTheme().getBackground().getUrl().contains("/tbi"));
-	}
-
-	private static Intent waitForStartedActivity() throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor("an activity to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	/**

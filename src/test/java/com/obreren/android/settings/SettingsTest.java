@@ -157,10 +157,9 @@ public class SettingsTest extends StandInTest {
 		nextActivity();
 		signInAs(BaseUserProfile.Gender.FEMALE);
 		Robolectric.buildActivity(ObrerenSplashActivity.class).setup();
-		final Intent[] next = new Intent[1];
-		waitFor("the dashboard to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertEquals(WikidateDashboardActivity.class.getName(), next[0].getComponent().getClassName());
-		Robolectric.buildActivity(WikidateDashboardActivity.class, next[0]).setup().pause().stop().destroy();
+		final Intent next = nextIntent();
+		assertEquals(WikidateDashboardActivity.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(WikidateDashboardActivity.class, next).setup().pause().stop().destroy();
 		sSignedIn = RuntimeEnvironment.getApplication();
 	}
 
