@@ -31,6 +31,7 @@ public class URICacheUrlKey extends SimpleCacheUrlKey {
 	private static String identity(String url) {
 		try {
 			final URI uri = new URI(url).normalize();
+			if (uri.isOpaque()) return url;
 			return uri.getScheme() + "://" + uri.getRawAuthority() + uri.getRawPath();
 		} catch (URISyntaxException | NullPointerException e) {
 			// not a parsable URI: the whole URL identifies the resource
