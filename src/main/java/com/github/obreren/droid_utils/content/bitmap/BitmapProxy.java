@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
@@ -149,9 +151,15 @@ public abstract class BitmapProxy extends AbstractContentProxy {
 	}
 
 	/**
-	 * Drops the queued bitmap loads.
+	 * Drops and cancels the queued bitmap loads.
 	 */
 	public static void clearBitmapExecutors() {
-		BITMAP_EXECUTOR.getQueue().clear();
+		final List<Runnable> dropped = new ArrayList<Runnable>();
+		BITMAP_EXECUTOR.getQueue().drainTo(dropped);
+		for (Runnable r : dropped) {
+			if (r instanceof Future) {
+				((Future<?>) r).cancel(false);
+			}
+		}
 	}
 }
