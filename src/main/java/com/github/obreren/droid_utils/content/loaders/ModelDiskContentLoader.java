@@ -92,12 +92,17 @@ public class ModelDiskContentLoader<MODEL extends JsonModel> extends
 				if (task != null) {
 					mMemoryCache.remove(key, task);
 				}
+				final LoadCallable loader = new LoadCallable(key, request, viaHandler, callback, false);
 				final ExpiringFutureTask<MODEL> newTask = new ExpiringFutureTask<MODEL>(
-						new LoadCallable(key, request, viaHandler, callback, false), mExpirationTime);
+						loader, mExpirationTime);
 				task = mMemoryCache.putIfAbsent(key, newTask);
 				if (task == null) {
 					task = newTask;
 					newTask.run();
+					if (loader.mStale) {
+						// a stale disk model must not be kept in memory as fresh
+						mMemoryCache.remove(key, newTask);
+					}
 				}
 			}
 			break;
@@ -134,6 +139,7 @@ public class ModelDiskContentLoader<MODEL extends JsonModel> extends
 		private final boolean mViaHandler;
 		private final ContentUpdateCallback<MODEL> mCallback;
 		private final boolean mSkipDisk;
+		private volatile boolean mStale;
 
 		LoadCallable(String key, AbstractModelRequest<MODEL> request, boolean viaHandler,
 				ContentUpdateCallback<MODEL> callback, boolean skipDisk) {
@@ -156,6 +162,7 @@ public class ModelDiskContentLoader<MODEL extends JsonModel> extends
 						}
 						if (mConnMonitor.isRegistered() && !mConnMonitor.isNetworkActive()) {
 							LogUtils.log(Log.DEBUG, TAG, "No network: stale model for " + mKey);
+							mStale = true;
 							return cached;
 						}
 					}
