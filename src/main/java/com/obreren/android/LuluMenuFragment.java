@@ -137,7 +137,7 @@ public abstract class LuluMenuFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.sliding_menu_list,
-				container);
+				container, false);
 		mListView = (ListView) view.findViewById(R.id.menu_list);
 		return view;
 	}
@@ -168,6 +168,9 @@ public abstract class LuluMenuFragment extends Fragment implements
 		super.onActivityCreated(savedInstanceState);
 
 		// Kept until onDestroy because the adapter reads title resource ids for each row.
+		if (mItemTitles != null) {
+			mItemTitles.recycle();
+		}
 		mItemTitles = getItemsTitles();
 		final TypedArray itemDrawables = getItemsDrawables();
 
