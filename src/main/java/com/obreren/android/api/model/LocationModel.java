@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 import com.github.obreren.droid_utils.lib.HashUtils;
+import com.google.common.base.Objects;
 import com.google.common.hash.Hashing;
 
 import javax.annotation.CheckForNull;
@@ -140,10 +141,9 @@ public class LocationModel extends LuluModel {
 
 		LocationModel lm = (LocationModel) obj;
 		
-		String lat = (latitude != null ? latitude : "");
-		String lon = (longitude != null ? longitude : "");
-		
-		return lat.equals(lm.getLatitude()) && lon.equals(lm.getLongitude());
+		return (latitude != null || longitude != null)
+				&& Objects.equal(latitude, lm.getLatitude())
+				&& Objects.equal(longitude, lm.getLongitude());
 	}
 
 	@Override
