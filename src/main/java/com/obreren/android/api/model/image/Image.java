@@ -69,7 +69,7 @@ public class Image extends SimpleImage implements Serializable {
 	private final Map<String, String> customSizeUrls;
 	
 	/**
-	 * Set by getGuyImageUrl; while it is non-null it is returned as is.
+	 * Set by getGuyImageUrl to the URL it last returned.
 	 */
 	String customUrl;
 	
@@ -212,14 +212,14 @@ public class Image extends SimpleImage implements Serializable {
 	 * may return null.
 	 */
 	public String getGuyImageUrl(final int imageSize) {
-		if (this.customUrl == null) {
-			if (this.getOriginalWidth() < imageSize) {
-				this.customUrl = super.getUrl();
-			} else {
-				this.customUrl = this.getCustomSizeUrl(String.valueOf(imageSize));
-			}
+		final String url;
+		if (this.getOriginalWidth() < imageSize) {
+			url = super.getUrl();
+		} else {
+			url = this.getCustomSizeUrl(String.valueOf(imageSize));
 		}
-		return this.customUrl;
+		this.customUrl = url;
+		return url;
 	}
 
 }
