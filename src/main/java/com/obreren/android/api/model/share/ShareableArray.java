@@ -3,6 +3,7 @@ package com.obreren.android.api.model.share;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.JsonStreamContext;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.fasterxml.jackson.databind.JsonSerializer;
@@ -62,12 +63,20 @@ public class ShareableArray extends LuluModel {
                 DeserializationContext deserializationcontext) 
                         throws IOException, JsonProcessingException {
             ShareableArray shareableArray;
-            // Malformed content becomes an empty array instead of failing the surrounding parse.
+            // Malformed content becomes an empty array instead of failing the surrounding parse; the
+            // rest of the array is skipped, so that parse goes on after it.
             // Other IOExceptions still propagate.
+            final JsonStreamContext outer = jsonparser.isExpectedStartArrayToken()
+                    ? jsonparser.getParsingContext().getParent() : jsonparser.getParsingContext();
             try {
                 Shareable[] shareables = jsonparser.readValueAs(Shareable[].class);
                 shareableArray = new ShareableArray(shareables);
             } catch (JsonProcessingException jpe) {
+                while (jsonparser.getParsingContext() != outer) {
+                    if (jsonparser.nextToken() == null) {
+                        throw jpe;
+                    }
+                }
                 shareableArray = new ShareableArray(EMPTY_SHAREABLES);
             }
             return shareableArray;
