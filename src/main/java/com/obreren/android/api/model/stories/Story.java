@@ -273,9 +273,12 @@ public class Story extends LuluModel implements Serializable {
      * @return The string resource id to be used as story titles in story lists
      */
     public int getStoryListTitleResId() {
-        // DEAR_LULU has no case and keeps this default. mStoryType must be non-null here, because
-        // switching on a null enum throws NullPointerException.
+        // DEAR_LULU has no case and keeps this default. A null mStoryType also keeps this default,
+        // because switching on a null enum throws NullPointerException.
         int titleResId = R.string.dear_lulu;
+        if (this.mStoryType == null) {
+            return titleResId;
+        }
         switch (this.mStoryType) {
             case SEX_ED:
                 titleResId = R.string.lulu_asked_girls;
