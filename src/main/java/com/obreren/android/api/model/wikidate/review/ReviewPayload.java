@@ -65,7 +65,7 @@ public class ReviewPayload extends LuluModel {
 	 * @param builder the {@link Builder} object containing the default values
 	 */
 	private ReviewPayload(Builder builder) {
-		// scores is the builder's own map, not a copy. Scores later put into the builder also
+		// scores is a copy of the builder's map. Scores later put into the builder do not
 		// appear in payloads already built from it.
 		this.relationship = builder.relationship;
 		// ImmutableList.copyOf throws NullPointerException on a null element. A null list stays
@@ -74,7 +74,9 @@ public class ReviewPayload extends LuluModel {
 				.copyOf(builder.best_qualities) : null;
 		this.worst_qualities = builder.worst_qualities != null ? ImmutableList
 				.copyOf(builder.worst_qualities) : null;
-		this.scores = builder.scores;
+		synchronized (builder.scores) {
+			this.scores = new HashMap<String, Float>(builder.scores);
+		}
 	}
 
 	/**
