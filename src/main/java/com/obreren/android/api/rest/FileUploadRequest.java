@@ -113,11 +113,12 @@ public class FileUploadRequest<T> extends Request<T> {
 	public byte[] getBody() throws AuthFailureError {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
-			// On a write failure the error is only logged, and whatever bytes were written so far
-			// are sent as the body.
+			// On a write failure the error is logged and the request fails, so no partial body is
+			// sent.
 			mHttpEntity.writeTo(bos);
 		} catch (IOException e) {
 			LogUtils.logException(TAG, e.getMessage(), e);
+			throw new AuthFailureError(e.getMessage(), e);
 		}
 		return bos.toByteArray();
 	}
