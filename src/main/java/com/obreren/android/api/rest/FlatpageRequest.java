@@ -83,7 +83,7 @@ public class FlatpageRequest extends AbstractLuluRequest<Flatpage> {
 		setAuth(request, getApiKey());
 
 		LogUtils.log(android.util.Log.INFO, TAG, "Request headers: "
-				+ request.getHeaders().values().toString());
+				+ request.getHeaders().keySet().toString());
 	}
 
 	@Override
