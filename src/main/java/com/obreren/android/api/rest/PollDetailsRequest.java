@@ -76,7 +76,7 @@ public class PollDetailsRequest extends AbstractLuluRequest<Poll> {
 		setAuth(request, getApiKey());
 
 		LogUtils.log(android.util.Log.INFO, TAG, "Request headers: "
-				+ request.getHeaders().values().toString());
+				+ request.getHeaders().keySet().toString());
 	}
 
 	@Override
