@@ -1,5 +1,7 @@
 package com.obreren.android.api.rest;
 
+import android.util.Log;
+
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.obreren.android.api.model.user.BaseUserProfile;
@@ -48,10 +50,12 @@ public class SaveContactsRequest extends JacksonRequest<Void> {
 		Map<String, String> map = new HashMap<String, String>();
 		// add in header
 		try {
-			// If the API key cannot be read, the exception is dropped and the map stays empty, so
+			// If the API key cannot be read, the exception is logged and the map stays empty, so
 			// the request goes out without Authorization.
 			map.put("Authorization", AuthenticationManager.get().getApiKey().getKey());
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.e(TAG, "Could not read API key for Authorization header", e);
+		}
 		setHeaders(map);
 		
 		// add in body
