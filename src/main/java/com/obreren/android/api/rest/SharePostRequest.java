@@ -85,7 +85,7 @@ public class SharePostRequest extends AbstractLuluRequest<ShareItem> {
 		request.setContent(JacksonJsonManager.buildHttpContent(mShareItem));
 
 		LogUtils.log(android.util.Log.INFO, TAG, "Request headers: "
-				+ request.getHeaders().values().toString());
+				+ request.getHeaders().keySet().toString());
 		// This cast holds only while buildHttpContent returns a JacksonHttpContent. The full share
 		// payload is logged at INFO level.
 		LogUtils.log(android.util.Log.INFO, TAG, "Request content: "
