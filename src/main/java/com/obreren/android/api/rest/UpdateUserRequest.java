@@ -68,7 +68,9 @@ public class UpdateUserRequest extends JacksonRequest<Void> {
 		Map<String, String> map = new HashMap<String, String>();
 		try {
 			map.put("Authorization", AuthenticationManager.get().getApiKey().getKey());
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		setHeaders(map);
 	}
 }
