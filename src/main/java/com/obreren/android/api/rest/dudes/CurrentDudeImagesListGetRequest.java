@@ -91,7 +91,7 @@ public final class CurrentDudeImagesListGetRequest extends
         setAuth(request, getApiKey());
 
         LogUtils.log(Log.INFO, TAG,
-                "Request headers: " + request.getHeaders().values().toString());
+                "Request headers: " + request.getHeaders().keySet().toString());
 
     }
 
