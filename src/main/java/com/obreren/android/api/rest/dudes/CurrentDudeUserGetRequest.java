@@ -94,7 +94,7 @@ public final class CurrentDudeUserGetRequest extends
         setAuth(request, getApiKey());
 
         LogUtils.log(Log.INFO, TAG,
-                "Request headers: " + request.getHeaders().values().toString());
+                "Request headers: " + request.getHeaders().keySet().toString());
 
     }
 
