@@ -106,12 +106,13 @@ public class CurrentDudeUserPutRequest extends
                 .buildHttpContent(mCurrentDudeUserPayload));
 
         LogUtils.log(Log.INFO, TAG,
-                "Request headers: " + request.getHeaders().values().toString());
+                "Request headers: " + request.getHeaders().keySet().toString());
         // Must stay after setContent. The cast requires the content set above to be a
         // JacksonHttpContent, otherwise it throws ClassCastException.
         LogUtils.log(Log.INFO, TAG,
                 "Request content: "
-                        + ((JacksonHttpContent) request.getContent()).getData());
+                        + ((JacksonHttpContent) request.getContent()).getData()
+                                .getClass().getSimpleName());
     }
 
     @Override
