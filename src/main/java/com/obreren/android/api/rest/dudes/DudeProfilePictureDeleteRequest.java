@@ -55,7 +55,7 @@ public class DudeProfilePictureDeleteRequest extends
         setAuth(request, getApiKey());
 
         LogUtils.log(Log.INFO, TAG,
-                "Request headers: " + request.getHeaders().values().toString());
+                "Request headers: " + request.getHeaders().keySet().toString());
     }
 
     @Override
