@@ -87,7 +87,7 @@ public class DudeProfilePicturePutRequest extends AbstractLuluRequest<Image>
         setAuth(request, getApiKey());
 
         LogUtils.log(Log.INFO, TAG,
-                "Request headers: " + request.getHeaders().values().toString());
+                "Request headers: " + request.getHeaders().keySet().toString());
     }
 
     @Override
