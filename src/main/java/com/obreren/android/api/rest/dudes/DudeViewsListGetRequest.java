@@ -60,7 +60,7 @@ public final class DudeViewsListGetRequest extends
         setAuth(request, getApiKey());
 
         LogUtils.log(Log.INFO, TAG,
-                "Request headers: " + request.getHeaders().values().toString());
+                "Request header names: " + request.getHeaders().keySet().toString());
     }
 
     @Override
