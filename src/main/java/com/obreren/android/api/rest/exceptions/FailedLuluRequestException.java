@@ -77,7 +77,7 @@ public class FailedLuluRequestException extends HttpException {
         // exceptions carry, so the cause is set on its own
         initCause(cause);
         mStatusCode = cause.getStatusCode();
-        mStatusMessage = cause.getMessage();
+        mStatusMessage = cause.getStatusMessage();
         mErrors = cause.getErrors();
         mIsAuthRelated = isAuthRelated;
     }
