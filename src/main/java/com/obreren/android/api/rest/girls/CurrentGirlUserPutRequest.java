@@ -71,10 +71,10 @@ public class CurrentGirlUserPutRequest extends AbstractLuluRequest<CurrentGirlUs
         // The update object is held by reference since construction and is turned into request
         // content only here.
         request.setContent(JacksonJsonManager.buildHttpContent(mUserProfileUpdate));
-        LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().values().toString());
+        LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().keySet().toString());
         // The cast relies on buildHttpContent returning a JacksonHttpContent; any other content
         // type throws ClassCastException here.
-        LogUtils.log(Log.INFO, TAG, "Request content: " + ((JacksonHttpContent) request.getContent()).getData());
+        LogUtils.log(Log.INFO, TAG, "Request content type: " + ((JacksonHttpContent) request.getContent()).getType());
     }
 
     @Override
