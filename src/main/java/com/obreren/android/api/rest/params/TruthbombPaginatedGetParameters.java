@@ -51,6 +51,7 @@ public class TruthbombPaginatedGetParameters extends PaginatedGetParameters {
 		this.myActivityFilter = false;	
 		this.guysFilter = false;
 		this.girlsFilter = false;
+		this.popularOrder = false;
 	}
 	
 	/**
