@@ -3,6 +3,7 @@ package com.obreren.android.authentication;
 import android.content.SharedPreferences;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.github.obreren.droid_utils.logging.LogUtils;
 import com.obreren.android.LuluApplication;
 import com.obreren.android.LuluPreferences;
@@ -171,9 +172,8 @@ public enum AuthenticationManager {
 	}
 	
 	/**
-	 * Always returns true. The local key is cleared only when the DELETE succeeds (Volley calls
-	 * the listener only on success) or when the request cannot be built. A failed DELETE leaves
-	 * the session in place.
+	 * Always returns true. The local key is cleared when the DELETE succeeds (through the
+	 * listener), when it fails (through the delivered error) or when the request cannot be built.
 	 */
 	private boolean logout(boolean deactivate) {
 		final Response.Listener<Void> callback = new Response.Listener<Void>() {
@@ -187,9 +187,21 @@ public enum AuthenticationManager {
 		try {
 			final SimpleJacksonRequest request;
 			if (deactivate == true) {
-				request = new CurrentUserDeleteRequest(callback);
+				request = new CurrentUserDeleteRequest(callback) {
+					@Override
+					public void deliverError(VolleyError error) {
+						super.deliverError(error);
+						onLoggedOut();
+					}
+				};
 			} else {
-				request = new ApiKeyDeleteRequest(callback);
+				request = new ApiKeyDeleteRequest(callback) {
+					@Override
+					public void deliverError(VolleyError error) {
+						super.deliverError(error);
+						onLoggedOut();
+					}
+				};
 			}
 			LuluRequestQueue.getQueue().add(request);
 		} catch (JSONException exception) {
