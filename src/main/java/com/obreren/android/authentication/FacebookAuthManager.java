@@ -500,7 +500,7 @@ import org.json.JSONObject;
 
         FeedDialogBuilder builder = new FeedDialogBuilder(context, session);
         builder.setOnCompleteListener(onCompleteListener);
-        builder.setDescription(message).setLink(link).setPicture(pictureSrc);
+        builder.setName(name).setDescription(message).setLink(link).setPicture(pictureSrc);
         
         return builder.build();
     }
