@@ -128,7 +128,7 @@ public final class LoginManager {
             // start the service to terminate its execution after the tasks
             mActivity.startService(mAuthServiceIntent);
             // bind to it to allow (re-)connections from activity life-cycle
-            mActivity.bindService(new Intent(mActivity,
+            mAuthServiceBound = mActivity.bindService(new Intent(mActivity,
                     AuthenticationService.class), mAuthServiceConnection,
                     Context.BIND_AUTO_CREATE);
         }
@@ -168,6 +168,7 @@ public final class LoginManager {
         // this guard.
         if (mAuthServiceBound) {
             mActivity.unbindService(mAuthServiceConnection);
+            mAuthServiceBound = false;
         }
     }
 
