@@ -629,7 +629,7 @@ public class LuluNotificationsManager {
 	public int buildNotificationId(@Nullable String code, @Nullable String uri) {
 		int id = -1;
 		// chat notifications share one id per chat room
-		if ((CODE_M301.equals(code) || CODE_M302.equals(code) || CODE_F302.equals(code)) && uri != null && uri.contains("onlulu://chat/")) {
+		if ((CODE_M301.equals(code) || CODE_M321.equals(code) || CODE_M302.equals(code) || CODE_F302.equals(code)) && uri != null && uri.contains("onlulu://chat/")) {
 			String channelId = Uri.parse(uri).getPathSegments().get(0);
 			id = channelId.hashCode();
 		} else {
