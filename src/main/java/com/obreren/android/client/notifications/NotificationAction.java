@@ -97,7 +97,7 @@ public class NotificationAction implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override
