@@ -123,9 +123,9 @@ public abstract class AbstractTaskStackBuilderManager {
         try {
             // Only a path the router resolves counts as valid. A RouteNotFoundException is logged
             // and gives false.
-            if (mGlobalRouter.isCallbackUrl(cleanUri)) {
-                return true;
-            }
+            // Throws RouteNotFoundException unless the path is mapped, whether as callback or activity.
+            mGlobalRouter.isCallbackUrl(cleanUri);
+            return true;
         } catch (Router.RouteNotFoundException ignored) {
             LogUtils.log(Log.WARN, TAG, "Exception: " + ignored.getMessage());
         }
