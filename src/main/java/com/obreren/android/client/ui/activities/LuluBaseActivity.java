@@ -110,7 +110,7 @@ public abstract class LuluBaseActivity extends FragmentActivity
 	}
     };
 
-    private final String mLoggingClassName = LuluBaseActivity.class
+    private final String mLoggingClassName = getClass()
 	    .getSimpleName();
 
     /**
