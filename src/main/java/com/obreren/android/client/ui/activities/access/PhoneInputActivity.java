@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -276,9 +277,20 @@ public class PhoneInputActivity extends LuluBaseActivity implements View.OnClick
         // The formatting watcher inserts spaces and dashes. That is why digits are counted rather
         // than characters, and why onClick strips those separators.
         mPhoneNumber.addTextChangedListener(inputTextWatcher);
-        // The limit covers every character, including the prefix and separators: 12 + 4 = 16.
+        // The limit counts only the digits typed after the prefix, so separators and the prefix
+        // do not use it up.
         mPhoneNumber.setFilters(new InputFilter[] {    
-                new InputFilter.LengthFilter(MAX_PHONE_NUMBER_DIGITS+4)  // We add four for dashes
+                new InputFilter() {
+                    @Override
+                    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                        String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                                + dest.subSequence(dend, dest.length());
+                        if (getIntegerCount(result) - getIntegerCount(mCountryCode) > MAX_PHONE_NUMBER_DIGITS) {
+                            return dest.subSequence(dstart, dend);
+                        }
+                        return null;
+                    }
+                }
         });
         mPhoneNumber.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
