@@ -35,6 +35,7 @@ import com.obreren.android.client.utils.LuluUIUtils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Activity shown to the user when creating a new profile.
@@ -301,7 +302,7 @@ public class RegistrationFormActivity extends LuluBaseActivity
 		mBirthdayEditText.setText(birthdayFormat.format(date));
 		
 		// The picker's zero-based month is formatted one higher, e.g. month 0 becomes "01".
-		SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		mRegistrationPrefs.setISO8601Date(apiDateFormat.format(date));
 	}
 	
@@ -417,6 +418,9 @@ public class RegistrationFormActivity extends LuluBaseActivity
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			if (mOnDateSetListener == null && getActivity() instanceof DatePickerDialog.OnDateSetListener) {
+				mOnDateSetListener = (DatePickerDialog.OnDateSetListener) getActivity();
+			}
 			DatePickerDialog dateDialog = new DatePickerDialog(getActivity(), mOnDateSetListener, 
 					mYear, mMonth, mDay);
 			dateDialog.setTitle(R.string.birthday_hint);
