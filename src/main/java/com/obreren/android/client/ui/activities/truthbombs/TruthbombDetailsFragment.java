@@ -206,6 +206,8 @@ public class TruthbombDetailsFragment extends LuluFragment implements OnClickLis
 
 	private ViewTreeObserver.OnGlobalLayoutListener	truthbombLayoutListener;
 	private ViewTreeObserver.OnGlobalLayoutListener editTextLayoutListener;
+	/** The running heart slide, so a failed like can stop it */
+	private AnimatorSet mHeartsSlideAnimator;
 
 	private int									mOldFirstVisibleItem;
 	private int									mOldTop;
@@ -611,6 +613,11 @@ public class TruthbombDetailsFragment extends LuluFragment implements OnClickLis
 		mCommentsListView.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+					// Track comment swipes with 'Q: Action Type': 'Comments Swiped'
+					LuluTrackingEvent.createEvent("Page Actioned")
+						.addProperty("Q: Action Type", "Comments Swiped").prepare();
+				}
 			}
 
 			@Override
@@ -829,6 +836,7 @@ public class TruthbombDetailsFragment extends LuluFragment implements OnClickLis
 		animSet.playTogether(blueHeartAnim, pinkHeartAnim, numLikesAnim, numLikesGuysAnim);
 		animSet.setDuration(400);
 		animSet.start();
+		mHeartsSlideAnimator = animSet;
 	}
 
 	@Override
@@ -883,6 +891,13 @@ public class TruthbombDetailsFragment extends LuluFragment implements OnClickLis
 		}
 
 		// Setup the TB text (incl. increasing/decreasing font size) into the image area
+		if (editTextLayoutListener != null) {
+			if (Build.VERSION.SDK_INT >= 16) {
+				mEditText.getViewTreeObserver().removeOnGlobalLayoutListener(editTextLayoutListener);
+			} else {
+				mEditText.getViewTreeObserver().removeGlobalOnLayoutListener(editTextLayoutListener);
+			}
+		}
 		editTextLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -1074,7 +1089,7 @@ public class TruthbombDetailsFragment extends LuluFragment implements OnClickLis
 	private void showShareDialog() {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		// The back stack entry lets Back pop the share dialog transaction.
-		Fragment prev = getFragmentManager().findFragmentByTag("dialog");
+		Fragment prev = getFragmentManager().findFragmentByTag("share");
 		if (prev != null) {
 			ft.remove(prev);
 		}
@@ -1693,7 +1708,8 @@ public class TruthbombDetailsFragment extends LuluFragment implements OnClickLis
 							mTruthbomb.setNumComments(mTruthbomb.getNumComments() + 1);
 
 							mCommentEditText.setText("");
-							mCommentsListView.setSelection(mCommentAdapter.getCount() - 1);
+							mCommentsListView.setSelection(mCommentAdapter.getCount() - 1
+								+ mCommentsListView.getHeaderViewsCount());
 							mNoCommentsTextView.setVisibility(View.GONE);
 
 							if (mGender == Gender.MALE) {
@@ -1866,6 +1882,31 @@ public class TruthbombDetailsFragment extends LuluFragment implements OnClickLis
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LogUtils.log(Log.DEBUG, TAG, "LIKE ERROR");
+						if (getActivity() == null || getActivity().isFinishing() || mPinkHeart == null) {
+							return;
+						}
+						if (mHeartsSlideAnimator != null) {
+							mHeartsSlideAnimator.cancel();
+						}
+						if (mGender == Gender.FEMALE) {
+							mTruthbomb.setNumFemaleLikes(mTruthbomb.getNumFemaleLikes() - 1);
+						} else {
+							mTruthbomb.setNumMaleLikes(mTruthbomb.getNumMaleLikes() - 1);
+						}
+						Animation likeAnimation = mPinkHeart.getAnimation();
+						if (likeAnimation != null) {
+							likeAnimation.setAnimationListener(null);
+						}
+						mPinkHeart.clearAnimation();
+						mNumLikes.clearAnimation();
+						mWhiteHeart.setVisibility(View.VISIBLE);
+						mPinkHeart.setVisibility(View.GONE);
+						mBlueHeart.setVisibility(View.GONE);
+						mNumLikesGuys.setVisibility(View.GONE);
+						mNumLikes.setTextColor(getResources().getColor(android.R.color.black));
+						mNumLikes.setText(Integer.toString(mTruthbomb.getNumFemaleLikes() + mTruthbomb.getNumMaleLikes()));
+						setupViewSizesAndPlacements();
+						showToast(R.string.connection_error_dialog_subtitle);
 					}
 				});
 			LuluRequestQueue.getQueue().add(likeRequest).setTag(this);
