@@ -227,6 +227,7 @@ public abstract class LuluArrayAdapter<T>
 		// be null here.
 		if (mDelegateSectionIndexer != null) {
 			unregisterDataSetObserver(mDelegateSectionIndexer);
+			mDelegateSectionIndexer = null;
 		}
 	}
 	
