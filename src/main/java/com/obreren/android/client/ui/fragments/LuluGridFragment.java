@@ -72,6 +72,7 @@ public abstract class LuluGridFragment extends LuluFragment implements
 		final GridView gridView = new GridView(context);
 		gridView.setId(android.R.id.list);
 		gridView.setDrawSelectorOnTop(false);
+		gridView.setNumColumns(getItemsPerRow());
 		root.addView(gridView, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
