@@ -198,6 +198,9 @@ public abstract class LuluListFragment extends ListFragment implements
 	@Override
 	public void onDestroyView() {
 		mViewCreated = false;
+		mListBottomPaddingAdded = false;
+		mPaddingView = null;
+		mListFooterAdded = false;
 		super.onDestroyView();
 		logLifecycle("onDestroyView()");
 	}
@@ -353,7 +356,7 @@ public abstract class LuluListFragment extends ListFragment implements
 	 * smooth-scroll is posted to the list view.
 	 */
 	protected void smoothScrollListToPosition(final int position) {
-		final ListView listView = getListView();
+		final ListView listView = getView() != null ? getListView() : null;
 		if (getView() != null && listView != null) {
 			// Posted to the list's message queue so the scroll runs after any pending layout, e.g.
 			// right after the adapter's data changed.
@@ -433,6 +436,7 @@ public abstract class LuluListFragment extends ListFragment implements
 	public void setEmptyAdapterView(@Nonnull View view,
 			@Nonnull android.view.ViewGroup.LayoutParams params) {
 		// The new view counts as not shown; it is added on the next setEmptyAdapterView(true).
+		setEmptyAdapterView(false);
 		mEmptyViewShown = false;
 		mEmptyLayout = view;
 		// These params are stored on the view and read back when it is added to the fragment root.
