@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -77,7 +78,8 @@ public class LuluComposerDialogFragment extends LuluAlertDialogFragment {
 			mComposerEditText.setFilters(new InputFilter[] { mInputFilter });
 		}
 		// Sets the composer input type flags
-		mComposerEditText.setInputType(532720);
+		mComposerEditText.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 		// Sets the contained EditText
 		alertDialog.setView(mComposerEditText);
