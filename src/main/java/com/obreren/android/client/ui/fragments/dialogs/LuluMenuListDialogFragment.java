@@ -83,8 +83,8 @@ public abstract class LuluMenuListDialogFragment extends LuluDialogFragment impl
 			// listener is null because item clicks are wired in onShow.
 			builder.setAdapter(mAdapter, null);
 		} else {
-			// The options list is never cleared, so every build appends to what earlier builds
-			// added.
+			// The options list is cleared before each build, so every build starts from an empty
+			// list.
 			CharSequence[] dialogOptions = buildItemsArray();
 			builder.setItems(dialogOptions, null);
 		}
@@ -127,6 +127,7 @@ public abstract class LuluMenuListDialogFragment extends LuluDialogFragment impl
 	 */
 	private CharSequence[] buildItemsArray() {
 		// Starts the building process to get a reference to the items list
+		mMenuOptionsList.clear();
 		buildItemsList(mMenuOptionsList);
 
 		CharSequence[] dialogOptions = mMenuOptionsList
