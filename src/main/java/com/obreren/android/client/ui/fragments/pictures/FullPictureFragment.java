@@ -164,6 +164,10 @@ public class FullPictureFragment extends LuluFragment {
 	
 				@Override
 				public void onError() {
+					LogUtils.log(Log.ERROR, TAG, "Could not load image: " + mCacheKey.getUrl());
+					if (canAccessViews()) {
+						fadeOutProgressBar();
+					}
 				}
 			});
 		} else {
