@@ -243,8 +243,9 @@ public abstract class SelectablePictureGridFragment extends
              */
             setSelectedPosition(mSelectedPosition);
         } else {
-            // An empty list only sets the empty text and leaves mAdapter null, so the next
+            // An empty list sets the empty text and sets mAdapter to null, so the next
             // addPictures goes through setPictures again.
+            mAdapter = null;
             setEmptyText(getEmptyText());
         }
     }
