@@ -160,6 +160,7 @@ public abstract class AbstractPollFragment extends LuluFragment {
         context.setProgressDialog(getString(R.string.polls_sending_your_vote),
                 true);
         // The vote task is not kept in a field, so onDestroy does not cancel it.
+        pollAnswerTask.mContext = context;
         context.getTasksManager().addAndExecute(pollAnswerTask, context);
     }
 
@@ -196,6 +197,10 @@ public abstract class AbstractPollFragment extends LuluFragment {
     private class PostPollAnswerTask extends LuluAsyncTask<Void, PollVote> {
         private final String mAnswer;
         private final String mPollId;
+        /**
+         * The activity that showed the progress dialog for this vote.
+         */
+        private LuluActivity mContext;
 
         public PostPollAnswerTask(String answer, String pollId) {
             mAnswer = answer;
@@ -246,9 +251,12 @@ public abstract class AbstractPollFragment extends LuluFragment {
         @Override
         protected void onPostExecute(PollVote pollVote) {
             final LuluActivity a = AbstractPollFragment.this.getLuluActivity();
-            // When the fragment is detached or its views are gone, nothing is done, not even
-            // hiding the dialog.
+            // When the fragment is detached or its views are gone, only the dialog is hidden, unless
+            // the activity that showed it is destroyed (recreated) and can no longer dismiss it.
             if (a == null || !AbstractPollFragment.this.canAccessViews()) {
+                if (mContext != null && !mContext.getSupportFragmentManager().isDestroyed()) {
+                    mContext.hideProgressDialog(true);
+                }
                 return;
             }
 
