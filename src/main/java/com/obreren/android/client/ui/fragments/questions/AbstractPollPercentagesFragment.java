@@ -49,6 +49,7 @@ public abstract class AbstractPollPercentagesFragment extends
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
         int count = 0;
+        int shownCount = 0;
 
         /*
          * Gets the top score
@@ -64,6 +65,7 @@ public abstract class AbstractPollPercentagesFragment extends
             if (percentageOfVotes == null) {
                 continue;
             }
+            shownCount++;
             float p = 0;
             try {
                 p = Float.parseFloat(percentageOfVotes);
@@ -76,11 +78,14 @@ public abstract class AbstractPollPercentagesFragment extends
         }
 
         final LayoutInflater inflater = getLayoutInflater();
-        final int listSize = list.size();
+        final int listSize = shownCount;
         final int pollTextColor =
                 getResources().getColor(getPercentagesColor());
-        // The second pass skips null percentages but not null answers.
+        // The second pass skips null answers and null percentages.
         for (PollAnswer pa : list) {
+            if (pa == null) {
+                continue;
+            }
             String percentageOfVotes = pa.getPercentageOfVotes();
             if (percentageOfVotes == null) {
                 continue;
@@ -130,7 +135,7 @@ public abstract class AbstractPollPercentagesFragment extends
              */
             if (count >= listSize - 1) {
                 // The divider is hidden on the row whose count reaches listSize - 1, where
-                // listSize counts every answer in the list.
+                // listSize counts every answer that is shown.
                 final View dividerLine =
                         answerLayout.findViewById(R.id.poll_divider_line);
                 dividerLine.setVisibility(View.GONE);
