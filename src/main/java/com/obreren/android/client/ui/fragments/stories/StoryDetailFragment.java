@@ -216,9 +216,13 @@ public abstract class StoryDetailFragment extends LuluFragment {
     }
 
     @Override
-    public void onDestroyView() {
-
+    public void onDestroy() {
         mStory = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
 
         mTwitterPostManager = null;
         mEmailPostManager = null;
