@@ -112,6 +112,7 @@ public class AlignedIconButtonLayout extends RelativeLayout implements
              * avoid intercepting clicks for anti-accidental-click control which
              * handle dragging and other layout-related actions
              */
+            setPressed(false);
             if (isClickable()) {
                 // Fires on every up event while the layout is clickable, even if the finger has
                 // moved off the button.
