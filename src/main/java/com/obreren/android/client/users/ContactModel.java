@@ -270,8 +270,8 @@ public class ContactModel implements UserModel, GuysListAdapter.GuyListable,
         if (mDeAccentedFirstName == null && mFirstName != null) {
             /* Strip the diacritical marks from the name */
             String nfdNormalizedString = Normalizer.normalize(mFirstName, Normalizer.Form.NFD); 
-            mDeAccentedFirstName = mPattern.matcher(nfdNormalizedString).replaceAll("");
-            mDeAccentedFirstName = mDeAccentedFirstName.trim().toLowerCase();
+            mDeAccentedFirstName = mPattern.matcher(nfdNormalizedString).replaceAll("").trim()
+                    .toLowerCase();
         }
         return mDeAccentedFirstName;
     }
