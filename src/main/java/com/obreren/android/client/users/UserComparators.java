@@ -19,7 +19,7 @@ public final class UserComparators {
 
     /**
      * Compares a pair of {@link UserModel}s. Compares their first names, and if
-     * they are equal (or the first user has none) compares their last names.
+     * they are equal (or neither user has one) compares their last names.
      * If the first user has a name and the second one has not, the first user
      * is ordered after the second one.
      * 
@@ -40,8 +40,7 @@ public final class UserComparators {
         String rFirstName = rhs.getFirstName();
         int comparation = 0;
 
-        // When the left user has no first name, the right one's first name is ignored and only
-        // last names are compared.
+        // When neither user has a first name, only last names are compared.
         if (lFirstName != null) {
             if (rFirstName == null) {
                 // A user with a first name sorts after one without.
@@ -53,15 +52,18 @@ public final class UserComparators {
             if (comparation != 0) {
                 return comparation;
             }
+        } else if (rFirstName != null) {
+            // A user without a first name sorts before one with it.
+            return -1;
         }
 
         // Compare Last Names
         String lLastName = lhs.getLastName();
         String rLastName = rhs.getLastName();
 
-        // A missing left last name counts as equal, whatever the right one holds.
+        // A missing left last name counts as equal only when the right one is missing too.
         if (lLastName == null) {
-            comparation = 0;
+            comparation = rLastName == null ? 0 : -1;
         }
         else if (rLastName == null) // lLastName not null
         {
