@@ -17,6 +17,7 @@ import com.obreren.android.client.utils.LuluImageLoader;
 import java.io.File;
 
 public class DisplayImageDialog extends DialogFragment {
+    private static final String ARG_PATH = "path";
     private String mPath;
 
 
@@ -25,15 +26,19 @@ public class DisplayImageDialog extends DialogFragment {
      * @param path - the path can be absolute file path or url
      */
     public static DisplayImageDialog getInstance(String path) {
-        // The path is set only here and is not put into the fragment arguments. onCreateDialog
+        // The path is kept in the fragment arguments so it survives recreation. onCreateDialog
         // calls contains() on it, so it must not be null.
         DisplayImageDialog dialog = new DisplayImageDialog();
         dialog.mPath = path;
+        Bundle args = new Bundle();
+        args.putString(ARG_PATH, path);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mPath = getArguments().getString(ARG_PATH);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View dialogView = LayoutInflater.from(getActivity())
