@@ -17,6 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -152,8 +153,8 @@ public class DudesDashboardActivity
 		// initialize the pages adapter
 		this.mSectionsPagerAdapter = new LuluSectionsPagerAdapter(
 				getSupportFragmentManager(),
-				getIntent().getIntExtra(FAKE_SEARCHES_NUMBER, 0),
-				getIntent().getBooleanExtra(EXTRA_FIRST_TIME, false));
+				this.mFakeSearchesNumber,
+				mIsFirstDashboardTracking);
 
 		// Set up the ViewPager with the sections adapter.
 		this.mViewPager.setAdapter(this.mSectionsPagerAdapter);
@@ -241,8 +242,8 @@ public class DudesDashboardActivity
 					// mark activity feed items as read
 					onNotificationsDisplayed();
 
-					// getItem always hands back the single instance the adapter built for that
-					// position, so this is the same fragment shown in the pager.
+					// getItem hands back the instance the pager instantiated for that position,
+					// so this is the same fragment shown in the pager.
 					ActivityFeedListFragment notificationsFragment = (ActivityFeedListFragment) mSectionsPagerAdapter
 							.getItem(tabNumber);
 					notificationsFragment.moveToTop();
@@ -513,6 +514,7 @@ public class DudesDashboardActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBadgesReceiver);
 	}
 
 	@Override
@@ -658,7 +660,8 @@ public class DudesDashboardActivity
 	}
 
 	/**
-	 * All five fragments are created once, eagerly, in the constructor. getItem maps a position to
+	 * All five fragments are created once, eagerly, in the constructor, and are replaced by the
+	 * instances the pager actually instantiates (restored ones included). getItem maps a position to
 	 * one of them by asking NavigationManager for each tab's current position.
 	 */
 	public class LuluSectionsPagerAdapter
@@ -709,6 +712,23 @@ public class DudesDashboardActivity
 				// directly.
 				return null;
 			}
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			final Object item = super.instantiateItem(container, position);
+			if (position == mNavMgr.getPositionForNavigationTab(NavigationTabs.ME)) {
+				this.mStatsParentFragment = (Fragment) item;
+			} else if (position == mNavMgr.getPositionForNavigationTab(NavigationTabs.TRUTHBOMB)) {
+				this.mTruthBombsListFragment = (TruthBombsListFragment) item;
+			} else if (position == mNavMgr.getPositionForNavigationTab(NavigationTabs.NOTIFICATIONS)) {
+				this.mActivityFeedListFragment = (ActivityFeedListFragment) item;
+			} else if (position == mNavMgr.getPositionForNavigationTab(NavigationTabs.DEAR_DUDE)) {
+				this.mSexEdTabFragment = (SexEdTabFragment) item;
+			} else if (position == mNavMgr.getPositionForNavigationTab(NavigationTabs.CHATROOMS)) {
+				this.mChatroomsListFragment = (ChatRoomListFragment) item;
+			}
+			return item;
 		}
 
 		@Override
