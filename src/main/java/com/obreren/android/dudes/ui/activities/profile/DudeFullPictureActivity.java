@@ -74,6 +74,7 @@ implements ViewPager.OnPageChangeListener, CurrentDudePicturesManager.OnPictureA
     private int mNextPageList;
     private String mInitialPictureId;
     private boolean mIsLoadingPage;
+    private LoadGuyImagesTask mPageLoadTask;
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -165,6 +166,7 @@ implements ViewPager.OnPageChangeListener, CurrentDudePicturesManager.OnPictureA
     	final MyProfileProxy proxy = (MyProfileProxy) getContent(ContentManager.Content.MY_PROFILE);
         final LoadGuyImagesTask task = new LoadGuyImagesTask(
         		proxy, paginatedGetParameters);
+        mPageLoadTask = task;
         mTasksManager.addAndExecute(task, this); 
     }
     
@@ -177,8 +179,10 @@ implements ViewPager.OnPageChangeListener, CurrentDudePicturesManager.OnPictureA
 		
 		@Override
 		protected void onCancelled() {
-			mCustomProgressBarManager.setLoadingProgress(false);
-			mIsLoadingPage = false;
+			if(mPageLoadTask == this) {
+				mCustomProgressBarManager.setLoadingProgress(false);
+				mIsLoadingPage = false;
+			}
 			super.onCancelled();
 		}
 		
