@@ -364,6 +364,10 @@ public class DudeProfileActivity extends LuluDudeMainActivity implements
 
 						@Override
 						public void onError() {
+							if (!isFinishing()) {
+								setIndeterminateProgress(false);
+								mClickablePicture.setClickable(true);
+							}
 						}
 					});
 		} else {
