@@ -374,7 +374,7 @@ public class TruthbombCreateActivity extends LuluActivity {
                 if (charBeforeCursor != ' ' && charBeforeCursor != '\n' && charBeforeCursor != '\0') {
                     hashtag = " " + hashtag;
                 }
-                if (mEditText.getSelectionEnd() == 0 || mEditText.getSelectionEnd() == mEditText.getText().length()) {
+                if (mEditText.getSelectionEnd() == mEditText.getText().length()) {
                     charAfterCursor = '\0';
                 } else {
                     charAfterCursor = mEditText.getText().charAt(mEditText.getSelectionEnd());
