@@ -487,7 +487,7 @@ public class DudeMeFragment extends LuluFragment {
         // Week, all time and other stats
         // flag to indicate if the user just registered to Lulu
         final boolean isFirstTime = getArguments().getBoolean(
-                "com.obreren.android.wikidate.first_time", false);
+                PARAM_IS_FIRST_TIME, false);
 
         // Clamped to 1 so the "past days" title never reads zero days when no views list was
         // loaded.
@@ -535,7 +535,7 @@ public class DudeMeFragment extends LuluFragment {
 
         // use the fake searches number if given, the real one otherwise
         int fakeSearches = getArguments().getInt(
-                "fake_searches_number", 0);
+                PARAM_FAKE_SEARCHES_NUM, 0);
         // 0 means no fake count was supplied, so the real search count is shown instead.
         if (fakeSearches == 0) {
             fakeSearches = dude.getNumOfSearches();
@@ -564,7 +564,7 @@ public class DudeMeFragment extends LuluFragment {
 
         // flag to indicate if the user just registered to Lulu
         final boolean isFirstTime = getArguments().getBoolean(
-                "com.obreren.android.wikidate.first_time", false);
+                PARAM_IS_FIRST_TIME, false);
 
         // New users get fixed categories and no scores.
         if (isFirstTime) {
@@ -688,8 +688,10 @@ public class DudeMeFragment extends LuluFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setupData(dude);
-                    createHashtagCloud(dude);
+                    if ((getActivity() != null) && canAccessViews()) {
+                        setupData(dude);
+                        createHashtagCloud(dude);
+                    }
                 }
             }, 400);
         } else {
@@ -796,6 +798,7 @@ public class DudeMeFragment extends LuluFragment {
 
         // First, take the hashtags from the two sets and sort these hashtags
         // into no-repeat duplicate-frequency buckets
+        mFrequencyBucket.clear();
         sortTagsIntoFrequencyBuckets(worstMap, false/* isPositive */);
         sortTagsIntoFrequencyBuckets(bestMap, true/* isPositive */);
         LogUtils.log(Log.DEBUG, TAG, "\n\nsetupFrequencyBuckets() mFrequencyBucket : \n"
