@@ -180,7 +180,7 @@ public class Stats2Fragment extends LuluFragment {
         Spannable str = new SpannableString(notStyledStr);
         int start = notStyledStr.indexOf("LOVE");
         if (start != -1) {
-            int end = start + 5;
+            int end = start + "LOVE".length();
             str.setSpan(new TypefaceSpan("sans-serif"), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         mGirlsLoveTV.setText(str);
@@ -349,9 +349,11 @@ public class Stats2Fragment extends LuluFragment {
                         // category to display
                         ScoreCategory category = scoreCategories[animationRepeatCounter];
                         
-                        mCategoryTitleTV.setText(getString(
-                                WikidateUtils.getScoreCategoryText(category)
-                                ).toUpperCase(Locale.US));
+                        if (getActivity() != null && canAccessViews()) {
+                            mCategoryTitleTV.setText(getString(
+                                    WikidateUtils.getScoreCategoryText(category)
+                                    ).toUpperCase(Locale.US));
+                        }
                         // The counter never passes length - 1 because the repeats are capped at
                         // the array length.
                         animationRepeatCounter++;
