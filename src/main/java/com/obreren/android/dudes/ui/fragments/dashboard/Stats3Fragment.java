@@ -155,7 +155,7 @@ public class Stats3Fragment extends LuluFragment {
 						/* metrics are still tricky to calculate...
 						 * ...try again in a bit  
 						 */
-						final Handler handler = new Handler();
+						final Handler handler = mDelayHandler;
 						handler.postDelayed(new Runnable() {
 							public void run() {
 
@@ -199,6 +199,8 @@ public class Stats3Fragment extends LuluFragment {
     private ProgressBar mLoadingSpinner;
     
     private DudeProfileLoaderTask mDudeProfileLoaderTask;
+    
+    private final Handler mDelayHandler = new Handler();
     
     /**
      * Pixels per dip, which is the display density, for example 2.0 on a 320 dpi screen.
@@ -244,6 +246,12 @@ public class Stats3Fragment extends LuluFragment {
         mLoadingSpinner = (ProgressBar) view.findViewById(R.id.stats2_progress_bar);
         
         return view;
+    }
+    
+    @Override
+    public void onDestroyView() {
+    	mDelayHandler.removeCallbacksAndMessages(null);
+    	super.onDestroyView();
     }
 	
 	
@@ -526,6 +534,8 @@ public class Stats3Fragment extends LuluFragment {
 	
 	private void setupData(CurrentDudeUser profile) {
 		
+		mFrequencyBucket.clear();
+		mRowLayoutList.clear();
 		final Map<String,Integer> worstMap = profile.getWorstQualities();
 		final Map<String,Integer> bestMap = profile.getBestQualities();
 		
