@@ -276,9 +276,9 @@ public class Stats4Fragment extends LuluFragment {
 			return (String) hashtagMap.keySet().toArray()[index];
 		}
 		
-		// A null or empty map yields null, which generateShareString passes straight to
+		// A null or empty map yields an empty string, which generateShareString passes straight to
 		// String.format.
-		return null;
+		return "";
 	}
 	
 	
