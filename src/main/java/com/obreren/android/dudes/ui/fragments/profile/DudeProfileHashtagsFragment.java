@@ -334,7 +334,8 @@ public class DudeProfileHashtagsFragment extends AbstractDudeProfileContentFragm
 		protected void onCancelled() {
 			super.onCancelled();
 			final LuluActivity activity = getLuluActivity();
-			if (activity != null && !activity.isFinishing()) {
+			if (activity != null && !activity.isFinishing()
+					&& mLoaderTask == HashtagsMapLoaderTask.this) {
 				activity.setIndeterminateProgress(false); // Turn the progress off
 			}
 		}
