@@ -140,6 +140,11 @@ public class StatusListFragment extends LuluListFragment {
 			final LuluActivity luluActivity = getLuluActivity();
 			if (luluActivity != null && !luluActivity.isFinishing()) {
 				luluActivity.setIndeterminateProgress(false);
+				if (canAccessViews()) {
+					final ListView listView = getListView();
+					listView.setEnabled(true); // reset list
+					listView.setItemChecked(mDefaultPosition, true); // reset options
+				}
 			}
 		}
 
