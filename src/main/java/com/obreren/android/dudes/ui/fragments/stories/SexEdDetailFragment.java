@@ -213,12 +213,14 @@ public class SexEdDetailFragment extends StoryDetailFragment {
         // maxValue starts at 0, so if every percentage is zero, negative or unparsable, no row is
         // highlighted.
         float maxValue = 0;
+        int rowCount = 0;
 
         for (final PollAnswer pollAnswer : pollAnswers) {
             if (pollAnswer != null) {
                 final String percentageText = (pollAnswer
                         .getPercentageOfVotes());
                 if (percentageText != null) {
+                    rowCount++;
                     float percentageOfVotes = 0.0f;
                     try {
                         // An unparsable string is logged and counted as 0, in both this pass and
@@ -235,13 +237,13 @@ public class SexEdDetailFragment extends StoryDetailFragment {
         }
 
         final LayoutInflater layoutInflater = getLayoutInflater();
-        // i counts only the rows actually added, while size counts every answer, including those
-        // skipped for a null percentage.
+        // i counts only the rows actually added, and size counts only the answers that get a row.
         int i = 0;
-        final int size = pollAnswers.size();
+        final int size = rowCount;
         // Inflate all views and add them to the parent layout
         for (final PollAnswer pollAnswer : pollAnswers) {
-            final String percentageOfVotes = pollAnswer.getPercentageOfVotes();
+            final String percentageOfVotes = pollAnswer == null ? null
+                    : pollAnswer.getPercentageOfVotes();
             if (percentageOfVotes != null) {
 
                 float percentage = 0.0f;
