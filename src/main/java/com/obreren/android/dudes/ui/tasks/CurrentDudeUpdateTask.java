@@ -93,9 +93,9 @@ public class CurrentDudeUpdateTask extends LuluAsyncTask <Void, CurrentDudeUser>
 
 	@Override
 	protected void onPostExecute(CurrentDudeUser user) {
-	    // Urban Airship tags and tracking run only when the request returned a user. A failed
-	    // update leaves both untouched.
-	    if (user != null) {
+	    // Urban Airship tags and tracking run only when the request returned a user with
+	    // notification settings. A failed update leaves both untouched.
+	    if (user != null && user.getNotifications() != null) {
     	    final DudeNotifications notification = user.getNotifications();
     	    // update notifications tags on Urban Airship
     	    UrbanAirshipUtils.updateNotificationTags(notification);
