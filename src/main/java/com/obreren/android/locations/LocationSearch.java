@@ -218,6 +218,7 @@ public class LocationSearch {
 		if (connection.getResponseCode() == 401) {
 			// need to invalidate the current key
 			AuthenticationManager.get().invalidateKey();
+			connection.disconnect();
 			throw new Exception("auth failure");
 		}
 
@@ -235,6 +236,7 @@ public class LocationSearch {
 			if (reader != null) {
 				reader.close();
 			}
+			connection.disconnect();
 		}
 
 		JSONObject obj = new JSONObject(input.toString());
