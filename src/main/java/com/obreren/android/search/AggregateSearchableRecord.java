@@ -20,6 +20,7 @@ extends BaseSearchableRecord {
 	public void addSearchableRecord(SearchableRecord searchableRecord)
 	{
 		boolean added = false;
+		baseScore = 0;
 		
 		// The first matching entry decides the outcome and stops the scan. A record that matches
 		// none is appended.
@@ -71,6 +72,7 @@ extends BaseSearchableRecord {
 	
 	public void setSearchableRecords(ArrayList<SearchableRecord> searchableRecords) {
 		this.searchableRecords = searchableRecords;
+		this.baseScore = 0;
 	}
 	
 	
