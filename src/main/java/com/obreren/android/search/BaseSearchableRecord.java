@@ -192,6 +192,7 @@ implements SearchableRecord
 	
 	public void setFbFriend(boolean fbFriend) {
 		this.fbFriend = fbFriend;
+		this.baseScore = 0;
 	}
 	
 	@Override
@@ -202,6 +203,7 @@ implements SearchableRecord
 	@Override
 	public void setFavorite(boolean favorite) {
 		this.favorite = favorite;
+		this.baseScore = 0;
 	}
 	
 	@Override
@@ -212,6 +214,7 @@ implements SearchableRecord
 	@Override
 	public void setOnLulu(boolean onLulu) {
 		this.onLulu = onLulu;
+		this.baseScore = 0;
 	}	
 	
 	@Override
@@ -295,11 +298,11 @@ implements SearchableRecord
 
         BaseSearchableRecord that = (BaseSearchableRecord) o;
 
-        // The mobile hash decides equality when both sides have one. Otherwise facebookId and id
+        // The mobile hash decides equality when either side has one. Otherwise facebookId and id
         // must both match, with null equal to null.
-        if ((mobileHash != null) && (that.mobileHash != null))
+        if ((mobileHash != null) || (that.mobileHash != null))
         {
-            return mobileHash.equals(that.mobileHash);
+            return mobileHash != null && mobileHash.equals(that.mobileHash);
         }
         else
         {
