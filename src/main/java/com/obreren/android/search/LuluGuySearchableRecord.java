@@ -116,7 +116,7 @@ extends BaseSearchableRecord
 		}
 		else
 		{
-			return super.getLatitude();
+			return super.getLongitude();
 		}
 	}
 	
