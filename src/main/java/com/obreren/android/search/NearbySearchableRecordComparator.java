@@ -35,13 +35,13 @@ public class NearbySearchableRecordComparator implements Comparator<FacebookSear
         }
         double distanceL = distance(lhs);
         double distanceR = distance(rhs);
-        if (distanceL < distanceR) {
+        if (Double.compare(distanceL, distanceR) < 0) {
             returnVal = -1;
-        } else if (distanceL == distanceR) {
+        } else if (Double.compare(distanceL, distanceR) == 0) {
             // Equal distances fall back to case-insensitive id order, so distinct records stay
             // distinct.
             returnVal = lhs.getId().compareToIgnoreCase(rhs.getId());
-        } else if (distanceL > distanceR) {
+        } else if (Double.compare(distanceL, distanceR) > 0) {
             returnVal = 1;
         } else {
             returnVal = 1;
@@ -68,7 +68,7 @@ public class NearbySearchableRecordComparator implements Comparator<FacebookSear
 
       double theta = lon1 - lon2;
       double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-      dist = Math.acos(dist);
+      dist = Math.acos(Math.max(-1.0, Math.min(1.0, dist)));
       dist = rad2deg(dist);
       // Degrees of arc times 60 nautical miles per degree times 1.1515 statute miles each, so one
       // degree is about 69.09 miles.
