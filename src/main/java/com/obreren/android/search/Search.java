@@ -178,7 +178,11 @@ public class Search {
 
 					
 					LogUtils.log(Log.INFO,"SEARCH","total elapsed="+(System.currentTimeMillis()-start));
-					addSearchGuyResultsToCache(searchText,page,searchGuyResults);
+					// A failed request (null list) shows as empty but is not cached, so the same
+					// text and page are fetched again next time.
+					if (guysList != null) {
+						addSearchGuyResultsToCache(searchText,page,searchGuyResults);
+					}
 					
 
 				} catch (InterruptedException e) {
@@ -227,7 +231,9 @@ public class Search {
 					searchGuyResults.setResults(comboIndex);
 					searchGuyResults.setTotalResults(0);
 					
-					addSearchGuyResultsToCache(searchText,page,searchGuyResults);
+					if (guysList != null) {
+						addSearchGuyResultsToCache(searchText,page,searchGuyResults);
+					}
 
 				}catch (InterruptedException e) {
 					e.printStackTrace();
@@ -315,10 +321,11 @@ public class Search {
 				// Filters the shared index, which holds terms from every earlier query, not just
 				// this one.
 				searchResults = searchIndexForAutoCompleteTerms.filterIndex(searchText);
-				// A failed call stores -1 here. An exact cache hit still returns this entry, but
-				// it is never reused for longer texts.
+				// A failed call stores -1 here and the entry is not cached, so a later request
+				// for the same text goes back to the API.
 				searchResults.numberOfSearchTermsFromLulu=numberOfSearchTermsFromLulu;
-				addSearchResultsToCache(searchText,searchResults);
+				if (numberOfSearchTermsFromLulu > -1)
+					addSearchResultsToCache(searchText,searchResults);
 				
 			}catch (InterruptedException e) {
 				e.printStackTrace();
