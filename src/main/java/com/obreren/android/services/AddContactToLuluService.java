@@ -65,7 +65,7 @@ public class AddContactToLuluService extends IntentService {
     public static final String TAG = AddContactToLuluService.class.getSimpleName();
 
     /**
-     * Replaced by each handled intent; callbacks read it when their response arrives. When it is
+     * Replaced by each handled intent; each request keeps the value it had when sent. When it is
      * null, results are dropped.
      */
     private ResultReceiver mReceiver;
@@ -146,6 +146,7 @@ public class AddContactToLuluService extends IntentService {
      */
     private void handleAdd(final String contactId, final String firstName, final String lastName,
             final String mobile, final String photoUri, final String email, final boolean favorite) {
+        final ResultReceiver receiver = mReceiver;
         try {
             // If building the request throws JSONException, nothing is queued and the receiver is
             // never notified.
@@ -156,7 +157,7 @@ public class AddContactToLuluService extends IntentService {
                         @Override
                         public void onResponse(GuyProfile response) {
                             // Contact added correctly
-                            onContactAdded(response, photoUri, favorite);
+                            onContactAdded(response, photoUri, favorite, receiver);
                             // Save the contact as "added".
                             LuluPreferences.saveContactId(contactId);
                         }
@@ -167,7 +168,7 @@ public class AddContactToLuluService extends IntentService {
                             // Assumes every error for this request is a LuluVolleyError; any other
                             // type throws ClassCastException here.
                             final LuluVolleyError lve = (LuluVolleyError) error;
-                            notifyGuyNotAdded(lve.getLuluErrorMessage());
+                            notifyGuyNotAdded(lve.getLuluErrorMessage(), receiver);
                             LogUtils.log(Log.DEBUG, TAG, "Error adding guy " + error);
                         }
                     });
@@ -186,6 +187,11 @@ public class AddContactToLuluService extends IntentService {
      * @param favorite whether the contact has to be favorited
      */
     private void onContactAdded(final GuyProfile unFavGuyProfile, final String imageUri, final boolean favorite) {
+        onContactAdded(unFavGuyProfile, imageUri, favorite, mReceiver);
+    }
+
+    private void onContactAdded(final GuyProfile unFavGuyProfile, final String imageUri,
+            final boolean favorite, final ResultReceiver receiver) {
         // Favoriting does not wait for its response. A failure is only logged, and the contact
         // stays added.
         if (favorite) {
@@ -212,8 +218,7 @@ public class AddContactToLuluService extends IntentService {
         }
 
         // Each branch sends notifyGuyAdded exactly once: after the upload succeeds, after it
-        // fails, or at once when there is no picture. If building the upload throws, nothing is
-        // sent.
+        // fails, or at once when there is no picture or building the upload throws.
         if (imageUri != null) {
             try {
                final Response.Listener<Image> imageListener = new Response.Listener<Image>() {
@@ -233,7 +238,7 @@ public class AddContactToLuluService extends IntentService {
                         unFavGuyProfile.setImage(image);
                         // The profile sent carries the uploaded image, so the receiver need not
                         // reload the contact.
-                        notifyGuyAdded(unFavGuyProfile);
+                        notifyGuyAdded(unFavGuyProfile, receiver);
                     }
                 };
                 Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -243,7 +248,7 @@ public class AddContactToLuluService extends IntentService {
                         LogUtils.log(Log.DEBUG, TAG, "Error uploading picture: " + error);
                         // The contact already exists on the server, so a failed upload is still
                         // reported as added, without the new picture.
-                        notifyGuyAdded(unFavGuyProfile);
+                        notifyGuyAdded(unFavGuyProfile, receiver);
                     }
                 };
                 UploadContactImageRequest ucir = new UploadContactImageRequest(
@@ -251,10 +256,11 @@ public class AddContactToLuluService extends IntentService {
                 LuluRequestQueue.getQueue().add(ucir).setTag(this);
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyGuyAdded(unFavGuyProfile, receiver);
             }
         } else {
             // No picture to upload, so the contact is reported as added straight away.
-            notifyGuyAdded(unFavGuyProfile);
+            notifyGuyAdded(unFavGuyProfile, receiver);
         }
     }
 
@@ -263,6 +269,7 @@ public class AddContactToLuluService extends IntentService {
      */
     private void handleInvite(final String contactId, final String firstName,
             final String lastName, final String mobile) {
+        final ResultReceiver receiver = mReceiver;
 
 
         try {
@@ -276,7 +283,7 @@ public class AddContactToLuluService extends IntentService {
                             // Save the contact as "invited".
                             LuluPreferences.saveContactId(contactId);
                             // Sent only after the contact id has been saved.
-                            notifyGuyInvited();
+                            notifyGuyInvited(receiver);
                         }
                     }, new Response.ErrorListener() {
 
@@ -299,7 +306,7 @@ public class AddContactToLuluService extends IntentService {
                                     break;
                                 }
                             }
-                            notifyGuyNotInvited(message);
+                            notifyGuyNotInvited(message, receiver);
                             LogUtils.log(Log.DEBUG, TAG, "Error inviting guy " + error);
                         }
                     });
@@ -313,11 +320,15 @@ public class AddContactToLuluService extends IntentService {
      * @param guyProfile guyProfile of the newly added guy
      */
     private void notifyGuyAdded(GuyProfile guyProfile) {
-        if (mReceiver != null) {
+        notifyGuyAdded(guyProfile, mReceiver);
+    }
+
+    private void notifyGuyAdded(GuyProfile guyProfile, ResultReceiver receiver) {
+        if (receiver != null) {
             Bundle b = new Bundle();
             b.putSerializable(EXTRA_GUY_PROFILE, guyProfile);
             // Success carries the profile under EXTRA_GUY_PROFILE.
-            mReceiver.send(Activity.RESULT_OK, b);
+            receiver.send(Activity.RESULT_OK, b);
         }
     }
 
@@ -325,30 +336,42 @@ public class AddContactToLuluService extends IntentService {
      *
      */
     private void notifyGuyNotAdded(String errorMessage) {
-        if (mReceiver != null) {
+        notifyGuyNotAdded(errorMessage, mReceiver);
+    }
+
+    private void notifyGuyNotAdded(String errorMessage, ResultReceiver receiver) {
+        if (receiver != null) {
             Bundle b = new Bundle();
             b.putSerializable(EXTRA_ERROR_MESSAGE, errorMessage);
             // Failure carries the server's message under EXTRA_ERROR_MESSAGE with RESULT_CANCELED.
-            mReceiver.send(Activity.RESULT_CANCELED, b);
+            receiver.send(Activity.RESULT_CANCELED, b);
         }
     }
 
     /** Notifies successful invitation */
     private void notifyGuyInvited() {
-        if (mReceiver != null) {
+        notifyGuyInvited(mReceiver);
+    }
+
+    private void notifyGuyInvited(ResultReceiver receiver) {
+        if (receiver != null) {
             // Invite success carries no bundle, so receivers must not read extras on RESULT_OK for
             // invites.
-            mReceiver.send(Activity.RESULT_OK, null);
+            receiver.send(Activity.RESULT_OK, null);
         }
     }
 
     /** Notifies failed invitation */
     private void notifyGuyNotInvited(String errorMessage) {
-        if (mReceiver != null) {
+        notifyGuyNotInvited(errorMessage, mReceiver);
+    }
+
+    private void notifyGuyNotInvited(String errorMessage, ResultReceiver receiver) {
+        if (receiver != null) {
             Bundle b = new Bundle();
             b.putSerializable(EXTRA_ERROR_MESSAGE, errorMessage);
             // Same result shape as notifyGuyNotAdded, so one receiver can handle both failures.
-            mReceiver.send(Activity.RESULT_CANCELED, b);
+            receiver.send(Activity.RESULT_CANCELED, b);
         }
     }
 }
