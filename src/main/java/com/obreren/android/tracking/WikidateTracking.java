@@ -522,6 +522,8 @@ public class WikidateTracking extends LuluTracking {
 			JSONObject pageActionedData = new JSONObject();
 			try {
 				pageActionedData.put("Q: Action Type", ACTION_TYPE_SEARCH_FOR_A_GUY);
+				pageActionedData.put(SEARCH_TERM, searchTerm);
+				pageActionedData.put(NUM_RESULTS, numOfResults);
 
 				LuluTrackingEvent pageActionedEvent = new LuluTrackingEvent("Page Actioned",
 															pageActionedData);
@@ -545,6 +547,8 @@ public class WikidateTracking extends LuluTracking {
 			JSONObject pageActionedData = new JSONObject();
 			try {
 				pageActionedData.put("Q: Action Type", ACTION_TYPE_SEARCH_RESULT_ACTIONED);
+				pageActionedData.put(GUY_ID, guyUserID);
+				pageActionedData.put(INDEX, index);
 
 				LuluTrackingEvent pageActionedEvent = new LuluTrackingEvent("Page Actioned",
 														pageActionedData);
