@@ -108,6 +108,7 @@ public class ContactsSelectionActivity extends LuluActivity implements
 	private int mSelectedContacts = 0;
 
 	private boolean mWasUserInformed = false;
+	private Timer mSearchTimer;
 	private Handler mHandler = new Handler();	
 	
 	@Override
@@ -155,6 +156,14 @@ public class ContactsSelectionActivity extends LuluActivity implements
 							"SELECTED_CONTACTS_IDS", new HashSet<String>());
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mSearchTimer != null) {
+			mSearchTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void setupSearchView() {
 
 		mSearchView.setMaxWidth(getScreenWidthInPixels());
@@ -164,6 +173,9 @@ public class ContactsSelectionActivity extends LuluActivity implements
 			@Override
 			public boolean onClose() {
 				
+				if (mAdapter == null) {
+					return false;
+				}
 				mAdapter.setSelectedContacts(mSelectedContactIds);
 				mAdapter.setFailedContacts(mFailedContacts);
 				// Returns to the guys list with headers, keeping the current item views.
@@ -208,6 +220,7 @@ public class ContactsSelectionActivity extends LuluActivity implements
 				// A cancelled Timer can't schedule again, so a new one is needed each time.
 				timer.cancel(); // Cancel the previous timer
 				timer = new Timer(); // Create a new one
+				mSearchTimer = timer;
 				
 				// Each change cancels the pending timer, so only a query left unchanged for
 				// DELAY_MS reaches setSearchTerm. TimerTask runs on the timer's own thread, hence
@@ -256,6 +269,9 @@ public class ContactsSelectionActivity extends LuluActivity implements
 	private void setSearchTerm(String searchTerm) {
 
 		if (searchTerm == null || searchTerm.trim().length() == 0) {
+			if (mFilterTask != null) {
+				mFilterTask.cancel(true);
+			}
 			mAllContactsAdapter.setSelectedContacts(mSelectedContactIds);
 			mAllContactsAdapter.setFailedContacts(mFailedContacts);
 			mMessageListView.swapAdapter(mAllContactsAdapter, true);
@@ -323,6 +339,15 @@ public class ContactsSelectionActivity extends LuluActivity implements
 	    // during onboarding.
 	    if(mSearchView != null && !mSearchView.isIconified()) {
 	        mSearchView.onActionViewCollapsed();
+	        if (mSearchTimer != null) {
+	            mSearchTimer.cancel();
+	        }
+	        if (mFilterTask != null) {
+	            mFilterTask.cancel(true);
+	        }
+	        if (mAdapter != null) {
+	            mMessageListView.swapAdapter(mAdapter, false);
+	        }
 	    } 	    
 	    // If we are in onboarding scenario, ignore back presses
 	    else if (!mIsOnboarding) {	
@@ -405,6 +430,7 @@ public class ContactsSelectionActivity extends LuluActivity implements
 		mSelectedContactIds.add(selectedContact.getId());
 		// Re-arms the onboarding reminder dialog for the next Done.
 		mWasUserInformed = false;
+		supportInvalidateOptionsMenu();
 	}
 	
 	/* **************************************************
@@ -534,6 +560,7 @@ public class ContactsSelectionActivity extends LuluActivity implements
 		if (mSelectedContacts > 0) {
 			delayMs = DELAY_MS_BEFORE_LEAVING_ACTIVITY;	
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(runnable, delayMs);
 		
 		// We should reload suggested guys at least, if a guy was selected!
