@@ -353,6 +353,13 @@ public class AnonymousProfileActivity extends LuluActivity {
                         public void onResponse(ConversationUsername[] response) {
                             // Only the first username in the response is used. The subject is
                             // passed as the literal "truthbomb".
+                            if (response == null || response.length == 0) {
+                                Toast.makeText(LuluApplication.get(),
+                                        LuluApplication.get().getResources().getString(R.string.error_cant_start_chat_from_tb),
+                                        Toast.LENGTH_SHORT).show();
+                                mStartChatBtn.setEnabled(true);
+                                return;
+                            }
                             sendCreateChatRequest(response[0], "truthbomb", gtbId);
                         }
                     },
