@@ -158,6 +158,10 @@ public class StoryContentActivity extends LuluActivity
 			
 			moveToStory(mInitialStoryId);
 		} else { 
+			if (mStoriesList != null && mStoriesList.size() > 0) {
+				mStoriesViewPager.setVisibility(View.VISIBLE);
+				setArrowsState();
+			}
 			// Load stories list
 			loadStories(mStoriesNextPage); 			
 		}
@@ -448,6 +452,9 @@ public class StoryContentActivity extends LuluActivity
 					mRightArrowButton.setEnabled(true);
 				} else {
 					showToast(R.string.message_error_failure);
+					mStoriesPagerAdapter.addStories(new ArrayList<Story>(mStoriesPage.getList()));
+					mStoriesViewPager.setVisibility(View.VISIBLE);
+					setArrowsState();
 				}
 
 			}
