@@ -176,8 +176,8 @@ public class GuyFullPictureActivity extends LuluGirlActivity implements
                 this, mViewPager, bottomMenu, savedInstanceState);
 
         // The initial id is honoured only on a fresh launch. After recreation, the saved picture
-        // id takes over. mInitialId is never cleared in this class, so while it is set, every page
-        // load uses REFRESH and re-selects that picture.
+        // id takes over. mInitialId is cleared once the first page has been shown, so only that
+        // page load uses REFRESH and selects that picture.
         if (savedInstanceState == null) {
             mInitialId = getIntent().getStringExtra(
                     EXTRA_INITIAL_ID);
@@ -541,8 +541,9 @@ public class GuyFullPictureActivity extends LuluGirlActivity implements
                     if (imageAdapterPosition != -1) {
                         mViewPager.setCurrentItem(imageAdapterPosition, false);
                     }
-                    // Reset the saved picture id
+                    // Reset the saved picture id and the initial id
                     mSavedPictureId = null;
+                    mInitialId = null;
                 }
 
                 mViewPager.setVisibility(View.VISIBLE);
