@@ -122,6 +122,7 @@ public final class GuyReviewPreviewActivity extends LuluGirlActivity implements
         // Done posts the review; the home button leaves the preview through onBackPressed, which
         // adds its slide animation.
         case R.id.menu_done:
+            item.setEnabled(false);
             new GuyReviewUploaderTask(mGuyProfile, mReviewPayload).luluExec(this);
             return true;
         case android.R.id.home: {
@@ -359,6 +360,9 @@ public final class GuyReviewPreviewActivity extends LuluGirlActivity implements
                 } else {
                     // The stored exception may be null; onReviewUploadError then shows the generic
                     // toast.
+                    if (mDoneMenuItem != null) {
+                        mDoneMenuItem.setEnabled(true);
+                    }
                     onReviewUploadError(this.getLuluException());
                 }
             }
