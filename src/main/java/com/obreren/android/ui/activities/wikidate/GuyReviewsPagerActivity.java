@@ -55,8 +55,13 @@ public class GuyReviewsPagerActivity extends LuluGirlActivity {
 		setProgressBarIndeterminateVisibility(false);
 
 		mGuyId = getIntent().getStringExtra(GuyProfileActivity.GUY_ID);
-		mStartPosition = getIntent().getIntExtra(EXTRA_REVIEW_POS, 0);
-		mStartReviewId = getIntent().getStringExtra(EXTRA_REVIEW_POS_ID);
+		if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_REVIEW_POS)) {
+			mStartPosition = savedInstanceState.getInt(EXTRA_REVIEW_POS);
+			mStartReviewId = null;
+		} else {
+			mStartPosition = getIntent().getIntExtra(EXTRA_REVIEW_POS, 0);
+			mStartReviewId = getIntent().getStringExtra(EXTRA_REVIEW_POS_ID);
+		}
 
 		if (savedInstanceState == null) {
 			LuluTrackingEvent.createEvent("Page Displayed")
@@ -65,6 +70,14 @@ public class GuyReviewsPagerActivity extends LuluGirlActivity {
 					.prepare();
 		}
 		loadData(ContentProxy.ActionType.NORMAL);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mViewPager.getAdapter() != null) {
+			outState.putInt(EXTRA_REVIEW_POS, mViewPager.getCurrentItem());
+		}
 	}
 
 	@Override
