@@ -159,6 +159,9 @@ public class SwipeableGuyProfileActivity extends LuluGirlActivity
                     allGuyProfiles);
             // A new adapter replaces any previous one, built over the list returned by the loader.
             mViewPager.setAdapter(swipeAdapter);
+            if (allGuyProfiles.isEmpty()) {
+                return;
+            }
             
             // Show the first profile name on the title
             final GuyProfile firstGuyProfile = ((GuyProfileFragmentPagerAdapter) mViewPager
