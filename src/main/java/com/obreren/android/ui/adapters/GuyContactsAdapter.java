@@ -220,7 +220,7 @@ public class GuyContactsAdapter extends RecyclerView.Adapter<GuyContactsAdapter.
             holder.contactSelectionOverlay.setImageResource(R.drawable.checkmark_white);
             holder.contactSelectionOverlay.setVisibility(View.VISIBLE);
 
-                holder.addedView.setVisibility(View.GONE);
+                holder.addedView.setVisibility(View.VISIBLE);
                 holder.addedView.setText(resources.getString(R.string.contact_added_label));
                 holder.contactInitials.setVisibility(View.GONE);
             holder.addedView.setTextColor(resources.getColor(R.color.grey_40));
