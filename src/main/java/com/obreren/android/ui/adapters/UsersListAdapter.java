@@ -109,6 +109,9 @@ public class UsersListAdapter<E extends BaseUserProfile> extends
                     ContentProxy.ActionType.NORMAL,
                     new BitmapAsyncSetter(holder.image));
         }
+        else {
+            holder.image.setTag(null);
+        }
         
         return row;
     }
