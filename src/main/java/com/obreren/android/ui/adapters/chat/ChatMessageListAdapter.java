@@ -134,8 +134,7 @@ public class ChatMessageListAdapter extends RecyclerView.Adapter<ChatMessageList
 
     private boolean isMyMessage(int position){
         ChatMessage chatMessage = mChatMessageList.get(position);
-        // The comparison ignores case, so a message goes on the right side whenever its username
-        // matches mine in any case.
+        // The comparison ignores case, as ChatActivity.amISender does; the bind check below matches.
         return chatMessage.getUsername().equalsIgnoreCase(mMyChatroomUser.getUsername());
     }
 
@@ -147,11 +146,11 @@ public class ChatMessageListAdapter extends RecyclerView.Adapter<ChatMessageList
 
         // The same check as isMe below. Any sender other than me is drawn with the first
         // recipient's profile.
-        ChatroomUser theuser = mMyChatroomUser.getUsername().equals(chatMessage.getUsername()) ?
+        ChatroomUser theuser = mMyChatroomUser.getUsername().equalsIgnoreCase(chatMessage.getUsername()) ?
                 mMyChatroomUser : mOtherChatroomUser;
         final ChatroomUser user = theuser;
 
-        final boolean isMe = mMyChatroomUser.getUsername().equals(chatMessage.getUsername());
+        final boolean isMe = mMyChatroomUser.getUsername().equalsIgnoreCase(chatMessage.getUsername());
 
         ChatUIUtil.ChatColors colors = user.getChatColors();
         // Colors may not be loaded yet. populateRowFromColors rereads them from user rather than
@@ -175,13 +174,13 @@ public class ChatMessageListAdapter extends RecyclerView.Adapter<ChatMessageList
             populateRowFromColors(holder, user);
         }
     
-        // Content type is matched against the enum names after upper-casing. valueOf throws
-        // IllegalArgumentException for an unknown name.
-        if(ChatMessage.ContentType.valueOf(chatMessage.getContentType().toUpperCase()) == ChatMessage.ContentType.TEXT){
+        // Content type is matched against the enum names after upper-casing. An unknown name
+        // matches neither branch.
+        if(ChatMessage.ContentType.TEXT.name().equals(chatMessage.getContentType().toUpperCase())){
             holder.chatMsg.setVisibility(View.VISIBLE);
             holder.chatImg.setVisibility(View.GONE);
             holder.chatMsg.setText(chatMessage.getText());
-        } else if (ChatMessage.ContentType.valueOf(chatMessage.getContentType().toUpperCase()) == ChatMessage.ContentType.IMAGE){
+        } else if (ChatMessage.ContentType.IMAGE.name().equals(chatMessage.getContentType().toUpperCase())){
             holder.chatMsg.setVisibility(View.GONE);
             final File imgPath = new File(chatMessage.getImageFilePath());
             holder.chatImg.setVisibility(View.VISIBLE);
