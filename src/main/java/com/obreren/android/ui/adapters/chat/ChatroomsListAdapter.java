@@ -78,7 +78,7 @@ public  class ChatroomsListAdapter extends RecyclerView.Adapter<ChatroomsListAda
 			avatarImg = (ImageView) mainLayoutView.findViewById(R.id.chat_room_avatar_img);
 			chatroomUsername = (TextView) mainLayoutView.findViewById(R.id.chat_room_username);
 			girlAvatarIcon = (ImageView) mainLayoutView.findViewById(R.id.chat_room_avatar_girl_icon_img);
-			// Icon visibility is decided once per holder, from the logged-in user's saved gender.
+			// Icon visibility defaults to the logged-in user's saved gender.
 			if (AuthenticationManager.get().getSavedApiKeyGender() == BaseUserProfile.Gender.MALE) {
 				girlAvatarIcon.setVisibility(View.VISIBLE);
 				girlAvatarIcon.setImageResource(R.drawable.girlicon_chatprofile);
@@ -156,6 +156,9 @@ public  class ChatroomsListAdapter extends RecyclerView.Adapter<ChatroomsListAda
 		holder.deleteBtn.setVisibility(View.GONE);
 		holder.mainLayoutView.setBackgroundDrawable(null);
 		holder.chatroomTimestamp.setText(EMPTY_STRING);
+		holder.girlAvatarIcon.setVisibility(AuthenticationManager.get().getSavedApiKeyGender() == BaseUserProfile.Gender.MALE ? View.VISIBLE : View.GONE);
+		holder.girlAvatarIcon.setImageResource(R.drawable.girlicon_chatprofile);
+		holder.girlAvatarIcon.clearColorFilter();
 		// The avatar tag records which chat room this holder was last bound to. The asynchronous
 		// colors callback compares it with its own room id and skips the update if the holder has
 		// since been rebound, so the tag must be set before loadChatColors is called.
