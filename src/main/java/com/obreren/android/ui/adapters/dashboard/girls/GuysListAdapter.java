@@ -90,6 +90,7 @@ public class GuysListAdapter extends ArrayAdapter<GuysListAdapter.GuyListable> {
         SpringButton favorite;
         TextView hashTags;
         TextView score;
+        Object boundItem;
 
     }
 
@@ -254,6 +255,7 @@ public class GuysListAdapter extends ArrayAdapter<GuysListAdapter.GuyListable> {
         final GuyViewHolder gvh = (GuyViewHolder)convertView.getTag();
 
         final ContactModel contact = (ContactModel)getItem(position);
+        gvh.boundItem = contact;
 
         gvh.contentRoot.setOnClickListener(new View.OnClickListener() {
 
@@ -291,6 +293,9 @@ public class GuysListAdapter extends ArrayAdapter<GuysListAdapter.GuyListable> {
                             // Storing the fetched image on the contact means later binds take the
                             // cached branch instead of asking again.
                             contact.setDefaultImage(response.image);
+                            if (gvh2.boundItem != contact) {
+                                return;
+                            }
 
                             double positionHeightRatio = getHeightRatio(
                                     response.image.getOriginalHeight(),
@@ -617,7 +622,12 @@ public class GuysListAdapter extends ArrayAdapter<GuysListAdapter.GuyListable> {
             // With sprinkle.e, the contacts left over after the last page are appended at the end,
             // so the whole list gets shown.
             if (sprinkle.e && currentPage == totalPages) {
-                newGuys.addAll(mWorkingContactsList);
+                for (ContactModel contact : mWorkingContactsList) {
+                    if (!LuluPreferences.get().getBoolean(
+                            HashingUtils.getMobileHash(contact.getPhoneNumber()), false)) {
+                        newGuys.add(contact);
+                    }
+                }
                 mWorkingContactsList.clear();
             }
         }
@@ -698,6 +708,7 @@ public class GuysListAdapter extends ArrayAdapter<GuysListAdapter.GuyListable> {
                             // screen.
                             swapContactForGuy(index, contact, guy);
                         } else {
+                            notifyDataSetChanged();
                             String errorMessage = resultData.getString("error_message",
                                     getContext().getString(R.string.error_connection_unavailable));
                             Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
