@@ -47,7 +47,7 @@ public abstract class AbstractFriendsGroupedAdapter extends
     /** A general purpose drawable used as a placeholder for users images */
     protected final Drawable mImagePlaceholder;
     
-    /** Empty view shown as header of groups without children */
+    /** Empty view; groups without children each get their own empty view as header */
     protected final View mEmptyView;
     
     /** Handles the loading of bitmap images */
@@ -112,7 +112,7 @@ public abstract class AbstractFriendsGroupedAdapter extends
         final View header;
         // Groups with no children get the empty view, so no title or button is shown for them.
         if (this.getChildrenCount(groupPosition) == 0) {
-            header = mEmptyView;
+            header = new View(this.getContext());
         }
         else {
             final GroupHeaderInfo headerInfo = mHeadersInfo[groupPosition];
