@@ -56,6 +56,9 @@ public class FilterableUserModelCheckableAdapter<T extends UserModel> extends
     /** The last query used as filter input */
     private CharSequence mLastFilter;
     
+    /** Counts filter requests; only the filter of the latest request publishes */
+    private int mFilterGeneration;
+    
     /**
      * Padding to keep free space from the border of the screen while displaying
      * the section index
@@ -286,6 +289,8 @@ public class FilterableUserModelCheckableAdapter<T extends UserModel> extends
         // the listener has been told the adapter is populated.
         if (mIsFilterMode != isFilterMode) {
             mIsFilterMode = isFilterMode;
+            // Filters still running from the previous mode must not publish into this one.
+            mFilterGeneration++;
             mItems.clear();
             
             if (!isFilterMode) {
@@ -313,6 +318,8 @@ public class FilterableUserModelCheckableAdapter<T extends UserModel> extends
         // Save the last input query so when new elements arrive it will
         // instantiate the filter again
         mLastFilter = searchTerm;
+        // Filters of earlier requests run on their own threads; the new count makes them stale.
+        mFilterGeneration++;
         
         // The query is saved before filtering, so addAllElements in filter mode can run it again
         // on the new items.
@@ -326,7 +333,7 @@ public class FilterableUserModelCheckableAdapter<T extends UserModel> extends
     @Nonnull
     @Override
     public Filter getFilter() {
-        // A new filter is built on every call, over the sorted set and mModelFilter.
+        // A new filter is built on every call, over a snapshot of the sorted set and mModelFilter.
         return new UserModelFilter();
     }
     
@@ -338,6 +345,9 @@ public class FilterableUserModelCheckableAdapter<T extends UserModel> extends
     private class UserModelFilter
             extends FilterableArrayAdapter.AdapterArrayFilter<T> {
         
+        /** The filter request this filter was built for */
+        private final int mGeneration = mFilterGeneration;
+        
         public UserModelFilter() {
             super(
                     FilterableUserModelCheckableAdapter.this,
@@ -347,6 +357,10 @@ public class FilterableUserModelCheckableAdapter<T extends UserModel> extends
         
         @Override
         protected void publishResults(CharSequence constraint, Filter.FilterResults fr) {
+            // Results of an earlier request that finish last are dropped.
+            if (mGeneration != mFilterGeneration) {
+                return;
+            }
             // A null constraint leaves the shown items untouched and only reports populated. Any
             // other constraint replaces them with the results, and zero results reports empty.
             if (constraint != null) {
