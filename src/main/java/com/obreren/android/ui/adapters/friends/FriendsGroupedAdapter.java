@@ -133,10 +133,11 @@ public class FriendsGroupedAdapter extends AbstractFriendsGroupedAdapter {
 		}
 
         /* Initialize icon */
+        holder.icon.setImageDrawable(null);
         if (holder.icon.getDrawable() == null) {
-        	// mHeadersInfo entries must be FriendGroupHeaderInfo, or this cast throws. The icon is
-        	// set only while the row has no drawable, so a recycled row keeps the icon it already
-        	// holds.
+        	// mHeadersInfo entries must be FriendGroupHeaderInfo, or this cast throws. The row's
+        	// drawable is cleared first, so a recycled row shows only the icon of its current
+        	// group.
         	final Drawable icon = ((FriendGroupHeaderInfo)mHeadersInfo[groupPosition]).friendIcon;
 			if (icon != null) {
 				holder.icon.setImageDrawable(icon);
