@@ -104,6 +104,9 @@ public class TweetsListAdapter extends LuluArrayAdapter<Tweet> {
 		if (tweet.getAuthorImage() != null) {
 			LuluImageLoader.INSTANCE.load(tweet.getAuthorImage().getThumbnailUrl(),
 					holder.profileImage);
+		} else {
+			// A null URL cancels the recycled view's pending load and clears the image.
+			LuluImageLoader.INSTANCE.load(null, holder.profileImage);
 		}
 		// Every bind re-tags these views with the current tweet. Otherwise a recycled view would
 		// still carry the previous row's tweet.
