@@ -26,6 +26,7 @@ import com.obreren.android.client.ui.pictures.PicturePickerUIElements.RowType;
 import com.obreren.android.client.ui.pictures.PicturePickerUIElements.TitleHeaderRow;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Future;
 
@@ -96,8 +97,8 @@ public class FacebookPicturePickerAdapter extends
     public FacebookPicturePickerAdapter(@Nonnull final LuluActivity activity,
             @Nonnull final List<PicturePickerRow> objects) {
         super(activity, objects);
-        // Capacity is only a starting size; the list grows with each image load started by
-        // setUserPicture.
+        // Capacity is only a starting size; the list holds image loads started by
+        // setUserPicture until they finish.
         this.mFuturesList = new ArrayList<Future<?>>(objects.size());
         // The activity must implement OnFacebookPhotoSelectionChangedListener, or this cast throws
         // ClassCastException during construction.
@@ -397,6 +398,11 @@ public class FacebookPicturePickerAdapter extends
         // getUsersBitmap can return null. Only real futures are tracked, so clear() can cancel
         // them.
         if (f != null) {
+            for (final Iterator<Future<?>> it = this.mFuturesList.iterator(); it.hasNext();) {
+                if (it.next().isDone()) {
+                    it.remove();
+                }
+            }
             this.mFuturesList.add(f);
         }
     }
