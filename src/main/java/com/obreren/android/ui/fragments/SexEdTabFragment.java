@@ -77,6 +77,10 @@ public class SexEdTabFragment extends LuluFragment {
         // Children go through the child fragment manager so their lifecycle follows this fragment.
         // The tags "sexed" and "tweets" identify them later.
         FragmentManager fragmentManager = getChildFragmentManager();
+        if (fragmentManager.findFragmentByTag("sexed") != null
+                || fragmentManager.findFragmentByTag("tweets") != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
         fragmentTransaction.add(R.id.sexed_fragment_container,
