@@ -323,6 +323,11 @@ public final class LuluLoginFragment extends LuluFragment implements View.OnClic
 	public void onDestroyView() {
 		final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		broadcastManager.unregisterReceiver(mAuthUIReceiver);
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		mIsSurfaceCreated = false;
 		super.onDestroyView();
 	}
 
