@@ -250,6 +250,10 @@ public final class LuluLoginRegisterFragment extends LuluFragment {
     
     @Override
 	public void onDestroyView() {
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 		super.onDestroyView();
 	}
     
