@@ -262,6 +262,7 @@ public class ChatRoomListFragment extends LuluFragment implements SwipeRefreshLa
 							public void run() {
 								mLoadingView.setVisibility(View.GONE);
 								mEmptyChatListView.setVisibility(View.VISIBLE);
+								mSwipeRefreshLayout.setRefreshing(false);
 							}
 						});
 						
@@ -600,7 +601,13 @@ public class ChatRoomListFragment extends LuluFragment implements SwipeRefreshLa
 							new Response.Listener<ChatRoom>() {
 								@Override
 								public void onResponse(ChatRoom updatedchatroom) {
-									chatroomsList.set(chatroomCounterCopy, updatedchatroom);
+									final List<ChatRoom> currentRooms = mChatroomsAdapter.getChatRoomsList();
+									for (int i = 0; i < currentRooms.size(); i++) {
+										if (currentRooms.get(i).getId().equals(chatroom.getId())) {
+											currentRooms.set(i, updatedchatroom);
+											break;
+										}
+									}
 									getChatPreview(updatedchatroom);
 								}
 							}, new Response.ErrorListener() {
@@ -648,7 +655,7 @@ public class ChatRoomListFragment extends LuluFragment implements SwipeRefreshLa
 	}
 	
 	private void downloadPreviewMessages (final List<ChatRoom> chatrooms, final ChatPreviewsDownloadListener listener) {		
-		mDownloadedPreviews.set(0);
+		final AtomicInteger mDownloadedPreviews = new AtomicInteger();
 		final int previewsToDownload = chatrooms.size();
 		
 		for (final ChatRoom room : chatrooms ) {
