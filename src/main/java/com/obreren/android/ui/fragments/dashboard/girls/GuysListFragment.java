@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 import android.util.Log;
@@ -123,6 +124,8 @@ public class GuysListFragment extends LuluFragment
     	super.onDestroy();
     	// Unregister
     	EventBus.getDefault().unregister(this);
+    	// Drop pending page requests so their callbacks do not run after destroy
+    	LuluRequestQueue.getQueue().cancelAll(this);
     }
     
     /**
@@ -130,6 +133,10 @@ public class GuysListFragment extends LuluFragment
      */
     public void onEventMainThread(ExpireCacheAndRefreshGuysList event)
     {
+    	// The view might not be created yet
+    	if (mSwipeLayout == null) {
+    		return;
+    	}
     	// Show simple swipe bar
 		mSwipeLayout.setRefreshing(true);
 		// Setting the refresh state first makes makeRequest treat this as a refresh: the cache is
@@ -251,8 +258,14 @@ public class GuysListFragment extends LuluFragment
         mGuysSearchAutoCompleteFragment = GuySearchAutoCompleteListFragment.newInstance(this);
         // The autocomplete fragment is added through the activity's fragment manager into a
         // container inside this layout.
-        getActivity().getSupportFragmentManager().beginTransaction()
-        .add(R.id.search_fragment_container, mGuysSearchAutoCompleteFragment)
+        final Fragment oldAutoCompleteFragment = getActivity().getSupportFragmentManager()
+        		.findFragmentByTag(GuySearchAutoCompleteListFragment.class.getSimpleName());
+        final FragmentTransaction autoCompleteTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        if (oldAutoCompleteFragment != null) {
+        	autoCompleteTransaction.remove(oldAutoCompleteFragment);
+        }
+        autoCompleteTransaction
+        .add(R.id.search_fragment_container, mGuysSearchAutoCompleteFragment, GuySearchAutoCompleteListFragment.class.getSimpleName())
 		.commit();
                 
 		// Configure the refreshing colors
@@ -559,9 +572,10 @@ public class GuysListFragment extends LuluFragment
 	  				mCurrentFilter = GuyPageFilter.NEARBY;
 	  				break;
 	  			case 4:
-	  				// Age range: show the age selector, its selection triggers the request
+	  				// Age range: show the age selector and load its first option
 					mAgeSpinner.setSelection(0);
 					mAgeSpinner.setVisibility(View.VISIBLE);
+					handleAgeSelected(0);
 					return;
 	
 	  			case 5:
@@ -676,6 +690,7 @@ public class GuysListFragment extends LuluFragment
 			// Reset to fake override the selection listeners
 			mCurrentFilterIndex = -1;
 			mFilterSpinner.setSelection(0);			
+			handleFilterSelected(0);
 		} else {
 			// The list is kept as it is, but items are redrawn to pick up changes made while
 			// paused.
@@ -708,10 +723,11 @@ public class GuysListFragment extends LuluFragment
 				// Reset the index so that selecting the filter triggers a reload
 				mCurrentFilterIndex = -1;
 				// This marks the reload as a refresh before the selection callback runs. Resetting
-				// the index means position 1 triggers handleFilterSelected even if it is already
+				// the index lets the direct call below reload position 1 even if it is already
 				// selected.
 				mSwipeLayout.setRefreshing(true);
 				mFilterSpinner.setSelection(1);			
+				handleFilterSelected(1);
 			}
 			break;
 		}
