@@ -393,7 +393,7 @@ public class GuySearchListFragment extends Fragment {
 							.addProperty("Q: No. Results", new Integer(totalResultCount))
 							.prepare();
 
-					if (totalResultCount == 0) {
+					if (totalResultCount == 0 && adapter.getCount() == 0) {
 						getListView().setVisibility(View.GONE);
 						// For terms under 3 characters, nothing is shown instead of the no-results
 						// message.
@@ -425,7 +425,9 @@ public class GuySearchListFragment extends Fragment {
 						@Override
 						public void onClick(View view) {
 							footerShowMorePb.setVisibility(View.VISIBLE);
-							new GetSearchResultsTask(searchTerms).execute(results.getCurrentPage() + 1);
+							footerShowMoreCell.setOnClickListener(null);
+							mGetSearchResultsTask = new GetSearchResultsTask(searchTerms);
+							mGetSearchResultsTask.execute(results.getCurrentPage() + 1);
 
 							// Log the action
 							LuluTrackingEvent.createEvent("Page Actioned")
