@@ -214,7 +214,7 @@ public class UserModelSelectionListFragment extends LuluListFragment implements
 
     /**
      * This runs on both success and failure. When views are not accessible, the footer and
-     * empty-view update is deferred to onResume, but only after a successful completion.
+     * empty-view update is deferred to onResume.
      */
     private void onLoadingFinished() {
         // Remove the loading progress bar
@@ -243,6 +243,7 @@ public class UserModelSelectionListFragment extends LuluListFragment implements
     public void onUsersLoadingFailed(Exception e) {
         LogUtils.logException(TAG, "Error Loading FB friends", e);
         showToast(R.string.connection_error_dialog_subtitle);
+        mLoadingCompleted = true;
         onLoadingFinished();
     }
 
