@@ -153,10 +153,12 @@ public class DearLuluPollDetailFragment extends StoryDetailFragment {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// get highest scored option(s)
 		float highestMatchScore = 0;
+		int shownAnswers = 0;
 		for (PollAnswer pollAnswer : pollAnswers) {
 			if (pollAnswer != null) {
 				String percentage = pollAnswer.getPercentageOfVotes();
 				if (percentage != null) {
+					shownAnswers++;
 					float score = 0;
 					try {
 						score = Float.parseFloat(percentage);
@@ -172,10 +174,13 @@ public class DearLuluPollDetailFragment extends StoryDetailFragment {
 		// append views for all the returned answers
 		LayoutInflater layoutInflater = getLayoutInflater();
 		int i = 0;
-		// i counts only the rows actually added, while n is the size of the whole list including
-		// answers without a percentage.
-		int n = pollAnswers.size();
+		// i counts only the rows actually added, and n is the number of answers that will be
+		// shown as rows.
+		int n = shownAnswers;
 		for (PollAnswer pollAnswer : pollAnswers) {
+			if (pollAnswer == null) {
+				continue;
+			}
 			String percentage = pollAnswer.getPercentageOfVotes();
 			if (percentage != null) {
 				float score = 0;
