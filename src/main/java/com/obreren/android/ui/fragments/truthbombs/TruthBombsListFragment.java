@@ -104,6 +104,7 @@ public class TruthBombsListFragment extends LuluPaginatedGridFragment
 	BaseUserProfile.Gender 							mGender;
 	private TruthBombSearchBroadcastReceiver		mSearchReceiver;
 	private boolean									mCanClick = true;
+	private Timer									mSearchTimer;
 
 	/**
 	 * Writes only the filter's int value. The spinner indexes are stored separately in
@@ -212,6 +213,9 @@ public class TruthBombsListFragment extends LuluPaginatedGridFragment
 	public void onDestroyView(){
 		super.onDestroyView();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSearchReceiver);
+		if (mSearchTimer != null) {
+			mSearchTimer.cancel();
+		}
 	}
 	
 	@Override
@@ -327,7 +331,7 @@ public class TruthBombsListFragment extends LuluPaginatedGridFragment
 		
 		mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			
-			private Timer timer = new Timer(); 
+			private Timer timer = mSearchTimer = new Timer(); 
 			private final long DELAY_MS = 400;
 			@Override
 			public boolean onQueryTextSubmit(String query) {
@@ -353,19 +357,23 @@ public class TruthBombsListFragment extends LuluPaginatedGridFragment
 				// rescheduled, hence the new instance.
 				timer.cancel();
 				
-			    timer = new Timer();
+			    timer = mSearchTimer = new Timer();
 			    
 			    timer.schedule(new TimerTask() {
 			    	public void run() {
 						// The length is checked before trimming. "abc" searches and "ab" does not,
 						// but "  a" passes this check and is sent as "a".
-						if (s != null && s.length() > 2) {
+						final LuluActivity activity = getLuluActivity();
+						if (s != null && s.length() > 2 && activity != null) {
 							// TimerTask runs on the timer's background thread, so the view and
 							// adapter work is posted to the UI thread.
-							getLuluActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
+									if (getView() == null) {
+										return;
+									}
 									setSearchTerm(s.trim());
 									mSuggestedSearchesView.setVisibility(View.GONE);
 								}
