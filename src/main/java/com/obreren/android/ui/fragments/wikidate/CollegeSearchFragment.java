@@ -86,6 +86,7 @@ public final class CollegeSearchFragment
 
         CollegeSearchFragment frag = new CollegeSearchFragment();
         frag.mDashboardBandsFragment = dbbfrag;
+        frag.setTargetFragment(dbbfrag, 0);
         return frag;
     }
 
@@ -165,8 +166,11 @@ public final class CollegeSearchFragment
     public void onListItemClick(ListView l, View v, int position, long id) {
         FacebookCollege selectedColumn = (FacebookCollege) l.getAdapter()
                 .getItem(position);
-        // mDashboardBandsFragment is assigned only in newInstance. A fragment built any other way
-        // has it null here.
+        // mDashboardBandsFragment is assigned in newInstance. After the system recreates this
+        // fragment it is taken from the target fragment.
+        if (mDashboardBandsFragment == null) {
+            mDashboardBandsFragment = (DashboardBandsFragment) getTargetFragment();
+        }
         mDashboardBandsFragment.onCollegeSelected(selectedColumn);
     }
 
