@@ -252,14 +252,14 @@ public final class DashboardBandsFragment extends LuluPaginatedListFragment
 		mGuysSearchAutoCompleteFragment = GuySearchAutoCompleteListFragment
 		        .newInstance(this, false);
 		getActivity().getSupportFragmentManager().beginTransaction()
-		        .add(R.id.search_fragment_container, mGuysSearchAutoCompleteFragment)
+		        .replace(R.id.search_fragment_container, mGuysSearchAutoCompleteFragment)
 		        .commit();
 
 		mCollegeSearchFragment = CollegeSearchFragment
 		        .newInstance(this);
 		
 		getActivity().getSupportFragmentManager().beginTransaction()
-		        .add(R.id.college_list_fragment, mCollegeSearchFragment)
+		        .replace(R.id.college_list_fragment, mCollegeSearchFragment)
 		        .commit();
 		
 		mCollegeSearchManager = new SearchActivityManagerSherlock(
@@ -269,7 +269,10 @@ public final class DashboardBandsFragment extends LuluPaginatedListFragment
 		mFilterTextRoot.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				mGuysFilter.setSelection(mGuysFilter.getSelectedItemPosition());
+				mGuysFilter.getOnItemSelectedListener().onItemSelected(mGuysFilter,
+				        mGuysFilter.getSelectedView(),
+				        mGuysFilter.getSelectedItemPosition(),
+				        mGuysFilter.getSelectedItemId());
 			}
 		});
 		return layout;
@@ -436,6 +439,8 @@ public final class DashboardBandsFragment extends LuluPaginatedListFragment
 		// Refresh the list if it has been requested
 		if (refresh) {
 			LogUtils.log(Log.VERBOSE, TAG, "Received EXTRA_REFRESH intent");
+			getActivity().getIntent().removeExtra(
+			        "com.obreren.android.wikidate.refresh_dashboard");
 			refreshGuysList();
 		}
 	}
