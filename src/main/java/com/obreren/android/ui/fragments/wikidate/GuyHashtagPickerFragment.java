@@ -131,6 +131,7 @@ public class GuyHashtagPickerFragment extends LuluFragment {
         // This single set is shared by all three adapters and the click handler, so a selection
         // made in one row is seen by every row and by the title.
         mSelectedHashtagsSet = new HashSet<Hashtag>();
+        mHashtagsNeedToBeSaved = false;
 
         return view;
     }
