@@ -559,6 +559,10 @@ public class GuyProfileFragment extends LuluFragment
 					public void onErrorResponse(VolleyError error) {
 						LogUtils.log(Log.DEBUG, TAG, "Error uploading picture: " + error);
 						deleteFile(mProfilePhotoPath);
+						if (getActivity() != null && canAccessViews()) {
+							Picasso.with(getActivity()).cancelRequest(mGuyImageView);
+							showGuyPicture();
+						}
 					}
 				};
 
@@ -569,6 +573,9 @@ public class GuyProfileFragment extends LuluFragment
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				deleteFile(mProfilePhotoPath);
+				Picasso.with(getActivity()).cancelRequest(mGuyImageView);
+				showGuyPicture();
 			}
 		}
   }
@@ -972,6 +979,9 @@ public class GuyProfileFragment extends LuluFragment
 							"Inform caller activity guy unfavorited: "
 									+ returnedGuyProfile.getFullName());
 				}
+			} else if (getActivity() != null && canAccessViews()) {
+				// The request failed: the count lowered in onPreExecute goes back
+				setFavoritesNumber(mGuyProfile.getFavorites());
 			}
 			// update UI
 			updateUIFavoriteAction();
@@ -1019,6 +1029,9 @@ public class GuyProfileFragment extends LuluFragment
 				} 
 				LuluTrackingEvent.createEvent("Page Actioned").addProperty("Q: Action Type", 
 						"Favourite a Profile").addProperty("Q: Entry Point", 	"Profile pictures").prepare();
+			} else if (getActivity() != null && canAccessViews()) {
+				// The request failed: the count raised in onPreExecute goes back
+				setFavoritesNumber(mGuyProfile.getFavorites());
 			}
 			// update UI
 			updateUIFavoriteAction();
@@ -1188,7 +1201,12 @@ public class GuyProfileFragment extends LuluFragment
 			final GetGuyChatUsernameRequest getGuyChatUsernameRequest =  new GetGuyChatUsernameRequest(mGuyId, ConversationUsername[].class, new Response.Listener<ConversationUsername[]>() {
 				@Override
 				public void onResponse(ConversationUsername[] conversationUsernames) {
-					// Only the first username is used; the array must be non-empty.
+					// Only the first username is used; an empty answer is reported as an error.
+					if (conversationUsernames == null || conversationUsernames.length == 0) {
+						Toast.makeText(getActivity(), getString(R.string.chat_send_error), Toast.LENGTH_SHORT).show();
+						chatFromProfile.setEnabled(true);
+						return;
+					}
 					sendCreateChatRequest(conversationUsernames[0]);
 				}
 			}, new Response.ErrorListener() {
