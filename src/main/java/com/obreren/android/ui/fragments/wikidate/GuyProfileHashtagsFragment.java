@@ -106,6 +106,7 @@ public class GuyProfileHashtagsFragment extends LuluFragment {
             spaceJoiner.appendTo(hashtagfListStringBuilder,
                     hashtagsColors.keySet().iterator());
             final String hashtags = hashtagfListStringBuilder.toString();
+            int searchFrom = 0;
 
             for (final Map.Entry<String, Integer> entry : hashtagsColors
                     .entrySet()) {
@@ -115,14 +116,15 @@ public class GuyProfileHashtagsFragment extends LuluFragment {
                         getResources().getColor(value));
 
                 final String key = entry.getKey();
-                // indexOf takes the first match, so a tag that also occurs inside an earlier tag
-                // gets its color there. Example: keys "#a" and "#bc" give "#a  #bc", and "#bc" is
+                // The entries come in the same order as they were joined, so each search starts
+                // after the previous tag. Example: keys "#a" and "#bc" give "#a  #bc", and "#bc" is
                 // colored over indices 4 to 7.
-                final int startIndex = hashtags.indexOf(key);
+                final int startIndex = hashtags.indexOf(key, searchFrom);
 
                 hashtagfListStringBuilder.setSpan(finalForegroundSpan,
                         startIndex, startIndex + key.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                searchFrom = startIndex + key.length();
             }
 
             mHashTagsTextView.setText(hashtagfListStringBuilder,
