@@ -356,9 +356,7 @@ public class GuyReviewDetailsFragment extends LuluFragment implements LuluAlertD
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The result is set to RESULT_OK before the request runs, so the calling activity sees
-			// OK even when the delete then fails.
-			GuyReviewDetailsFragment.this.getActivity().setResult(Activity.RESULT_OK);
+			// The result is set to RESULT_OK only once the delete succeeds, in onPostExecute.
 		}
 
 		@Override
@@ -402,6 +400,7 @@ public class GuyReviewDetailsFragment extends LuluFragment implements LuluAlertD
 
 					// Done
 					activity.showToast(R.string.review_delete_successful);
+					activity.setResult(Activity.RESULT_OK);
 					// The activity is finished before hideProgressDialog runs below; the dialog is
 					// hidden on the finishing activity.
 					activity.finish();//XXX: check gingerbread compatibility		
