@@ -262,6 +262,7 @@ implements SearchActivityManagerInterface.SearchModuleInterface {
 
 	private void searchLuluGuys(@Nonnull final String trimmedText) {
 		cancelLuluSearch();
+		mLuluSearchTask = null;
 
 		// Display progress when a new task is about to start
 		showFooterProgress(true);
@@ -370,7 +371,7 @@ implements SearchActivityManagerInterface.SearchModuleInterface {
 		@Override
 		protected void onCancelled() {
 			final Activity activity = getActivity();
-			if (activity != null && !activity.isFinishing()) {
+			if (activity != null && !activity.isFinishing() && mLuluSearchTask == this) {
 				showFooterProgress(false);
 			}
 		}
