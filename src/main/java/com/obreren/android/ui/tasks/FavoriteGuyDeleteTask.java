@@ -64,10 +64,12 @@ public class FavoriteGuyDeleteTask extends LuluAsyncTask<Void, GuyProfile> {
 	    if (e instanceof FailedLuluRequestException) {
 		final FailedLuluRequestException ex = (FailedLuluRequestException) e;
 		// A 404 is treated as "already not a favorite". The profile passed in is flagged and
-		// returned instead of null, but neither cache is refreshed or cleared on this path.
+		// returned instead of null. The favorite list cache is cleared, but the single guy
+		// cache is not refreshed on this path.
 		if (ex.getStatusCode() == 404) {
 		    mGuy.setIsFavorite(false);
 		    guyProfileTemp = mGuy;
+		    mGuysProxy.clearListCache();
 		}
 	    }
 	}
