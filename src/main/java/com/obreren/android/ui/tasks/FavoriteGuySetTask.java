@@ -113,10 +113,11 @@ public class FavoriteGuySetTask extends LuluAsyncTask<Void, GuyProfile> {
 			}
 		    }
 		} else {
-		    // Any other status is rethrown. Exceptions that are not FailedLuluRequestException are
-		    // neither rethrown nor reported, and they also end in null.
+		    // Any other status is rethrown, as are exceptions that are not FailedLuluRequestException.
 		    throw e;
 		}
+	    } else {
+		throw e;
 	    }
 	}
 
