@@ -166,7 +166,7 @@ public class LuluGuysSearchCachedLoaderTask extends
 		    mCachedQueries.put(queryKey, guysList);
 		}
 		// Publish the partial results
-		publishProgress(result);
+		publishProgress(new ArrayList<GuyProfile>(result));
 		// Increment the page
 		newPage = listParams.incrementPage();
 		if (guysList.getNext() == null) {
