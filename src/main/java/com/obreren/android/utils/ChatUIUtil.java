@@ -26,7 +26,7 @@ public enum ChatUIUtil {
 		ChatUIUtil.ChatColors colors = null;
 		final SharedPreferences preferences = LuluPreferences.get();
 		final int baseColor = preferences.getInt(user.getChatColorsId(), -1);
-		if (baseColor != -1) {
+		if (baseColor != -1 || preferences.contains(user.getChatColorsId())) {
 			colors = createColors(baseColor);
 		}
 		return colors;
@@ -55,6 +55,12 @@ public enum ChatUIUtil {
 				@Override
 				public void onBitmapFailed(final Drawable errorDrawable) {
 					user.setImageTarget(null);
+					final int baseColor = WikidateUtils
+							.getConversationUsernameColor(subjectId,
+									user.getUsername());
+					if (listener != null) {
+						listener.onColorsRetrieved(saveColors(user, baseColor));
+					}
 				}
 			});
 			String thumbUrl = null;
