@@ -94,7 +94,7 @@ public final class StoriesPageGetRequest extends
 		setAuth(request, getApiKey());
 
 		LogUtils.log(android.util.Log.INFO, TAG, "Request headers: "
-				+ request.getHeaders().values().toString());
+				+ request.getHeaders().keySet().toString());
 	}
 
 	@Override

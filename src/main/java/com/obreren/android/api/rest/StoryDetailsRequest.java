@@ -87,7 +87,7 @@ public class StoryDetailsRequest extends AbstractLuluRequest<Story> {
 		// Auth uses the key string current at configuration time, possibly null.
 		setAuth(request, getApiKey());
 		LogUtils.log(android.util.Log.INFO, TAG, "Request headers: "
-				+ request.getHeaders().values().toString());
+				+ request.getHeaders().keySet().toString());
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class HashtagsGetRequest extends AbstractLuluRequest<HashtagsChoices> {
         setAuth(request, getApiKey());
         
         LogUtils.log(Log.INFO, TAG,
-                "Request headers: " + request.getHeaders().values().toString());
+                "Request headers: " + request.getHeaders().keySet().toString());
     }
 
     @Override

@@ -61,7 +61,7 @@ public final class PollPageGetRequest extends AbstractLuluRequest<PollPage> {
         setAuth(request, getApiKey());
 
         LogUtils.log(Log.INFO, TAG,
-                "Request headers: " + request.getHeaders().values().toString());
+                "Request headers: " + request.getHeaders().keySet().toString());
 
     }
 

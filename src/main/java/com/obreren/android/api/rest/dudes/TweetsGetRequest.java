@@ -52,7 +52,7 @@ public class TweetsGetRequest extends AbstractLuluRequest<TweetPage> {
         setAuth(request, getApiKey());
 
         LogUtils.log(Log.INFO, TAG,
-                "Request headers: " + request.getHeaders().values().toString());        
+                "Request headers: " + request.getHeaders().keySet().toString());        
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ActivityFeedItemDeleteRequest extends AbstractLuluRequest<LuluModel
     protected void configRequest(final HttpRequest request) {
         setAuth(request, getApiKey());
         // Runs after setAuth, so the logged headers include any it added.
-        LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().values().toString());
+        LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().keySet().toString());
     }
 
     @Override

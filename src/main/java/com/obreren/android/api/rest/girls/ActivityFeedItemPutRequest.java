@@ -42,7 +42,7 @@ public class ActivityFeedItemPutRequest extends AbstractLuluRequest<ActivityFeed
     @Override
     protected void configRequest(final HttpRequest request) {
         setAuth(request, getApiKey());
-        LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().values().toString());
+        LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().keySet().toString());
     }
 
     @Override

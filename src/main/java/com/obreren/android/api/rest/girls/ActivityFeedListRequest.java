@@ -64,7 +64,7 @@ public class ActivityFeedListRequest extends AbstractLuluRequest<ActivityFeedLis
     @Override
     protected void configRequest(final HttpRequest request) {
         setAuth(request, getApiKey());
-        LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().values().toString());
+        LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().keySet().toString());
     }
 
     @Override

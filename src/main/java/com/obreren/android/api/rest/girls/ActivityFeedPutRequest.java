@@ -47,7 +47,7 @@ public class ActivityFeedPutRequest extends AbstractLuluRequest<ActivityFeedList
         setAuth(request, getApiKey());
         // The content must be set before the log below, which reads it back.
         request.setContent(JacksonJsonManager.buildHttpContent(mPayload));
-        LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().values().toString());
+        LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().keySet().toString());
         // The cast relies on buildHttpContent returning a JacksonHttpContent; any other content
         // type throws ClassCastException here.
         LogUtils.log(Log.INFO, TAG, "Request content: " + ((JacksonHttpContent) request.getContent()).getData());

@@ -41,7 +41,7 @@ public class AvailableHashtagsRequest extends AbstractLuluRequest<HashtagsQualit
     @Override
     protected void configRequest(final HttpRequest request) {
         setAuth(request, getApiKey());
-        LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().values().toString());
+        LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().keySet().toString());
     }
 
     @Override

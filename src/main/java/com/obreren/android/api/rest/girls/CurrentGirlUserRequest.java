@@ -65,7 +65,7 @@ public final class CurrentGirlUserRequest extends AbstractLuluRequest<CurrentGir
     @Override
     protected void configRequest(final HttpRequest request) {
         setAuth(request, getApiKey());
-        LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().values().toString());
+        LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().keySet().toString());
     }
 
     @Override

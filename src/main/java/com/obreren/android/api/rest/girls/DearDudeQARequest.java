@@ -53,7 +53,7 @@ public class DearDudeQARequest extends AbstractLuluRequest<DearDudeQA> {
     @Override
     protected void configRequest(final HttpRequest request) {
         setAuth(request, getApiKey());
-        LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().values().toString());
+        LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().keySet().toString());
     }
 
     @Override

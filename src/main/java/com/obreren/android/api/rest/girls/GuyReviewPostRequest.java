@@ -79,7 +79,7 @@ public class GuyReviewPostRequest extends AbstractLuluRequest<GuyReview> {
 
 		// Debug
 		LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().
-				values().toString());
+				keySet().toString());
 		// This cast requires buildHttpContent to return a JacksonHttpContent; any other
 		// HttpContent type throws ClassCastException here, after the content has already been set
 		// on the request.

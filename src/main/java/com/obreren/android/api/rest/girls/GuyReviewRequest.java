@@ -80,7 +80,7 @@ public class GuyReviewRequest extends AbstractLuluRequest<GuyReview> {
 		setAuth(request, getApiKey());
 		// Debug
 		LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().
-				values().toString());
+				keySet().toString());
 	}
 
 	/* @see com.obreren.android.api.rest.AbstractLuluRequest

@@ -84,7 +84,7 @@ AbstractLuluRequest<ReviewSummary> {
 		setAuth(request, getApiKey());
 		// Debug
 		LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().
-				values().toString());
+				keySet().toString());
 	}
 
 	/* @see com.obreren.android.api.rest.AbstractLuluRequest

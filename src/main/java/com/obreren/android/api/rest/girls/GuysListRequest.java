@@ -113,7 +113,7 @@ implements ImageBearingRequest {
 		setAuth(request, getApiKey());
 		// Debug
 		LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().
-				values().toString());
+				keySet().toString());
 	}
 
 	/* @see com.obreren.android.api.rest.AbstractLuluRequest

@@ -78,7 +78,7 @@ public class PollVotePostRequest extends AbstractLuluRequest<PollVote> {
 
 		// Debug
 		LogUtils.log(Log.INFO, TAG, "Request headers: "
-				+ request.getHeaders().values().toString());
+				+ request.getHeaders().keySet().toString());
 		// The cast relies on buildHttpContent returning a JacksonHttpContent; otherwise
 		// ClassCastException is thrown after the content is already set.
 		LogUtils.log(Log.INFO, TAG, "Request content: "

@@ -58,7 +58,7 @@ public class ViewHitPostRequest extends AbstractLuluRequest<LuluModel> {
 
 		// Debug
 		LogUtils.log(Log.INFO, TAG, "Request headers: "
-				+ request.getHeaders().values().toString());
+				+ request.getHeaders().keySet().toString());
 		// As in the other POST requests, this cast needs buildHttpContent to return a
 		// JacksonHttpContent, or ClassCastException is thrown.
 		LogUtils.log(Log.INFO, TAG, "Request content: "

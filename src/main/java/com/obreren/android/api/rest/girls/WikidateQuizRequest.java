@@ -63,7 +63,7 @@ public class WikidateQuizRequest extends AbstractLuluRequest<WikidateQuiz> {
 		setAuth(request, getApiKey());
 		// Debug
 		LogUtils.log(Log.INFO, TAG, "Request headers: " + request.getHeaders().
-				values().toString());
+				keySet().toString());
 	}
 
 	/* @see com.obreren.android.api.rest.AbstractLuluRequest
