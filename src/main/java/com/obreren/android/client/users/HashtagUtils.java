@@ -499,11 +499,11 @@ public final class HashtagUtils {
     }
 
     /**
-     * Unlike the other getters, this returns the bare key without "#", and null when there are no
-     * best qualities.
+     * Unlike the other getters, this returns the bare key without "#", and an empty string when
+     * there are no best qualities.
      */
     public static String getRandomPositiveHashtag(@Nonnull AbstractGuyProfile dude) {
-        String randomHashtagStr = null;
+        String randomHashtagStr = "";
 
         Map<String, Integer> hashtagMap = dude.getBestQualities();
 
