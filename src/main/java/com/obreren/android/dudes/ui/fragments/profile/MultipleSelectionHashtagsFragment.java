@@ -250,6 +250,9 @@ public class MultipleSelectionHashtagsFragment
 			final LuluActivity luluActivity = getLuluActivity();
 			if (luluActivity != null && !luluActivity.isFinishing()) {
 				luluActivity.setIndeterminateProgress(false);
+				if (canAccessViews()) {
+					setCheckboxesState(true);
+				}
 			}
 		}
 
