@@ -105,7 +105,10 @@ public class StoriesListAdapter extends LuluArrayAdapter<Story> {
 		holder.contentTitle.setText(story.getStoryListTitleResId());
 		// This is reset on every bind because a recycled TOP_LIST row left the title GONE.
 		holder.contentTitle.setVisibility(View.VISIBLE);
-		switch (type) {
+		// A kind the app doesn't know has no type and gets the default background.
+		if (type == null) {
+			holder.contentTitle.setBackgroundResource(R.color.pink);
+		} else switch (type) {
 		case DEAR_LULU:
 		case DEAR_LULU_POLL:
 			holder.contentTitle.setBackgroundResource(R.color.blue);
