@@ -104,9 +104,9 @@ public class ChatMessageUtil {
 
 			String contentType = firstChunk.getContentType();
 			byte[] decryptedData = null;
-			// valueOf throws IllegalArgumentException for an unknown content type. Types other
-			// than TEXT and IMAGE, such as ACK, return a message with neither text nor image set.
-			if (ContentType.valueOf(contentType.toUpperCase()) ==  ContentType.TEXT)
+			// Types other than TEXT and IMAGE, such as ACK or an unknown type, return a message with
+			// neither text nor image set.
+			if (ContentType.TEXT.name().equals(contentType.toUpperCase()))
 			{
 
 				byte[] encryptedData = Base64.decodeBase64(combinedEncodedString.toString());
@@ -114,7 +114,7 @@ public class ChatMessageUtil {
 
 				chatMessage.setText(new String(decryptedData));
 			}
-			else if (ContentType.valueOf(contentType.toUpperCase()) ==  ContentType.IMAGE)
+			else if (ContentType.IMAGE.name().equals(contentType.toUpperCase()))
 			{
 				String filePathName = ImageUtil.getBitmapFilePath(chatMessage.getId());
 				File file = new File(filePathName);

@@ -1755,7 +1755,7 @@ public class ChatActivity extends LuluActivity {
                         // check if message has just been sent in order to close
                         // progress view
                         if (message.getUsername().equals(mChatRoom.getMe().getUsername())
-                                && ChatMessage.ContentType.valueOf(message.getContentType().toUpperCase()) == ChatMessage.ContentType.IMAGE) {
+                                && ChatMessage.ContentType.IMAGE.name().equals(message.getContentType().toUpperCase())) {
                             hideProgressView();
                         }
                         return super.add(message);
