@@ -608,6 +608,11 @@ public class TruthBombsListFragment extends LuluPaginatedGridFragment
 					}, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            // The spinners stop as they do once a page arrives.
+                            if (getView() != null) {
+                                mSwipeLayout.setRefreshing(false);
+                                setListShown(true);
+                            }
                         }
                     });
 		} catch (JSONException e) {
