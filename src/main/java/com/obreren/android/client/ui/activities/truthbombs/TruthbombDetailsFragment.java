@@ -1401,10 +1401,15 @@ public class TruthbombDetailsFragment extends LuluFragment implements OnClickLis
 			SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
 			spannable = spannableStringBuilder;
 			
-			// Only the first occurrence of each distinct tag gets a span, found with indexOf. In
-			// "#x hi #x", only the span at 0..2 is clickable.
+			// Only the first occurrence of each distinct tag that stands as a whole word gets a
+			// span. In "#x hi #x", only the span at 0..2 is clickable; in "#lol #lo", "#lo" gets 5..8.
 			for (final String hashtag : hashTags) {
 				int start = text.indexOf(hashtag);
+				while (start >= 0 && ((start > 0 && !Character.isWhitespace(text.charAt(start - 1)))
+						|| (start + hashtag.length() < text.length()
+							&& !Character.isWhitespace(text.charAt(start + hashtag.length()))))) {
+					start = text.indexOf(hashtag, start + 1);
+				}
 				if (start >= 0) {
 					int end = start + hashtag.length();
 					
