@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -626,11 +627,11 @@ public class WikidateDashboardActivity extends LuluGirlMainActivity implements S
     
     class DashboardPagerAdapter extends FragmentPagerAdapter implements SlidingPagerWithIconInterface {
         
-        private final GuysListFragment mDashboardBandsFragment;
-        private final StoriesListFragment mStoriesListFragment;
-        private final ActivityFeedListFragment mActivityFeedListFragment;
-        private final TruthBombsListFragment mTruthBombsListFragment;
-        private final ChatRoomListFragment mChatroomsListFragment;
+        private GuysListFragment mDashboardBandsFragment;
+        private StoriesListFragment mStoriesListFragment;
+        private ActivityFeedListFragment mActivityFeedListFragment;
+        private TruthBombsListFragment mTruthBombsListFragment;
+        private ChatRoomListFragment mChatroomsListFragment;
         
         public DashboardPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -673,6 +674,24 @@ public class WikidateDashboardActivity extends LuluGirlMainActivity implements S
             // Returns null for a position with no tab. Callers that cast the result must pass only
             // positions of enabled tabs.
             return null;
+        }
+        
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the pager reuses the restored fragments; getItem then hands them back.
+            final Object item = super.instantiateItem(container, position);
+            if (item instanceof TruthBombsListFragment) {
+                mTruthBombsListFragment = (TruthBombsListFragment) item;
+            } else if (item instanceof ActivityFeedListFragment) {
+                mActivityFeedListFragment = (ActivityFeedListFragment) item;
+            } else if (item instanceof StoriesListFragment) {
+                mStoriesListFragment = (StoriesListFragment) item;
+            } else if (item instanceof GuysListFragment) {
+                mDashboardBandsFragment = (GuysListFragment) item;
+            } else if (item instanceof ChatRoomListFragment) {
+                mChatroomsListFragment = (ChatRoomListFragment) item;
+            }
+            return item;
         }
         
         @Override
