@@ -421,11 +421,13 @@ public class ApiStandIn {
 
 		// content: stories, dear dude, polls, tweets, flat pages, badges, activity
 		route("GET", "/story/?", c -> {
-			// girls read Dear Dude answers and polls; guys read the rest (the app shows no other kinds to each)
+			// girls read Dear Dude answers and polls; guys read the rest (the app shows no other kinds to each); a kind newer
+			// than these reaches both
 			final boolean girl = "female".equals(user(c).path("gender").asText());
 			final List<JsonNode> list = new ArrayList<JsonNode>();
 			for (JsonNode s : mSeed.path("stories")) {
-				if (girl != Arrays.asList("deardude", "dearlulu-poll").contains(s.path("kind").asText()) && !"deardude".equals(s.path("kind").asText())) continue;
+				final boolean known = Arrays.asList("deardude", "dearlulu-poll", "dearlulu", "toplist", "sexed").contains(s.path("kind").asText());
+				if (known && girl != Arrays.asList("deardude", "dearlulu-poll").contains(s.path("kind").asText()) && !"deardude".equals(s.path("kind").asText())) continue;
 				if (c.param("category") == null || c.param("category").equals(s.path("category").asText())) list.add(story(s, c));
 			}
 			return Reply.ok(page(c, list));
@@ -1760,6 +1762,17 @@ public class ApiStandIn {
 		final List<ObjectNode> list = new ArrayList<ObjectNode>();
 		for (ObjectNode f : mFlags) list.add(f.deepCopy());
 		return list;
+	}
+
+	/** Adds a story (id, kind, title, question ...) after the others, served as they are. */
+	public synchronized void addStory(ObjectNode story) {
+		((ArrayNode) mSeed.get("stories")).add(story.deepCopy());
+	}
+
+	/** Takes the story of the id out of those served. */
+	public synchronized void removeStory(String id) {
+		final ArrayNode stories = (ArrayNode) mSeed.get("stories");
+		for (int i = stories.size() - 1; i >= 0; i--) if (id.equals(stories.get(i).path("id").asText())) stories.remove(i);
 	}
 
 	/** Adds an active guy account (user and guy profile) with the id and api key. */

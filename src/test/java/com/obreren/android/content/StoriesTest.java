@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.obreren.android.R;
 import com.obreren.android.api.model.stories.Story;
 import com.obreren.android.api.model.user.BaseUserProfile;
@@ -87,11 +88,35 @@ public class StoriesTest extends StandInTest {
 		assertTrue(email.getDataString(), email.getStringExtra(Intent.EXTRA_TEXT).startsWith("Why doesn't he text back? " + sServer.url() + "/s/"));
 	}
 
+	@Test
+	public void storyOfAKindTheAppDoesNotKnowShowsInTheList() throws Exception {
+		// a kind newer than the app; taken out again after, as the story screen opens the known kinds only
+		sServer.api().addStory(new ObjectMapper().createObjectNode().put("id", "s-new").put("kind", "newkind")
+				.put("title", "Something new").put("question", "Is this new?"));
+		try {
+			final FragmentActivity dashboard = (FragmentActivity) startAs(BaseUserProfile.Gender.FEMALE);
+			final ListView list = storiesList(dashboard);
+			waitFor("the new story", () -> questions(list).contains("Is this new?"));
+			list.setSelection(questions(list).indexOf("Is this new?"));
+			waitFor("its row", () -> visibleText(dashboard).contains("Something new"));
+		} finally {
+			sServer.api().removeStory("s-new");
+		}
+	}
+
 	/**
 	 * Taps the story of that question in the seed girl's Dear Dude tab, and gives the story screen.
 	 */
 	private static Activity openStory(String question) throws Exception {
-		final FragmentActivity dashboard = (FragmentActivity) startAs(BaseUserProfile.Gender.FEMALE);
+		final ListView list = storiesList((FragmentActivity) startAs(BaseUserProfile.Gender.FEMALE));
+		waitFor("the stories", () -> questions(list).contains(question));
+		final int position = questions(list).indexOf(question);
+		list.performItemClick(list.getChildAt(position), position, position);
+		return nextActivity();
+	}
+
+	/** Opens the dashboard's Dear Dude tab, and gives its list of stories. */
+	private static ListView storiesList(FragmentActivity dashboard) {
 		((ViewPager) dashboard.findViewById(R.id.dashboard_viewpager)).setCurrentItem(
 				NavigationManager.getInstance().getPositionForNavigationTab(NavigationTabs.DEAR_DUDE));
 		StoriesListFragment tab = null;
@@ -100,11 +125,7 @@ public class StoriesTest extends StandInTest {
 				tab = (StoriesListFragment) f;
 			}
 		}
-		final ListView list = tab.getListView();
-		waitFor("the stories", () -> questions(list).contains(question));
-		final int position = questions(list).indexOf(question);
-		list.performItemClick(list.getChildAt(position), position, position);
-		return nextActivity();
+		return tab.getListView();
 	}
 
 	private static List<String> questions(ListView list) {
