@@ -51,6 +51,8 @@ public class StubServer {
 	private final List<String> mLog = Collections.synchronizedList(new ArrayList<String>());
 	private final List<Route> mApiRoutes = new ArrayList<Route>();
 	private final List<Route> mOtherRoutes = new ArrayList<Route>();
+	/** Requests to refuse once each: "METHOD pathRegex" -> status. */
+	private final Map<String, Integer> mRefusals = Collections.synchronizedMap(new LinkedHashMap<String, Integer>());
 	private final ApiStandIn mApi;
 	private final PubnubRelay mPubnub;
 
@@ -101,6 +103,14 @@ public class StubServer {
 		return mApi.verificationCode(mobile);
 	}
 
+	/**
+	 * Refuses the next request of the method whose whole path matches the regex with the status and a LuluError body, as a
+	 * failing server does, without serving it; the requests after it are served.
+	 */
+	public void refuseNext(String method, String pathRegex, int status) {
+		mRefusals.put(method + " " + pathRegex, status);
+	}
+
 	// ------------------------------------------------------------------ routing
 
 	/** Registers an API route; the path regex is matched against the path after /api|gpi/{version}. */
@@ -118,7 +128,8 @@ public class StubServer {
 		try {
 			final Call call = new Call(this, exchange);
 			mLog.add(call.method + " " + call.path);
-			reply = dispatch(call);
+			final Integer refusal = refusal(call);
+			reply = refusal != null ? Reply.json(refusal, error("Server error")) : dispatch(call);
 		} catch (ApiError e) {
 			reply = Reply.json(e.status, e.body);
 		} catch (Exception e) {
@@ -135,6 +146,19 @@ public class StubServer {
 			}
 		}
 		exchange.close();
+	}
+
+	/** The status of a refusal set for the call, taken off so that it applies once; null when none is. */
+	private Integer refusal(Call call) {
+		synchronized (mRefusals) {
+			for (String key : mRefusals.keySet()) {
+				final int space = key.indexOf(' ');
+				if (key.substring(0, space).equals(call.method) && call.path.matches(key.substring(space + 1))) {
+					return mRefusals.remove(key);
+				}
+			}
+			return null;
+		}
 	}
 
 	private Reply dispatch(Call call) throws Exception {

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -149,6 +150,23 @@ public class TruthbombsTest extends StandInTest {
 	}
 
 	@Test
+	public void likeTheServerRefusesIsTakenBackAndCanBeSentAgain() throws Exception {
+		final View tb = openTruthbomb(startAs(BaseUserProfile.Gender.FEMALE), "Texting back fast is not needy.");
+		final TextView likes = (TextView) tb.findViewById(R.id.tb_num_likes);
+		final View heart = tb.findViewById(R.id.tb_like_btn_white);
+		final int before = Integer.parseInt(likes.getText().toString());
+		sServer.refuseNext("POST", ".*/truthbomb/tb2/like/", 500);
+		heart.performClick();
+		waitFor("the like taken back", () -> heart.getVisibility() == View.VISIBLE
+				&& Integer.parseInt(likes.getText().toString()) == before);
+
+		// not marked liked: a second tap sends the like again
+		heart.performClick();
+		waitFor("the second like", () -> Collections.frequency(sServer.requestLog(), "POST /gpi/2.2/truthbomb/tb2/like/") == 2);
+		waitFor("the like taken", () -> Integer.parseInt(likes.getText().toString()) == before + 1);
+	}
+
+	@Test
 	public void guysProfileFromATruthbombStartsAnAnonymousChat() throws Exception {
 		final View tb = openTruthbomb(startAs(BaseUserProfile.Gender.FEMALE), "Texting back fast is not needy.");
 		tb.findViewById(R.id.tb_the_guy_btn).performClick();
@@ -173,6 +191,16 @@ public class TruthbombsTest extends StandInTest {
 		final Activity create = nextActivity();
 		waitFor("the backgrounds", () -> sServer.requestLog().contains("GET /api/4.2/truthbomb/image/"));
 		final EditText text = (EditText) create.findViewById(R.id.tb_text);
+		// at the start of the text, the hashtag keeps a space before the first word
+		text.setText("Boys who read are cute");
+		text.setSelection(0);
+		create.findViewById(R.id.tb_hashtag_btn).performClick();
+		final Intent pickAtStart = shadowOf(create).peekNextStartedActivityForResult().intent;
+		final Activity hashtagsAtStart = nextActivity();
+		((ListView) hashtagsAtStart.findViewById(R.id.tb_hashtags_listview)).getChildAt(0).findViewById(R.id.tb_hashtags_row_textview).performClick();
+		shadowOf(create).receiveResult(pickAtStart, shadowOf(hashtagsAtStart).getResultCode(), shadowOf(hashtagsAtStart).getResultIntent());
+		assertEquals("#girltalk Boys who read are cute", text.getText().toString());
+
 		text.setText("Boys who read are cute");
 		text.setSelection(text.length());
 
