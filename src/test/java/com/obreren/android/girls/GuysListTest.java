@@ -53,6 +53,29 @@ public class GuysListTest extends GuysDashboardBase {
 	}
 
 	@Test
+	public void theAgeFilterLoadsTheRangeItOpensOn() throws Exception {
+		final View guys = openGuysTab();
+		final StaggeredGridView grid = (StaggeredGridView) guys.findViewById(R.id.grid_view);
+		settle("discover", () -> names(grid).containsAll(Arrays.asList("Ben Jones", "Carl Brown", "Dan Miller", "Eli Davis")));
+
+		// Spinners as on a device, not as Robolectric fakes them: the listener hears of a selection only when it changes.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			// The age selector opens on 17-18: no seeded guy is that young.
+			final Spinner filter = (Spinner) guys.findViewById(R.id.guys_filter);
+			filter.setSelection(4);
+			settle("no guys aged 17-18", () -> names(grid).isEmpty());
+			filter.setSelection(0);
+			settle("discover again", () -> names(grid).containsAll(Arrays.asList("Ben Jones", "Carl Brown", "Dan Miller", "Eli Davis")));
+			// Back to the ages: 17-18 is still the selector's selection, and still loads.
+			filter.setSelection(4);
+			settle("no guys aged 17-18 again", () -> names(grid).isEmpty());
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
+	}
+
+	@Test
 	public void heartFavoritesThenUnfavoritesAGuy() throws Exception {
 		final View guys = openGuysTab();
 		final StaggeredGridView grid = (StaggeredGridView) guys.findViewById(R.id.grid_view);
