@@ -11,7 +11,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import com.obreren.android.LuluApplication;
+import com.obreren.android.PhoneContacts;
 import com.obreren.android.R;
+import com.obreren.android.client.users.AbstractContactsManager.ContactsFilter;
+import com.obreren.android.network.HostsSetting;
 import com.obreren.android.search.SearchableRecord;
 import com.obreren.android.ui.activities.wikidate.GuyProfileActivity;
 import com.obreren.android.ui.fragments.search.GuySearchListFragment;
@@ -55,6 +59,45 @@ public class GuySearchTest extends GuysDashboardBase {
 		assertEquals(GuyProfileActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("g2", next.getStringExtra(GuyProfileActivity.GUY_ID));
 		assertEquals("Search", next.getStringExtra(GuyProfileActivity.ENTRY_POINT));
+	}
+
+	@Test
+	public void aNameOnlyInThePhonesContactsListsThatContact() throws Exception {
+		// The search keeps the first config it reads for the whole run: every test here gives it the same.
+		sServer.api().setClientConfig("ww", false);
+		final View guys = openGuysTab();
+		// The phone's address book: one person, and no guy in the app by that name.
+		PhoneContacts.install(new String[][] {{"1", "Sam Taylor", "(646) 470-2345"}});
+		settle("the phone's contacts", () -> LuluApplication.get().getContactsManager().getContacts(ContactsFilter.PHONE).size() == 1);
+		final SearchView search = (SearchView) guys.findViewById(R.id.searchGuys);
+		search.setIconified(false);
+		search.setQuery("taylor", false);
+		settle("the contact in the results", () -> results().equals(Arrays.asList("Sam Taylor")));
+		assertEquals("the list is shown", View.VISIBLE, results.getView().findViewById(android.R.id.list).getVisibility());
+	}
+
+	@Test
+	public void aSearchThatFailedIsAskedAgainTheNextTime() throws Exception {
+		// The search keeps the first config it reads for the whole run: every test here gives it the same.
+		sServer.api().setClientConfig("ww", false);
+		final View guys = openGuysTab();
+		final SearchView search = (SearchView) guys.findViewById(R.id.searchGuys);
+		search.setIconified(false);
+		final String stubs = System.getProperty(HostsSetting.PROPERTY);
+		// nothing listens on port 1: the search fails as with no connection
+		System.setProperty(HostsSetting.PROPERTY, "http://127.0.0.1:1");
+		try {
+			search.setQuery("brown", false);
+			settle("the no-results message", () -> results().isEmpty() && results != null && results.getView() != null
+					&& results.getView().findViewById(R.id.search_list_no_result).getVisibility() == View.VISIBLE);
+		} finally {
+			System.setProperty(HostsSetting.PROPERTY, stubs);
+		}
+
+		// The connection is back: she clears the field and types the same name again.
+		search.setQuery("", false);
+		search.setQuery("brown", false);
+		settle("the results", () -> results().equals(Arrays.asList("Carl Brown")));
 	}
 
 	private Fragment results;
