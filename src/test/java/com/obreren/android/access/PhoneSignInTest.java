@@ -45,6 +45,7 @@ import static com.obreren.android.access.AppStart.firstStart;
 import static com.obreren.android.access.AppStart.target;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,14 @@ public class PhoneSignInTest extends StandInTest {
 		// the girls' preload: the guys list and the stats for tracking
 		waitFor("the girls' preload", () -> sServer.requestLog().subList(before, sServer.requestLog().size())
 				.containsAll(Arrays.asList("GET /api/4.2/guy/", "GET /api/4/me/stats/")));
+	}
+
+	@Test
+	public void twelveDigitsAfterThePrefixReachVerificationWhole() throws Exception {
+		// the formatter's separators and the prefix do not use up the 12 digits the button accepts
+		final Activity verify = requestCode("+1 5555 5501 0123");
+		assertEquals("+1555555010123", verify.getIntent().getStringExtra(PhoneInputActivity.KEY_PHONE_NUMBER));
+		assertNotNull(sServer.verificationCode("+1555555010123"));
 	}
 
 	@Test
