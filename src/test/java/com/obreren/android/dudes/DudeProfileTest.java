@@ -9,9 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.AdapterView;
 import android.view.ActionMode;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,6 +26,7 @@ import com.obreren.android.api.model.image.Picture;
 import com.obreren.android.dudes.ui.activities.profile.DudeFullPictureActivity;
 import com.obreren.android.dudes.ui.activities.profile.DudeProfileActivity;
 import com.obreren.android.dudes.ui.activities.profile.DudeProfileHashtagsSelectionActivity;
+import com.obreren.android.dudes.ui.activities.profile.DudeProfilePicturesGridActivity;
 import com.obreren.android.dudes.ui.activities.profile.DudeProfileStatusSelectionActivity;
 
 import org.junit.Test;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -101,6 +106,33 @@ public class DudeProfileTest extends StandInTest {
 		assertTrue(turnOns.toString(), turnOns.contains("books") && turnOns.contains("travel"));
 		// the other group is left as it was
 		assertEquals("rude", sServer.api().storedGuy("g1").path("turn_offs").path(0).asText());
+	}
+
+	@Test
+	public void profilePictureThatFailsToLoadStillOpensThePicturesGrid() throws Exception {
+		// his profile picture is deleted from another phone after the app loaded his profile, so its URL answers 404
+		sServer.api().addGuyAccount("lost-picture-dude", "lost-picture-key");
+		final String lost = upload("/gpi/2.2/me/image/", "lost-picture-key");
+		final Activity dashboard = startAsDude("lost-picture-key");
+		waitFor("his profile", () -> dashboard.findViewById(R.id.icon_generic_share).hasOnClickListeners());
+		final HttpURLConnection delete = (HttpURLConnection) new URL(sServer.url() + "/gpi/2.2/me/image/" + lost + "/").openConnection();
+		delete.setRequestMethod("DELETE");
+		delete.setRequestProperty("Authorization", "Token lost-picture-key");
+		assertEquals(204, delete.getResponseCode());
+
+		dashboard.findViewById(R.id.button_edit_profile).performClick();
+		final Activity profile = nextActivity();
+		assertEquals(DudeProfileActivity.class, profile.getClass());
+		final View spinner = profile.getWindow().getDecorView().findViewById(
+				profile.getResources().getIdentifier("progress_circular", "id", "android"));
+		final View picture = profile.findViewById(R.id.profile_pic_container);
+		waitFor("the picture to stop loading", () -> sServer.requestLog().contains("GET /stub/file/" + lost)
+				&& spinner.getVisibility() != View.VISIBLE && picture.isClickable());
+		// a finger tap on the picture
+		final long t = SystemClock.uptimeMillis();
+		picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, picture.getWidth() / 2, picture.getHeight() / 2, 0));
+		picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, picture.getWidth() / 2, picture.getHeight() / 2, 0));
+		assertEquals(DudeProfilePicturesGridActivity.class.getName(), nextIntent().getComponent().getClassName());
 	}
 
 	@Test
