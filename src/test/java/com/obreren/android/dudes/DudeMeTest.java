@@ -64,6 +64,20 @@ public class DudeMeTest extends StandInTest {
 	}
 
 	@Test
+	public void shareTextOfADudeWithoutBestQualitiesHasNoNull() throws Exception {
+		// a new account: no reviews, so no best quality to name
+		sServer.api().addGuyAccount("new-dude", "new-dude-key");
+		final Activity dashboard = startAsDude("new-dude-key");
+		waitFor("the share button", () -> dashboard.findViewById(R.id.icon_generic_share).hasOnClickListeners());
+
+		dashboard.findViewById(R.id.icon_generic_share).performClick();
+		final Intent share = shadowOf(dashboard).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		final String text = share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(text, text.contains("0.0"));
+		assertFalse(text, text.contains("null"));
+	}
+
+	@Test
 	public void scoreArrowFollowsTheLastScoreKeptBetweenVisits() throws Exception {
 		sServer.api().addReview("g1", "girl-b", 9, "smart", "lazy");
 		final Activity first = startAsDude("guy-key-1");
