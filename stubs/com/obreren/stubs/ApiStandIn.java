@@ -490,7 +490,7 @@ public class ApiStandIn {
 		route("GET", "/flatpage/([^/]+)/?", c -> {
 			final JsonNode f = seedItem("flatpages", c.group(1));
 			if (c.authorization == null) {
-				// the WebView (E118) loads the page itself
+				// the WebView loads the page itself
 				final String html = "<html><head><title>" + f.path("title").asText() + "</title></head><body>" + f.path("html").asText() + "</body></html>";
 				return Reply.bytes(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 			}
@@ -750,7 +750,7 @@ public class ApiStandIn {
 	private Reply register(Call c) throws Exception {
 		final ObjectNode body = c.json();
 		if (body.size() == 1 && body.has("email")) {
-			// email validation (E111)
+			// email validation
 			if (!body.path("email").asText().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new ApiError(400, fieldError("email", "Enter a valid email address"));
 			for (ObjectNode u : mUsers.values()) {
 				if (body.path("email").asText().equalsIgnoreCase(u.path("email").asText())) throw new ApiError(400, fieldError("email", "This email is already in use"));

@@ -98,7 +98,7 @@ public class StubServer {
 		return mPubnub;
 	}
 
-	/** The last verification code sent to a mobile number (E108), or null. */
+	/** The last verification code sent to a mobile number, or null. */
 	public String verificationCode(String mobile) {
 		return mApi.verificationCode(mobile);
 	}
