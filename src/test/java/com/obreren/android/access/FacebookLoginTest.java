@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 to 9: Facebook sign-in of a new girl, her walkthrough and the girls' preload, an account
+ * Facebook sign-in of a new girl, her walkthrough and the girls' preload, an account
  * that must reconcile, and the re-keying of a Volley request answered 401.
  */
 public class FacebookLoginTest extends StandInTest {

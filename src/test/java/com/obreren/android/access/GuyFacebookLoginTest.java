@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 and 9 for a guy: a Facebook account the API knows signs in to the dude dashboard, after
+ * For a guy: a Facebook account the API knows signs in to the dude dashboard, after
  * the guys' preload, which sends his location.
  */
 public class GuyFacebookLoginTest extends StandInTest {

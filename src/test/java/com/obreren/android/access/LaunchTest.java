@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the launcher's routing for a key saved by an earlier sign-in and for a deep link, and
+ * The launcher's routing for a key saved by an earlier sign-in and for a deep link, and
  * the missing config.
  */
 public class LaunchTest extends StandInTest {

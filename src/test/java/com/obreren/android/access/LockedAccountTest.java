@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7, the 423 rule: a deactivated account signing in with Facebook is offered reactivation,
+ * The 423 rule: a deactivated account signing in with Facebook is offered reactivation,
  * and reactivated it reaches the dashboard.
  */
 public class LockedAccountTest extends StandInTest {

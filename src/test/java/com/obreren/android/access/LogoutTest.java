@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10 and 11: logging out and deactivating from the settings, and the logout forced by a 401
+ * Logging out and deactivating from the settings, and the logout forced by a 401
  * on the google-http stack; what the clean-up keeps and clears.
  */
 public class LogoutTest extends StandInTest {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 to 6: the intro, the SMS code, signing in with it, and registering as a girl or a guy.
+ * The intro, the SMS code, signing in with it, and registering as a girl or a guy.
  */
 public class PhoneSignInTest extends StandInTest {
 

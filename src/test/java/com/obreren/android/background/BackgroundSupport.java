@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support for jobs 47-58: starting the app signed in, pushes, started screens, dashboard badges,
+ * Test support for the background tests: starting the app signed in, pushes, started screens, dashboard badges,
  * and broadcasts delivered to the receivers the manifest declares, as the system does (Robolectric
  * only dispatches to receivers registered at run time).
  */
@@ -87,7 +87,7 @@ final class BackgroundSupport {
 	}
 
 	/**
-	 * Job 53 on the gender's dashboard: the unread activity count shows on the notifications tab, a
+	 * On the gender's dashboard: the unread activity count shows on the notifications tab, a
 	 * push reloads it, and an opened notification marks its item actioned.
 	 */
 	static void checkActivityBadges(BaseUserProfile.Gender gender) throws Exception {

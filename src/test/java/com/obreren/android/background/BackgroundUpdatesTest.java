@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 57: view hits sent in the background (SettingsTest covers the location update).
+ * View hits sent in the background (SettingsTest covers the location update).
  */
 public class BackgroundUpdatesTest extends StandInTest {
 

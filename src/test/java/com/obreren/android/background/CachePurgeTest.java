@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 47 and 48: disk cache purges on low storage, from the scheduled alarm, and on a locale change.
+ * Disk cache purges on low storage, from the scheduled alarm, and on a locale change.
  */
 public class CachePurgeTest extends StandInTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 56 and the cache and loader rules (issue 3) through the app's proxies: the client config
+ * The cache and loader rules through the app's proxies: the client config
  * (one day, kept in preferences too) and guy profiles.
  */
 public class CacheRulesTest extends StandInTest {

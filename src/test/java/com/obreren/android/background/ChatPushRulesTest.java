@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 51 rules: chat message pushes that show nothing. Each suppressed push is followed by one that
+ * Rules for chat message pushes that show nothing. Each suppressed push is followed by one that
  * shows, so the check waits for the app to have handled it.
  */
 public class ChatPushRulesTest extends StandInTest {

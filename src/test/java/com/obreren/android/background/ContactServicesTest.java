@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 49 and 50: hashtags posted to a guy's profile, and contacts added or invited, through the
+ * Hashtags posted to a guy's profile, and contacts added or invited, through the
  * app's intent services.
  */
 public class ContactServicesTest extends StandInTest {

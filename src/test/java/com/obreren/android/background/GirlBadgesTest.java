@@ -6,7 +6,7 @@ import com.obreren.android.api.model.user.BaseUserProfile;
 import org.junit.Test;
 
 /**
- * Job 53 on the girls' dashboard: the unread activity count shows on the notifications tab, a push
+ * On the girls' dashboard: the unread activity count shows on the notifications tab, a push
  * reloads it, and an opened notification marks its item actioned. (One test: the badges manager
  * keeps the first test's application.)
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 52: notifications a girl opens while the app is in the background, routed to their screen
+ * Notifications a girl opens while the app is in the background, routed to their screen
  * stacks. (One test: the routers keep the first test's application.)
  */
 public class GirlRoutingTest extends StandInTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 52 for a guy: an onlulu:// link opened from outside the app starts at the splash screen and
+ * For a guy: an onlulu:// link opened from outside the app starts at the splash screen and
  * lands on its screen; a girls-only route is refused. (One test: the routers keep the first test's
  * application.)
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Job 58: a request refused with 401 logs the user out, and every open screen closes.
+ * A request refused with 401 logs the user out, and every open screen closes.
  */
 public class LogoutPropagationTest extends StandInTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 51: pushes handed to the app by the push service while a girl is on her dashboard show as
+ * Pushes handed to the app by the push service while a girl is on her dashboard show as
  * in-app notifications, each code doing its own work first. (One test: the notifications manager
  * keeps the first test's application.)
  */

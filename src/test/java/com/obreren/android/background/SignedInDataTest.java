@@ -20,7 +20,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Jobs 54 and 55: what the app loads once a user is signed in: the chat auth token, handed to the
+ * What the app loads once a user is signed in: the chat auth token, handed to the
  * PubNub client, and the hashed address book (CONTACTS people with valid US numbers), posted in
  * batches of 1000.
  */

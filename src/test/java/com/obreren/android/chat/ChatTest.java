@@ -72,7 +72,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Chat (jobs 30, 31, 32): the girl's app against the stand-ins, the guy as a second PubNub client on the relay.
+ * Chat: the girl's app against the stand-ins, the guy as a second PubNub client on the relay.
  */
 public class ChatTest extends StandInTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The notifications tab (job 25), from the app's start as the seed girl.
+ * The notifications tab, from the app's start as the seed girl.
  */
 public class NotificationsTest extends StandInTest {
 

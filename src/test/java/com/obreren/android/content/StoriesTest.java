@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Dear Dude tab and a story (job 24), from the app's start as the seed girl.
+ * The Dear Dude tab and a story, from the app's start as the seed girl.
  */
 public class StoriesTest extends StandInTest {
 

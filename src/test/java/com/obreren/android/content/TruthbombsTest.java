@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The truthbombs feed and a truthbomb (jobs 26 to 29), from the app's start as the seed girl or guy.
+ * The truthbombs feed and a truthbomb, from the app's start as the seed girl or guy.
  */
 public class TruthbombsTest extends StandInTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 37, the dude dashboard (its tabs, a deep link's tab, the forced upgrade), and job 46, the
+ * The dude dashboard (its tabs, a deep link's tab, the forced upgrade), and the
  * dude's location sent when he signs in.
  */
 public class DudeDashboardTest extends StandInTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 38 and 39: the dude's own score, stats and hashtag cloud on the ME tab, and unlocking the
+ * The dude's own score, stats and hashtag cloud on the ME tab, and unlocking the
  * score by subscription.
  */
 public class DudeMeTest extends StandInTest {

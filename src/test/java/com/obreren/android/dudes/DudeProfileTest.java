@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 40 to 43: editing the dude's profile, his relationship status, his hashtags and his
+ * Editing the dude's profile, his relationship status, his hashtags and his
  * pictures.
  */
 public class DudeProfileTest extends StandInTest {

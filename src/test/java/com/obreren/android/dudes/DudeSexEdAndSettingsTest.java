@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 44, the Sex Ed tab's stories and tweets, and job 45, the dude's settings.
+ * The Sex Ed tab's stories and tweets, and the dude's settings.
  */
 public class DudeSexEdAndSettingsTest extends StandInTest {
 

@@ -15,8 +15,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The girl dashboard under a client config that hides the truth bombs and sex ed tabs and asks for a newer app
- * (job 12): fewer tabs, and a forced-upgrade dialog that leads to the store page.
+ * The girl dashboard under a client config that hides the truth bombs and sex ed tabs and asks for a newer app:
+ * fewer tabs, and a forced-upgrade dialog that leads to the store page.
  */
 public class DashboardUpgradeTest extends GuysDashboardBase {
 

@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The girl dashboard from the app's start (job 12): its tabs by the client config, its guys grid and the
+ * The girl dashboard from the app's start: its tabs by the client config, its guys grid and the
  * notifications badge.
  */
 public class GirlDashboardTest extends GuysDashboardBase {

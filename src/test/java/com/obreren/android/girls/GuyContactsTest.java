@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Picking phone contacts to add guys, or to invite them when the config's "ks" flag turns adding off (job 15), from
+ * Picking phone contacts to add guys, or to invite them when the config's "ks" flag turns adding off, from
  * the guys grid.
  */
 public class GuyContactsTest extends GuysDashboardBase {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: a girl edits the name of a guy she added who is not a member, or adds his photo; a
+ * A girl edits the name of a guy she added who is not a member, or adds his photo; a
  * member's profile can't be edited.
  */
 public class GuyEditTest extends ReviewJobsBase {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 23: a girl browses a guy's pictures full screen from his profile: reports one, favorites
+ * A girl browses a guy's pictures full screen from his profile: reports one, favorites
  * him, deletes a picture she added (and only hers).
  */
 public class GuyPhotoTest extends ReviewJobsBase {

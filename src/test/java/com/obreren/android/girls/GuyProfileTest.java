@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A guy's profile as the grid opens it (job 16), and the favorite buttons on it and on his full picture (job 17).
+ * A guy's profile as the grid opens it, and the favorite buttons on it and on his full picture.
  */
 public class GuyProfileTest extends GuysDashboardBase {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Searching guys by name from the guys tab (job 14): the matching guys, the suggested guys nearby, and a tap on a
+ * Searching guys by name from the guys tab: the matching guys, the suggested guys nearby, and a tap on a
  * result to his profile.
  */
 public class GuySearchTest extends GuysDashboardBase {

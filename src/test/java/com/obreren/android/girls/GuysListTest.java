@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The girl's guys grid (jobs 13 and 17): filters, pull to refresh, the heart and the tap to a profile.
+ * The girl's guys grid: filters, pull to refresh, the heart and the tap to a profile.
  */
 public class GuysListTest extends GuysDashboardBase {
 

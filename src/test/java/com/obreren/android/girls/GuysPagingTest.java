@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The guys grid past its first page of 40 (job 13): paging on scroll, and the "add guys" card.
+ * The guys grid past its first page of 40: paging on scroll, and the "add guys" card.
  */
 public class GuysPagingTest extends GuysDashboardBase {
 

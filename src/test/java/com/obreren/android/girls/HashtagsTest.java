@@ -22,8 +22,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: a girl tags a guy with hashtags in his profile's picker, posted when she leaves it; and
- * job 20: his hashtag summary.
+ * A girl tags a guy with hashtags in his profile's picker, posted when she leaves it; and
+ * his hashtag summary.
  */
 public class HashtagsTest extends ReviewJobsBase {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21: a girl reviews a guy from his profile, through the quiz pages and the preview; and the
+ * A girl reviews a guy from his profile, through the quiz pages and the preview; and the
  * "he blocked you" path of the upload.
  */
 public class ReviewGuyTest extends ReviewJobsBase {

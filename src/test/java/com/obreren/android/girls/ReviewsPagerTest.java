@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: a girl reads a guy's reviews from his profile, agrees or disagrees with another girl's
+ * A girl reads a guy's reviews from his profile, agrees or disagrees with another girl's
  * review, changes or deletes her own (only hers can be).
  */
 public class ReviewsPagerTest extends ReviewJobsBase {

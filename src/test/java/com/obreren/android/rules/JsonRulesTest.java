@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * JSON round trips that jobs rest on (project issues 4 and 5): chat message chunks, truthbomb lists
+ * JSON round trips the app relies on: chat message chunks, truthbomb lists
  * and conversation usernames, through the app's requests and parsers.
  */
 public class JsonRulesTest extends StandInTest {

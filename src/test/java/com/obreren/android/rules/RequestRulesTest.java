@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * JacksonRequest's handling of bodies, empty bodies and API errors through the app's own requests
- * against the stand-in API (project issues 4 and 5; DudeMeTest covers the purchase flow ending
+ * against the stand-in API (DudeMeTest covers the purchase flow ending
  * unpaid).
  */
 public class RequestRulesTest extends StandInTest {

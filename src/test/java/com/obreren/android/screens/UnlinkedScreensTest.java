@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Screens the manifest declares that no in-app path opens: each opened by its intent, loading what
- * its code loads from the stand-ins (project issue 15).
+ * its code loads from the stand-ins.
  */
 public class UnlinkedScreensTest extends StandInTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 34: a flatpage opened by id (as the settings links open it) shows the page of the girls' or the guys' API.
+ * A flatpage opened by id (as the settings links open it) shows the page of the girls' or the guys' API.
  */
 public class FlatpageTest extends StandInTest {
 

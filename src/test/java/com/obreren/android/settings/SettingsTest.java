@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Girl settings, flatpages, location and push tags on the dashboard, and the rate-the-app prompt (jobs 33, 35, 36).
+ * Girl settings, flatpages, location and push tags on the dashboard, and the rate-the-app prompt.
  */
 public class SettingsTest extends StandInTest {
 
