@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A girl edits the name of a guy she added who is not a member, or adds his photo; a
  * member's profile can't be edited.
  */
-public class GuyEditTest extends ReviewJobsBase {
+public class GuyEditTest extends GuyProfileTestBase {
 
 	@Test
 	public void editTheNameOfAGuySheAdded() throws Exception {

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A girl browses a guy's pictures full screen from his profile: reports one, favorites
  * him, deletes a picture she added (and only hers).
  */
-public class GuyPhotoTest extends ReviewJobsBase {
+public class GuyPhotoTest extends GuyProfileTestBase {
 
 	@Test
 	public void reportHisPictureAndFavoriteHim() throws Exception {

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A girl tags a guy with hashtags in his profile's picker, posted when she leaves it; and
  * his hashtag summary.
  */
-public class HashtagsTest extends ReviewJobsBase {
+public class HashtagsTest extends GuyProfileTestBase {
 
 	@Test
 	public void picksArePostedOnLeavingTheProfileAndPreselectedNextTime() throws Exception {

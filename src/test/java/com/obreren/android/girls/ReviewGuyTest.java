@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A girl reviews a guy from his profile, through the quiz pages and the preview; and the
  * "he blocked you" path of the upload.
  */
-public class ReviewGuyTest extends ReviewJobsBase {
+public class ReviewGuyTest extends GuyProfileTestBase {
 
 	@Test
 	public void reviewFromProfileIsPostedAndTheProfileShowsHisNewScore() throws Exception {

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A girl reads a guy's reviews from his profile, agrees or disagrees with another girl's
  * review, changes or deletes her own (only hers can be).
  */
-public class ReviewsPagerTest extends ReviewJobsBase {
+public class ReviewsPagerTest extends GuyProfileTestBase {
 
 	@Test
 	public void agreeThenDisagreeWithAnotherGirlsReview() throws Exception {

@@ -38,11 +38,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the girl-side job tests of this package share: the seed girl signed in with the client
+ * What the girl-side tests of this package share: the seed girl signed in with the client
  * config loaded (as the splash leaves it), a guy's profile opened as the app opens it, and a few
  * look-ups.
  */
-public abstract class ReviewJobsBase extends StandInTest {
+public abstract class GuyProfileTestBase extends StandInTest {
 
 	@Before
 	public void signIn() throws Exception {
