@@ -248,9 +248,7 @@ public class GirlsSettingsActivity extends SettingsActivity {
         final Intent intent = new Intent(this, LogoutConfirmationActivity.class);
         intent.putExtra("com.obreren.android.client.ui.activities.extra_gender",
                 getCurrentUserGender());
-        // The confirmation result comes back with request code 989, so any result handling has to
-        // use the same number.
-        startActivityForResult(intent, 989);
+        startActivityForResult(intent, LogoutConfirmationActivity.REQUEST_LOGOUT_CONFIRMATION);
     }
 
     public void onDeactivateClicked(final View view) {

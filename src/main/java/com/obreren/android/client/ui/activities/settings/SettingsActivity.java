@@ -18,6 +18,7 @@ import com.obreren.android.R;
 import com.obreren.android.api.model.user.BaseUserProfile;
 import com.obreren.android.api.model.user.CurrentUserModel;
 import com.obreren.android.authentication.LoginManager;
+import com.obreren.android.authentication.LogoutActivity;
 import com.obreren.android.client.content.ContentManager;
 import com.obreren.android.client.content.users.MyProfileProxy;
 import com.obreren.android.client.tracking.LuluTrackingEvent;
@@ -92,8 +93,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 		
 		final LuluApplication application = LuluApplication.get();
 		
-		// Flow: 989 confirmed leads to a logout started with 999; 990 confirmed leads to a
-		// deactivation started with 998.
+		// Flow: a confirmed logout leads to a logout started with LogoutActivity.REQUEST_LOGOUT; a
+		// confirmed deactivation leads to a deactivation started with LogoutActivity.REQUEST_DEACTIVATE.
 		switch (requestCode) {
 			case LogoutConfirmationActivity.REQUEST_LOGOUT_CONFIRMATION:
 				if (resultCode == RESULT_OK) {
@@ -121,13 +122,13 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 				}
 				break;
 				
-			// 998 is the deactivation and 999 the logout started by startLogoutActivity. Only
-			// result 401 counts as done; any other code, including RESULT_CANCELED, re-enables the
+			// The deactivation and the logout started by startLogoutActivity. Only
+			// RESULT_LOGGED_OUT counts as done; any other code, including RESULT_CANCELED, re-enables the
 			// button and shows an error.
-			case 998:
-			case 999:
+			case LogoutActivity.REQUEST_DEACTIVATE:
+			case LogoutActivity.REQUEST_LOGOUT:
 				// Response from logout/deactivation activity
-				if (resultCode == 401) {
+				if (resultCode == LogoutActivity.RESULT_LOGGED_OUT) {
 					// Proceed with the logout
 					Intent localIntent = new Intent(
 							"com.obreren.android.action.ACTION_LOGOUT_FINISH");
@@ -205,12 +206,11 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 		if (isDeactivation) {
 			final Intent intent = new Intent(
 					"com.obreren.android.action.authentication.DEACTIVATE");
-			// These request codes must match the 998/999 case in onActivityResult.
-			startActivityForResult(intent, 998);
+			startActivityForResult(intent, LogoutActivity.REQUEST_DEACTIVATE);
 		} else {
 			final Intent intent = new Intent(
 					"com.obreren.android.action.authentication.LOGOUT");
-			startActivityForResult(intent, 999);
+			startActivityForResult(intent, LogoutActivity.REQUEST_LOGOUT);
 		}
 	}
 	

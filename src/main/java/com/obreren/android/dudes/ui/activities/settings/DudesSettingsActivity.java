@@ -214,9 +214,8 @@ public class DudesSettingsActivity extends SettingsActivity {
 	// Callback from xml based settings
 	public void onLogoutClicked(View view) {
 		final Intent intent = new Intent(this, LogoutConfirmationActivity.class);
-		// The result comes back to onActivityResult under request code 989.
 		intent.putExtra("com.obreren.android.client.ui.activities.extra_gender", getCurrentUserGender());
-		startActivityForResult(intent, 989);
+		startActivityForResult(intent, LogoutConfirmationActivity.REQUEST_LOGOUT_CONFIRMATION);
 	}
 	
 	// Callback from xml based settings
