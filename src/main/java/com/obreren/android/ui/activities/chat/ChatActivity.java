@@ -2020,6 +2020,6 @@ public class ChatActivity extends LuluActivity {
         Intent intent = new Intent(this, GuyProfileActivity.class);
         intent.putExtra("com.obreren.android.wikidate.entry_point", "Chat");
         intent.putExtra("com.obreren.android.wikidate.guy_id", guyId);
-        startActivityForResult(intent, 211);
+        startActivityForResult(intent, GuyProfileActivity.REQUEST_SHOW);
     }
 }

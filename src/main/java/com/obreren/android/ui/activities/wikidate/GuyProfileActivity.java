@@ -97,12 +97,12 @@ public class GuyProfileActivity extends LuluGirlActivity implements
                 Intent i = new Intent(this, GuyFullPictureActivity.class);
                 i.putExtra(GUY_ID, mGuyId);
                 i.putExtra("com.obreren.android.ui.activities.wikidate.initial_id", imageId);
-                guyProfileFragment.startActivityForResult(i, 258);
+                guyProfileFragment.startActivityForResult(i, GuyFullPictureActivity.REQUEST_GUY_FULL_PIC_GALLERY);
             } else if (imageRedirection != null) {
                 Intent i = new Intent(this, GuyFullPictureActivity.class);
                 i.putExtra(GUY_ID, mGuyId);
                 // Opens the same screen as the image deep link, but without an initial image id.
-                guyProfileFragment.startActivityForResult(i, 258);
+                guyProfileFragment.startActivityForResult(i, GuyFullPictureActivity.REQUEST_GUY_FULL_PIC_GALLERY);
             }
         }
     }

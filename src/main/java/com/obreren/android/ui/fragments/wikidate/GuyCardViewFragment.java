@@ -201,8 +201,7 @@ public abstract class GuyCardViewFragment extends LuluFragment {
 			b.putString("com.obreren.android.wikidate.guy_id", guy.getId());
 			b.putString("com.obreren.android.wikidate.entry_point", "Card view");
 			intent.putExtras(b);
-			// Whoever handles onActivityResult for this card must match request code 211.
-			activity.startActivityForResult(intent, 211);
+			activity.startActivityForResult(intent, GuyProfileActivity.REQUEST_SHOW);
 		}
 	}
 

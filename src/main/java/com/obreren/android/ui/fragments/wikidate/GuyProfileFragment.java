@@ -63,6 +63,7 @@ import com.obreren.android.ui.activities.chat.ChatActivity;
 import com.obreren.android.ui.activities.wikidate.GuyFullPictureActivity;
 import com.obreren.android.ui.activities.wikidate.GuyReviewActivity;
 import com.obreren.android.ui.activities.wikidate.GuyReviewsPagerActivity;
+import com.obreren.android.ui.activities.wikidate.HashtagsActivity;
 import com.obreren.android.ui.fragments.dashboard.girls.GuysListFragment;
 import com.obreren.android.ui.tasks.FavoriteGuyDeleteTask;
 import com.obreren.android.ui.tasks.FavoriteGuySetTask;
@@ -295,8 +296,7 @@ public class GuyProfileFragment extends LuluFragment
 		.addProperty("Q: Item ID", "Profile pictures").prepare();
 		Intent intent = new Intent(getLuluActivity(), GuyFullPictureActivity.class);
 		intent.putExtra(GUY_ID, mGuyProfile.getId());
-		// 258 is matched in onActivityResult.
-		startActivityForResult(intent, 258);
+		startActivityForResult(intent, GuyFullPictureActivity.REQUEST_GUY_FULL_PIC_GALLERY);
 	}
 
 	/**
@@ -1091,7 +1091,7 @@ public class GuyProfileFragment extends LuluFragment
 				loadGuyInformation(true, true);
 			}
 			break; 
-		case 258:
+		case GuyFullPictureActivity.REQUEST_GUY_FULL_PIC_GALLERY:
 			if (resultCode == Activity.RESULT_OK) {
 				// ActionBar.setStale, Stale
 				setGuyProfileStale();
@@ -1105,7 +1105,7 @@ public class GuyProfileFragment extends LuluFragment
 				loadGuyInformation(true, true);
 			}
 			break;
-		case 259:
+		case HashtagsActivity.REQUEST_GUY_HASHTAGS:
 			if (resultCode == Activity.RESULT_OK) {
 				// ActionBar.setStale, Stale
 				setGuyProfileStale();

@@ -152,12 +152,12 @@ public class GuyProfileHashtagsFragment extends LuluFragment {
                 HashtagsActivity.class);
         blablaIntent.putExtra("com.obreren.android.wikidate.guy_profile",
                 mGuyProfile.toString());
-        // The request code 259 goes through the parent fragment so its onActivityResult receives
+        // The request goes through the parent fragment so its onActivityResult receives
         // the result. Without a parent nothing is launched.
         final Fragment parentFragment = getParentFragment();
         if (parentFragment != null) {
             parentFragment.startActivityForResult(blablaIntent,
-                    259);
+                    HashtagsActivity.REQUEST_GUY_HASHTAGS);
         }
     }
 

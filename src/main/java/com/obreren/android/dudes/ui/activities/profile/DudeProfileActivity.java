@@ -168,7 +168,7 @@ public class DudeProfileActivity extends LuluDudeMainActivity implements
 		// 262 is the request code onClick uses to open the pictures grid. Both codes are handled
 		// the same way.
 		case 262:
-		case 264:
+		case DudeFullPictureActivity.REQUEST_FULL_PICTURE_GALLERY:
 			if (resultCode == RESULT_OK) {
 				Image image = null;
 				// A null result still refreshes, but with no picture, so no success toast is
@@ -199,7 +199,7 @@ public class DudeProfileActivity extends LuluDudeMainActivity implements
 						"Q: Action Type", hashtagType).prepare();
 			}
 			break;
-		case 271:
+		case DudeProfileStatusSelectionActivity.REQUEST_STATUS_UPDATE:
 			if (resultCode == RESULT_OK) {
 				loadDudeProfile();
 				LuluTrackingEvent.createEvent("Page Actioned").addProperty(

@@ -220,9 +220,9 @@ public class DudeProfileHashtagsFragment extends AbstractDudeProfileContentFragm
 		// Do not forget to pass the current dude user
 		intent.putExtra("com.obreren.android.dudes.ui.activities.profile.current_dude", mCurrentDudeUser.toString());
 		intent.putExtra("com.obreren.android.dudes.ui.activities.profile.hashtags_group_type", hashtagGroupType);
-		// Started through the activity, so request code 269 is delivered to the activity's
+		// Started through the activity, so the result is delivered to the activity's
 		// onActivityResult, not this fragment's.
-		getLuluActivity().startActivityForResult(intent, 269);
+		getLuluActivity().startActivityForResult(intent, DudeProfileHashtagsSelectionActivity.REQUEST_HASHTAG_UPDATE);
 	}
 	
 	

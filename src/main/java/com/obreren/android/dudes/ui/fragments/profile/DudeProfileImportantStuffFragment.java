@@ -119,9 +119,9 @@ public class DudeProfileImportantStuffFragment extends AbstractDudeProfileConten
             Intent intent = new Intent(activity, DudeProfileStatusSelectionActivity.class);
             intent.putExtra("com.obreren.android.dudes.ui.activities.profile.default_status",
                     mCurrentDudeUser.getStatus());
-            // Started from the activity, so the result for request code 271 reaches the activity's
+            // Started from the activity, so the result reaches the activity's
             // onActivityResult, not this fragment.
-            activity.startActivityForResult(intent, 271);
+            activity.startActivityForResult(intent, DudeProfileStatusSelectionActivity.REQUEST_STATUS_UPDATE);
         }
     }
 

@@ -157,9 +157,9 @@ public class DudeProfilePicturesHorizontalFragment extends AbstractHorizontalPic
             // Opening the full-screen picture activity
             Intent intent = new Intent(activity, DudeFullPictureActivity.class);
             intent.putExtra("com.obreren.android.dudes.ui.activities.profile.initial_id", picture.getId());
-            // Started from the activity, so the result for request code 264 reaches the activity,
+            // Started from the activity, so the result reaches the activity,
             // not this fragment.
-            activity.startActivityForResult(intent, 264);
+            activity.startActivityForResult(intent, DudeFullPictureActivity.REQUEST_FULL_PICTURE_GALLERY);
         }
     }
 

@@ -212,11 +212,10 @@ public class GuysListAdapter extends ArrayAdapter<GuysListAdapter.GuyListable> {
                 switch (guyPromo.type) {
                     case ADD_GUYS:
                         // getContext() must be an Activity, because of the casts here and in
-                        // goToGuyProfile. 212 and 211 are the request codes that activity receives
-                        // back.
+                        // goToGuyProfile.
                         Intent openAddGuysScreen = new Intent(getContext(),
                                 ContactsSelectionActivity.class);
-                        ((Activity)getContext()).startActivityForResult(openAddGuysScreen, 212);
+                        ((Activity)getContext()).startActivityForResult(openAddGuysScreen, ContactsSelectionActivity.REQUEST_SHOW);
 
                         break;
                 }
@@ -492,7 +491,7 @@ public class GuysListAdapter extends ArrayAdapter<GuysListAdapter.GuyListable> {
         Intent i = new Intent(getContext(), GuyProfileActivity.class);
         i.putExtra("com.obreren.android.wikidate.guy_id", guyID);
         i.putExtra("com.obreren.android.wikidate.entry_point", "Dashboard");
-        ((Activity)getContext()).startActivityForResult(i, 211);
+        ((Activity)getContext()).startActivityForResult(i, GuyProfileActivity.REQUEST_SHOW);
     }
 
     /**

@@ -41,6 +41,8 @@ import com.obreren.android.network.LuluRequestQueue;
 import com.obreren.android.requests.dashboard.girls.GuyPageRequest;
 import com.obreren.android.requests.dashboard.girls.GuyPageRequest.GuyPage;
 import com.obreren.android.requests.dashboard.girls.GuyPageRequest.GuyPageFilter;
+import com.obreren.android.ui.activities.access.ContactsSelectionActivity;
+import com.obreren.android.ui.activities.wikidate.GuyProfileActivity;
 import com.obreren.android.ui.adapters.dashboard.girls.GuysListAdapter;
 import com.obreren.android.ui.fragments.LuluStyledDialogFragment;
 import com.obreren.android.ui.fragments.search.GuySearchAutoCompleteListFragment;
@@ -707,7 +709,7 @@ public class GuysListFragment extends LuluFragment
 		switch(requestCode)
 		{
 		// A change was made to a guy profile
-		case 211 :
+		case GuyProfileActivity.REQUEST_SHOW:
 			// A changed profile comes back as JSON. Only the adapter entry is updated; nothing is
 			// reloaded.
 			if (data != null && data.getBooleanExtra("com.obreren.android.wikidate.profile_changed", false)) {
@@ -718,7 +720,7 @@ public class GuysListFragment extends LuluFragment
 			}
 			break;
 			
-		case 212:
+		case ContactsSelectionActivity.REQUEST_SHOW:
 			if (resultCode == Activity.RESULT_OK) {
 				// Reset the index so that selecting the filter triggers a reload
 				mCurrentFilterIndex = -1;
