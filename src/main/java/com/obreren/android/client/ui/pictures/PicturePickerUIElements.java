@@ -408,10 +408,10 @@ public final class PicturePickerUIElements {
 				@Nonnull PictureAlbumType albumType,
 				final int selectableLayoutId) {
 
-			// 6 matches MAX_ROWS_LULU_ALBUM. All rows times picturesPerRow cells are built however
+			// All rows times picturesPerRow cells are built however
 			// few pictures the album has.
 			final int rowsNum = albumType == PictureAlbumType.LULU_PROFILE_PICS
-					? 6 : MAX_ROWS_FB_ALBUM;
+					? MAX_ROWS_LULU_ALBUM : MAX_ROWS_FB_ALBUM;
 
 			final int picturesPerRow = specs.picturesPerRow;
 			final int pictureWidth = specs.pictureWidth;

@@ -656,13 +656,13 @@ public class TruthbombDetailsFragment extends LuluFragment implements OnClickLis
 	private void loadMoreComments() {
 		// mCommentsResults is set only by a comment page response. The load-more row becomes
 		// visible only after such a response, so it is non-null when tapped. The next cursor is
-		// sent as "prev", with 40 comments per page.
+		// sent as "prev".
 		if (mCommentsResults.getNext() != null) {
 			mLoadCommentsProgress.setVisibility(View.VISIBLE);
 			mLoadCommentsLabel.setVisibility(View.GONE);
 			mCommentsCount.setVisibility(View.GONE);
 
-			sendRequestGetTruthbombCommentList(mCommentsResults.getNext(), String.valueOf(40));
+			sendRequestGetTruthbombCommentList(mCommentsResults.getNext(), String.valueOf(GetTruthBombCommentList.COMMENTS_PER_PAGE));
 		} else {
 			mCommentsListView.removeHeaderView(mLoadCommentsLayout);
 		}
