@@ -6,6 +6,7 @@ import com.github.obreren.droid_utils.http.DefaultBackOffUnsuccessfulResponseHan
 import com.github.obreren.droid_utils.logging.LogUtils;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpStatusCodes;
 import com.obreren.android.api.model.LuluModel;
 import com.obreren.android.api.rest.AbstractLuluRequest;
 
@@ -60,7 +61,7 @@ public class FailedResponseHandler {
 				
 				// Only 401 and 403 log the user out. Other codes just fail, and returning false
 				// lets the failure reach the caller.
-				if (response.getStatusCode() == 401 || response.getStatusCode() == 403) {
+				if (response.getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED || response.getStatusCode() == HttpStatusCodes.STATUS_CODE_FORBIDDEN) {
 					LogUtils.log(Log.ERROR, TAG, "Handle '" + response.getStatusCode() + "': logging out user!");
 					LogoutActivity.logOut();
 				}

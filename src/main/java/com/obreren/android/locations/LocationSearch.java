@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.github.obreren.droid_utils.content.ContentManagerInterface;
 import com.github.obreren.droid_utils.content.ContentProxy;
+import com.google.api.client.http.HttpStatusCodes;
 import com.obreren.android.LuluApplication;
 import com.obreren.android.api.model.ClientConfig;
 import com.obreren.android.authentication.AuthenticationManager;
@@ -215,7 +216,7 @@ public class LocationSearch {
 		connection.setRequestProperty("Authorization", AuthenticationManager.get().getApiKey().getKey());
 
 		// Throwing after invalidating the key lets searchApiAndRetry make its second attempt.
-		if (connection.getResponseCode() == 401) {
+		if (connection.getResponseCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
 			// need to invalidate the current key
 			AuthenticationManager.get().invalidateKey();
 			connection.disconnect();

@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
+import com.google.api.client.http.HttpStatusCodes;
 import com.obreren.android.api.rest.exceptions.FailedLuluRequestException;
 import com.obreren.android.authentication.AuthenticationManager;
 
@@ -34,7 +35,7 @@ public abstract class LuluRequest<T> extends Request<T> {
                 retries++;
                 // If there's any error other than a 401
                 // or second authentication failure stop now
-                if (retries > 1 || error.networkResponse == null || error.networkResponse.statusCode != 401) {
+                if (retries > 1 || error.networkResponse == null || error.networkResponse.statusCode != HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
                     throw error;
                 }
                 // Invalidate current key and get a new one; if that fails

@@ -1,5 +1,6 @@
 package com.obreren.android.api.rest.exceptions;
 
+import com.google.api.client.http.HttpStatusCodes;
 import com.obreren.android.api.model.LuluError;
 
 import javax.annotation.Nonnull;
@@ -27,7 +28,7 @@ public class LuluAuthenticationException extends FailedLuluRequestException {
     public LuluAuthenticationException(@Nullable final String statusMessage,
             @Nullable LuluError errors) {
         // Falls back to 401 (unauthorized); every constructor here sets the auth flag to true.
-        super(401, statusMessage, errors, true);
+        super(HttpStatusCodes.STATUS_CODE_UNAUTHORIZED, statusMessage, errors, true);
     }
 
     public LuluAuthenticationException(final int statusCode,
