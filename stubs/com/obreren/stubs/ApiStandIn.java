@@ -885,7 +885,7 @@ public class ApiStandIn {
 		final ObjectNode me = obj().put("id", id).put("first_name", u.path("first_name").asText(null)).put("last_name", u.path("last_name").asText(null))
 				.put("dob", u.hasNonNull("dob") ? u.path("dob").asText() + "T00:00:00Z" : null).put("is_active", u.path("is_active").asBoolean())
 				.put("mh", mobileHash(u.path("mobile").asText())).put("email", u.path("email").asText(null))
-				.put("is_fresh", u.path("favorites").size() == 0).put("must_reconcile", u.path("must_reconcile").asBoolean()).put("invitation_keys", 3 - mInvitationsBy(id));
+				.put("is_fresh", u.path("favorites").size() == 0).put("must_reconcile", u.path("must_reconcile").asBoolean()).put("invitation_keys", 3 - invitationsBy(id));
 		me.set("image", userImage(u));
 		me.set("location", u.get("location"));
 		me.set("hometown", u.get("location"));
@@ -894,7 +894,7 @@ public class ApiStandIn {
 		return me;
 	}
 
-	private int mInvitationsBy(String userId) {
+	private int invitationsBy(String userId) {
 		int n = 0;
 		for (ObjectNode i : mInvitations.values()) if (userId.equals(i.path("inviter").asText())) n++;
 		return Math.min(n, 3);
@@ -968,8 +968,8 @@ public class ApiStandIn {
 		int shared = 0;
 		for (ObjectNode sh : mShares.values()) if (id.equals(sh.path("user").asText())) shared++;
 		s.put("number_of_guys_reviewed", reviewed + hashtagged).put("number_of_guys_favorited", u.path("favorites").size())
-				.put("number_of_invites_sent", mInvitationsBy(id)).put("number_of_guys_shared", shared).put("number_of_visits", 1)
-				.put("entry_method", u.hasNonNull("fb_token") ? "facebook" : "mobile").put("invitation_keys", 3 - mInvitationsBy(id));
+				.put("number_of_invites_sent", invitationsBy(id)).put("number_of_guys_shared", shared).put("number_of_visits", 1)
+				.put("entry_method", u.hasNonNull("fb_token") ? "facebook" : "mobile").put("invitation_keys", 3 - invitationsBy(id));
 		return Reply.ok(s);
 	}
 
