@@ -111,9 +111,9 @@ public class ClosestLocation {
 		NavigableSet<Location> set = sortedByBoth.subSet(startRange, true, endRange, true);
 		// Re-sorted with the comparator built from the query point, and pollFirst takes its first
 		// element.
-		TreeSet<Location> setx = new TreeSet<Location>(new LocationDistanceComparator(latitude, longitude));
-		setx.addAll(set);
-		rv = setx.pollFirst();
+		TreeSet<Location> byDistance = new TreeSet<Location>(new LocationDistanceComparator(latitude, longitude));
+		byDistance.addAll(set);
+		rv = byDistance.pollFirst();
 		}
 		
 		if(rv == null || location.distanceFrom(rv.getLatitude(), rv.getLongitude())>25) {

@@ -20,11 +20,11 @@ public class LocationSearchResults {
 	 * Wraps a fixed collection as a single page. The counts are taken after adding to the
 	 * name-ordered set, so entries the comparator treats as equal count once.
 	 */
-	public LocationSearchResults(Collection<Location> mims, String searchText) {
+	public LocationSearchResults(Collection<Location> locations, String searchText) {
 		super();	
 		this.searchText = searchText;
 		results = new TreeSet<Location>(new LocationNameComparator());
-		results.addAll(mims);
+		results.addAll(locations);
 		this.totalResults=results.size();
 		this.currentPage=1;
 		this.pages=1;

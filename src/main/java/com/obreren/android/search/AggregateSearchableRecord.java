@@ -26,11 +26,11 @@ extends BaseSearchableRecord {
 		// none is appended.
 		for (int i = 0; i < getSearchableRecords().size(); i++)
 		{
-			SearchableRecord research = getSearchableRecords().get(i);			
+			SearchableRecord existingRecord = getSearchableRecords().get(i);			
 			
 			// Two records with no id count as the same entry, and the newer one replaces the
 			// older.
-			if ((research.getId() == null) && (searchableRecord.getId() == null))
+			if ((existingRecord.getId() == null) && (searchableRecord.getId() == null))
 			{
 				LogUtils.log(Log.INFO, "SEARCH FACEBOOK", "swapping with another item from lulu");
 				
@@ -39,13 +39,13 @@ extends BaseSearchableRecord {
 				break;
 			}
 			// Same non-null id: the existing entry is kept and the new record is dropped.
-			if ((research.getId() != null) && (research.getId().equals(searchableRecord.getId())))
+			if ((existingRecord.getId() != null) && (existingRecord.getId().equals(searchableRecord.getId())))
 			{
 				added = true;
 				break;
 			}
 			
-			if ((research.getLuluId() != null) && (research.getLuluId().equals(searchableRecord.getLuluId())))
+			if ((existingRecord.getLuluId() != null) && (existingRecord.getLuluId().equals(searchableRecord.getLuluId())))
 			{
 				// On a Lulu id match, the new record replaces the old only if its Lulu id is
 				// non-empty.

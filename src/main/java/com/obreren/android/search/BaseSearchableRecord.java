@@ -243,8 +243,8 @@ implements SearchableRecord
 	}
 
 	@Override
-	public void setFirstNameThenLastName(boolean fns) {
-		this.firstNameThenLastName = fns;
+	public void setFirstNameThenLastName(boolean firstNameThenLastName) {
+		this.firstNameThenLastName = firstNameThenLastName;
 	}
 	
 	

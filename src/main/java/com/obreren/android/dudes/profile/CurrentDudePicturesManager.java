@@ -285,10 +285,10 @@ public class CurrentDudePicturesManager
      * will call the completion listener method so that the refresh images
      * will be shown. Any changes are done on a separate thread.
      * @param imageResponse - the new image
-     * @param mListener - listener notified once the update is done
+     * @param listener - listener notified once the update is done
      */
     private void updateImages(final Image imageResponse,
-            final OnPictureActionCompletedListener mListener) {
+            final OnPictureActionCompletedListener listener) {
         // The work runs off the main thread because the pre-fetch blocks. The listener is called
         // on the main thread in onPostExecute. A null response skips all updates, and the listener
         // then gets null.
@@ -322,8 +322,8 @@ public class CurrentDudePicturesManager
             @Override
             protected void onPostExecute(Void result) {
 
-                if (mListener != null) {
-                    mListener.onPicturePostCompleted(imageResponse);
+                if (listener != null) {
+                    listener.onPicturePostCompleted(imageResponse);
                 }
             }
 

@@ -65,16 +65,14 @@ public class LuluGuysSearchLoaderTask extends LuluAsyncTask<List<GuyProfile>, Li
 	@CheckForNull
 	protected List<GuyProfile> doInBackground(LuluActivity... params) {
 		List<GuyProfile> guysList = new ArrayList<GuyProfile>(PER_PAGE);
-		// This shadows the field so the field keeps the raw query text; only the request gets the
-		// encoded form.
-		String mQueryText = this.mQueryText;
+		final String encodedQuery;
 		try {
-			mQueryText = URLEncoder.encode(mQueryText,"UTF-8");
+			encodedQuery = URLEncoder.encode(mQueryText,"UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			return null;
 		}
 		// The search always starts at page 1 with PER_PAGE (20) results per page.
-		GuysListParams listParams = new GuysListParams(1, PER_PAGE, mQueryText);
+		GuysListParams listParams = new GuysListParams(1, PER_PAGE, encodedQuery);
 		try {
 			int page = listParams.getPage();
 			GuysList guysListPage;

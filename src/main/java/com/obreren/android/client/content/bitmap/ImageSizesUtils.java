@@ -600,9 +600,9 @@ public class ImageSizesUtils {
         CacheUrlKey url = null;
         // Thumbnails come from the profile's own thumbnail URL, not from its Image.
         if (imgSize == UsersImageSize.THUMBNAIL) {
-            String notCacheThumb = user.getImageThumbnailUrl();
-            if (notCacheThumb != null) {
-                url = new URICacheUrlKey(notCacheThumb);
+            String thumbnailUrl = user.getImageThumbnailUrl();
+            if (thumbnailUrl != null) {
+                url = new URICacheUrlKey(thumbnailUrl);
             }
         } else {
             // Other sizes become a square size string, for example "400x400".

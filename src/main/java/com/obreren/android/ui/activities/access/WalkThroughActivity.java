@@ -73,9 +73,9 @@ public class WalkThroughActivity extends LuluBaseActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Only positions 0 and 1 exist, matching ADAPTER_SIZE and the two bullets.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					mBullet1.setSelected(true);
 					mBullet2.setSelected(false);

@@ -1782,13 +1782,13 @@ public class ChatActivity extends LuluActivity {
     }
 
     /**
-     * The parameter shadows the field of the same name. Responses are ignored once finishing, and
+     * Responses are ignored once finishing, and
      * errors show a toast and close the screen.
      */
-    private void loadChatRoom(String mChatId) {
+    private void loadChatRoom(String chatId) {
         try {
             GetChatDetails getChatDetailsRequest = new GetChatDetails(
-                    AuthenticationManager.get().getSavedApiKeyGender(), mChatId,
+                    AuthenticationManager.get().getSavedApiKeyGender(), chatId,
                     new Response.Listener<ChatRoom>() {
 
                         @Override

@@ -655,12 +655,12 @@ public class ChatRoomListFragment extends LuluFragment implements SwipeRefreshLa
 	}
 	
 	private void downloadPreviewMessages (final List<ChatRoom> chatrooms, final ChatPreviewsDownloadListener listener) {		
-		final AtomicInteger mDownloadedPreviews = new AtomicInteger();
+		final AtomicInteger downloadedPreviews = new AtomicInteger();
 		final int previewsToDownload = chatrooms.size();
 		
 		for (final ChatRoom room : chatrooms ) {
 			if (! (ChatRoom.Status.valueOf ( room.getStatus().toUpperCase() ) == ChatRoom.Status.OPEN) ) {
-				if (mDownloadedPreviews.incrementAndGet() == previewsToDownload && listener != null) {
+				if (downloadedPreviews.incrementAndGet() == previewsToDownload && listener != null) {
 		        	 listener.onPreviewsDownloadComplete(chatrooms);
 		   		 	}
 				continue;
@@ -714,7 +714,7 @@ public class ChatRoomListFragment extends LuluFragment implements SwipeRefreshLa
 							sortAdapter();
 						}
 						
-						if (mDownloadedPreviews.incrementAndGet() == previewsToDownload && listener != null) {
+						if (downloadedPreviews.incrementAndGet() == previewsToDownload && listener != null) {
 				        	 listener.onPreviewsDownloadComplete(chatrooms);
 				   		 	}
 					}
@@ -722,7 +722,7 @@ public class ChatRoomListFragment extends LuluFragment implements SwipeRefreshLa
 					@Override
 					public void errorCallback(String s, PubnubError pubnubError) {
 						super.errorCallback(s, pubnubError);
-						if (mDownloadedPreviews.incrementAndGet() == previewsToDownload && listener != null) {
+						if (downloadedPreviews.incrementAndGet() == previewsToDownload && listener != null) {
 				        	 listener.onPreviewsDownloadComplete(chatrooms);
 				    	}
 					}

@@ -389,28 +389,28 @@ public class GuyProfileFragment extends LuluFragment
 	}
 	
 	private void showProfileStatsData() {
-		int mNumImages = mGuyProfile.getNumImages();
-		String texto ;
+		int numImages = mGuyProfile.getNumImages();
+		String picturesNumberText ;
 		Drawable rightDrawable ;
 		// if the image is only one and it's a placeholder, count it as no image
 		if (DudeUtils.isGuyEditable(mGuyProfile)){
 			// A single placeholder image counts as none, so an editable guy with only the
 			// placeholder gets the "add his photo" text.
-			if(mNumImages == 1 && mGuyProfile.getImage() != null && mGuyProfile.getImage().isPlaceholderImage())
-				mNumImages = 0;
-			if (mNumImages == 0){
-				texto = getString(R.string.wikidate_add_his_photo);
+			if(numImages == 1 && mGuyProfile.getImage() != null && mGuyProfile.getImage().isPlaceholderImage())
+				numImages = 0;
+			if (numImages == 0){
+				picturesNumberText = getString(R.string.wikidate_add_his_photo);
 				rightDrawable = getResources().getDrawable(R.drawable.profile_cameraicon);
 			}else{
-				texto = getString(R.string.wikidate_add_more_photos);
+				picturesNumberText = getString(R.string.wikidate_add_more_photos);
 				rightDrawable = getResources().getDrawable(R.drawable.profile_cameraicon);
 			}
 		}
 		else{
-			texto = String.valueOf(mNumImages);
+			picturesNumberText = String.valueOf(numImages);
 			rightDrawable = getResources().getDrawable(R.drawable.icon_multiple_photos);
 		}
-		mPicturesNumber.setText(texto);
+		mPicturesNumber.setText(picturesNumberText);
 		mPicturesNumber.setCompoundDrawablesWithIntrinsicBounds(null, null, rightDrawable, null);
 		// For editable guys this replaces the listener set in onCreateView, so tapping the count
 		// opens the photo picker instead of the full picture screen. Each call installs a fresh

@@ -148,15 +148,15 @@ public class GuyProfileHashtagsFragment extends LuluFragment {
                 .addProperty("Q: Action Type", "Profile View Actioned")
                 .addProperty("Q: Item ID", "Hashtags").prepare();
 
-        final Intent blablaIntent = new Intent(this.getActivity(),
+        final Intent hashtagsIntent = new Intent(this.getActivity(),
                 HashtagsActivity.class);
-        blablaIntent.putExtra("com.obreren.android.wikidate.guy_profile",
+        hashtagsIntent.putExtra("com.obreren.android.wikidate.guy_profile",
                 mGuyProfile.toString());
         // The request goes through the parent fragment so its onActivityResult receives
         // the result. Without a parent nothing is launched.
         final Fragment parentFragment = getParentFragment();
         if (parentFragment != null) {
-            parentFragment.startActivityForResult(blablaIntent,
+            parentFragment.startActivityForResult(hashtagsIntent,
                     HashtagsActivity.REQUEST_GUY_HASHTAGS);
         }
     }
