@@ -73,7 +73,7 @@ public class ChatMessageUtil {
 	 * (2) determines whether the full message is a simple text, attached image, etc.
 	 * (3) potentially writes the full message out to a file (ex image) and stores the path it
 	 * (4) decrypts the message if necessary
-	 * (5) saves information in a ChatMesage object and returns an object
+	 * (5) saves information in a ChatMessage object and returns an object
 	 */
 	public static ChatMessage generateChatMessage(
 		String channelId,

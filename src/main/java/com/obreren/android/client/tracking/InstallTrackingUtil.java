@@ -30,7 +30,7 @@ public class InstallTrackingUtil {
         // Use HTTP as fall back
         AppsFlyerLib.setUseHTTPFalback(true);
 
-        // Get the current user and update the AppFlyer user ID (if possible)
+        // Get the current user and update the AppsFlyer user ID (if possible)
         MyProfileProxy myProfileProxy = (MyProfileProxy) LuluApplication.get()
                 .getContent(ContentManager.Content.MY_PROFILE);
         // Get the current user ID and send it as the user ID of the client

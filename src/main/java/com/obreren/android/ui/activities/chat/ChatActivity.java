@@ -207,7 +207,7 @@ public class ChatActivity extends LuluActivity {
      */
     private String mLastHistoryMessageId;
 
-    /** Standard implementation listener for main Pubunb channel. */
+    /** Standard implementation listener for main PubNub channel. */
     private com.pubnub.api.Callback mMainChannelListener = new com.pubnub.api.Callback() {
 
         @Override
