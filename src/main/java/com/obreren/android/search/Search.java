@@ -366,7 +366,7 @@ public class Search {
 			ContentLoader.RequestHandler	mRequestHandler =  LuluApplication.get().getRequestHandler();
 			
 			try {
-				GuysList guysListPage = (GuysList)mRequestHandler.execRequest(request);
+				GuysList guysListPage = mRequestHandler.execRequest(request);
 	
 				ArrayList<SearchableRecord> guys = new ArrayList<SearchableRecord>();
 				
@@ -651,7 +651,7 @@ public class Search {
 					
 					ContentLoader.RequestHandler	mRequestHandler =  LuluApplication.get().getRequestHandler();
 					
-					guysList = (GuysList)mRequestHandler.execRequest(request);
+					guysList = mRequestHandler.execRequest(request);
 
 	
 				}catch(Exception e){

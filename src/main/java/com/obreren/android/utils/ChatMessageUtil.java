@@ -20,7 +20,6 @@ import com.obreren.android.api.model.chat.ChatMessageChunk;
 import com.obreren.android.api.model.chat.ChatRoom;
 import com.obreren.android.api.model.chat.ChatRoom.Kind;
 import com.obreren.android.api.model.chat.ChatRoom.Status;
-import com.obreren.android.api.model.chat.ChatroomUser;
 import com.obreren.android.api.model.chat.PubnubNotificationWrapperAPNS;
 import com.obreren.android.api.model.chat.PubnubNotificationWrapperGCM;
 import com.obreren.android.api.model.user.BaseUserProfile.Gender;
@@ -244,7 +243,7 @@ public class ChatMessageUtil {
 
 			Gender recipientGender;
 			try {
-				recipientGender = ((ChatroomUser) chatRoom.getRecipients().get(0)).getGender();
+				recipientGender = chatRoom.getRecipients().get(0).getGender();
 			}
 			catch (Exception e) {
 				recipientGender = Gender.FEMALE;
@@ -339,7 +338,7 @@ public class ChatMessageUtil {
 		if (chatRoom.getRecipients() != null && chatRoom.getRecipients().get(0) != null)
 		{
 			// Recipient is Male and we are female
-			if (((ChatroomUser) chatRoom.getRecipients().get(0)).getGender() == Gender.MALE)
+			if (chatRoom.getRecipients().get(0).getGender() == Gender.MALE)
 			{
 				notificationCode = "M302";
 			}

@@ -165,7 +165,7 @@ public class ClientConfig extends LuluModel {
 		// Each list entry is expected to be a single-entry map, and this returns its key. An
 		// out-of-range index throws IndexOutOfBoundsException, and an empty map throws
 		// NoSuchElementException.
-		return (String) hm.keySet().iterator().next();
+		return hm.keySet().iterator().next();
 		
 	}
 	

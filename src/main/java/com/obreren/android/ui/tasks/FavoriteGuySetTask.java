@@ -92,7 +92,7 @@ public class FavoriteGuySetTask extends LuluAsyncTask<Void, GuyProfile> {
 	    final AddFavouriteGuyPayload favouriteGuy = new AddFavouriteGuyPayload(guyId);
 	    final GuyFavoritePostRequest request = new GuyFavoritePostRequest(favouriteGuy, imgSizes);
 
-	    result = (GuyProfile) requestHandler.execRequest(request);
+	    result = requestHandler.execRequest(request);
 
 	} catch (Exception e) {
 	    // If the problem is the duplicate of a "add fan guy" entry, don't

@@ -60,7 +60,7 @@ public class GirlsStatsLoaderTask extends
 		GirlUserStats userStats = null;
 		try {
 			final GirlsUserStatsRequest request = new GirlsUserStatsRequest();
-			userStats = (GirlUserStats) LuluApplication.get().getRequestHandler()
+			userStats = LuluApplication.get().getRequestHandler()
 					.execRequest(request);
 
 			// Fresh server stats are written into the profile cache before the locality is read.

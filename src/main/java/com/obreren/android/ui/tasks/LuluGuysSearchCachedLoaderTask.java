@@ -136,7 +136,7 @@ public class LuluGuysSearchCachedLoaderTask extends
 
 		    // We need to load the page from the internet servers
 		    final GuysListRequest request = new GuysListRequest(listParams, mImageSizes);
-		    guysList = (GuysList) mRequestHandler.execRequest(request);
+		    guysList = mRequestHandler.execRequest(request);
 
 		    // A page fetched after cancellation is dropped without being cached.
 		    if (isCancelled()) {

@@ -98,7 +98,7 @@ public class LuluGuysSearchLoaderTask extends LuluAsyncTask<List<GuyProfile>, Li
 					= new GuysListRequest(listParams, mImageSizes);
 				// Requests go straight through the request handler; the proxy only supplies the
 				// image sizes.
-				guysListPage = (GuysList) mRequestHandler.execRequest(request);
+				guysListPage = mRequestHandler.execRequest(request);
 				if(isCancelled()){
 					return null;
 				}

@@ -45,7 +45,7 @@ public class MarkActivityFeedItemsReadTask
 			// The server response is read as an ActivityFeedList. It stays null if the request
 			// fails, and the error goes to handleExceptions with the first activity argument.
 			activityFeedList = 
-					(ActivityFeedList) mRequestHandler.execRequest(request);
+					mRequestHandler.execRequest(request);
 		} catch (Exception e){
 			handleExceptions(e, params[0]);
 		}

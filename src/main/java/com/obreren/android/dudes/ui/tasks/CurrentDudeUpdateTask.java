@@ -54,7 +54,7 @@ public class CurrentDudeUpdateTask extends LuluAsyncTask <Void, CurrentDudeUser>
 			final CurrentDudeUserPutRequest req = new CurrentDudeUserPutRequest(
 					mCurrentDudeUserPayload, mImageSizes);
 			// execute the request (may throw local or remote exception)
-            user = (CurrentDudeUser) mRequestHandler.execRequest(req);
+            user = mRequestHandler.execRequest(req);
 
             // save a local copy if received value is not null
             if (user != null) {

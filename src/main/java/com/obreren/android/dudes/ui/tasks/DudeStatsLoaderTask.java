@@ -49,7 +49,7 @@ public class DudeStatsLoaderTask extends LuluAsyncTask<DudeUserStats, DudeUserSt
         DudeUserStats userStats = null;
         try {
             DudeStatsGetRequest request = new DudeStatsGetRequest();
-            userStats = (DudeUserStats) LuluApplication.get().getRequestHandler()
+            userStats = LuluApplication.get().getRequestHandler()
                     .execRequest(request);
             if (userStats != null) {
                 // Fresh stats are stored in the proxy. The location starts from the stored

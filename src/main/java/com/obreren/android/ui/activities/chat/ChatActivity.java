@@ -44,7 +44,6 @@ import com.obreren.android.api.model.chat.ChatEvent;
 import com.obreren.android.api.model.chat.ChatMessage;
 import com.obreren.android.api.model.chat.ChatMessageChunk;
 import com.obreren.android.api.model.chat.ChatRoom;
-import com.obreren.android.api.model.chat.ChatroomUser;
 import com.obreren.android.api.model.truthbombs.Truthbomb;
 import com.obreren.android.api.model.user.BaseUserProfile;
 import com.obreren.android.authentication.AuthenticationManager;
@@ -561,14 +560,14 @@ public class ChatActivity extends LuluActivity {
 
             if (ChatRoom.Kind.GUY_PROFILE.getStringValue().equals(chatRoom.getSubjectKind())) {
                 // and title gets the profile owner name
-                title = ((ChatroomUser) chatRoom.getRecipients().get(0)).getUsername();
+                title = chatRoom.getRecipients().get(0).getUsername();
             } else {
                 title = getResources().getString(R.string.the_guy);
             }
 
         } else {
             // gets the recipient username for guy
-            username = ((ChatroomUser) chatRoom.getRecipients().get(0)).getUsername();
+            username = chatRoom.getRecipients().get(0).getUsername();
             title = username;
         }
 
@@ -1033,7 +1032,7 @@ public class ChatActivity extends LuluActivity {
                         String emptyStr;
                         // now the guy side. Get the female username from
                         // RECEIPIENTS
-                        usernameFemale = ((ChatroomUser) mChatRoom.getRecipients().get(0)).getUsername();
+                        usernameFemale = mChatRoom.getRecipients().get(0).getUsername();
 
                         // customize message for guys
                         if (mChatRoom.getSubjectKind().equals(ChatRoom.Kind.GUY_PROFILE.getStringValue())) {

@@ -339,7 +339,7 @@ public class GirlsSettingsActivity extends SettingsActivity {
                         mCurrentGirlUserUpdate);
                 // The returned user is stored in the proxy only when non-null; a failed request
                 // leaves the cached profile unchanged.
-                currentGirlUser = (CurrentGirlUser) LuluApplication.get()
+                currentGirlUser = LuluApplication.get()
                         .getRequestHandler().execRequest(request);
                 if (currentGirlUser != null) {
                     mProxy.putMyProfile(currentGirlUser,

@@ -139,7 +139,7 @@ public final class HashtagsActivity extends LuluGirlActivity implements View.OnC
 		mReviewHimButton = (Button) findViewById(R.id.hashtags_review_him_button);
         mReviewHimTitle = (TextView) findViewById(R.id.hashtag_review_him_title);
 		mReviewHimAdvice = (TextView) findViewById(R.id.hashtag_review_him_advice);
-				mReviewHimWhiteLine = (View) findViewById(R.id.hashtag_review_him_white_line);
+				mReviewHimWhiteLine = findViewById(R.id.hashtag_review_him_white_line);
 		mHeSaysBlock = (LinearLayout) findViewById(R.id.hashtag_he_says_block);
 		mWhatFuelsBlock = (LinearLayout) findViewById(R.id.hashtag_what_fuels_block);
 		mGirlsSay = (LinearLayout) findViewById(R.id.hashtag_girls_say_block);

@@ -163,7 +163,7 @@ public class FilterableUserModelCheckableAdapter<T extends UserModel> extends
                     .findViewById(R.id.header_text);
             // The section text comes from the item at this position.
             headerTextView.setText(this
-                    .getStringForItemSection((T) this.getItem(position)));
+                    .getStringForItemSection(this.getItem(position)));
         }
         return headerView;
     }

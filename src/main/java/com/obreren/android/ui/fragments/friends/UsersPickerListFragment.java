@@ -208,7 +208,7 @@ public class UsersPickerListFragment extends LuluListFragment
 		listView.setHeaderDividersEnabled(false);
 		listView.setFooterDividersEnabled(false);
 		listView.setDivider(getResources().getDrawable(R.color.lightest_gray));
-		listView.setDividerHeight((int) 1);
+		listView.setDividerHeight(1);
 		listView.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_INSET);
 	    listView.setFastScrollEnabled(true);
 	    ((StickyListHeadersListView)listView).setAreHeadersSticky(false);

@@ -625,7 +625,7 @@ public class GuyScores extends LuluModel {
         } else {
             // Adds two-thirds of a point per photo: 6 photos add 4 and 14 add about 9.33. From 15
             // photos on, a flat 10 is added.
-            strength += (double)((numImages * 2) / (double) 3);
+            strength += (numImages * 2) / (double) 3;
         }
         // Turn ons and turn offs
         String[] turnOns = dude.getTurnOns();

@@ -159,7 +159,7 @@ public class ActivityFeedListAdapter extends LuluArrayAdapter<ActivityFeedItem> 
                 holder.convertView = itemView;
                 holder.itemImage = (ImageView) itemView
                         .findViewById(R.id.itemImage);
-                holder.imageOverlay = (View) itemView
+                holder.imageOverlay = itemView
                         .findViewById(R.id.itemImageOverlay);
                 holder.itemText = (TextView) itemView
                         .findViewById(R.id.itemText);
@@ -178,7 +178,7 @@ public class ActivityFeedListAdapter extends LuluArrayAdapter<ActivityFeedItem> 
                 itemView = inflater.inflate(R.layout.activity_feed_item_dear_dude, null);
                 holder.convertView = itemView;
                 holder.itemImage = (ImageView) itemView.findViewById(R.id.itemImage);
-                holder.imageOverlay = (View) itemView.findViewById(R.id.itemImageOverlay);
+                holder.imageOverlay = itemView.findViewById(R.id.itemImageOverlay);
                 holder.itemTitle = (TextView) itemView.findViewById(R.id.itemTitle);
                 holder.itemText = (TextView) itemView.findViewById(R.id.itemText);
                 holder.itemTimestamp = (TextView) itemView.findViewById(R.id.itemTimestamp);

@@ -227,7 +227,7 @@ public abstract class AbstractPollFragment extends LuluFragment {
                 final PollVotePostRequest pollVotePost =
                         new PollVotePostRequest(mPollId, votePostPayload);
 
-                pollVote = (PollVote) AbstractPollFragment.this.getRequestHandler().execRequest(
+                pollVote = AbstractPollFragment.this.getRequestHandler().execRequest(
                         pollVotePost);
 
                 /*

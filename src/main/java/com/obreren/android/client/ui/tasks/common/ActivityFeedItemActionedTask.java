@@ -42,9 +42,9 @@ public class ActivityFeedItemActionedTask extends LuluAsyncTask<Void, ActivityFe
         ActivityFeedItem activityFeedItem = null;
         try {
             ActivityFeedItemPutRequest request = new ActivityFeedItemPutRequest(mActivityFeedItemId);
-            // The response is cast to ActivityFeedItem. Any failure, the cast included, is passed
+            // The response is an ActivityFeedItem. Any failure, a wrong type included, is passed
             // to handleExceptions with the first activity, so callers must pass at least one.
-            activityFeedItem = (ActivityFeedItem) mRequestHandler.execRequest(request);
+            activityFeedItem = mRequestHandler.execRequest(request);
         } catch (Exception e) {
             handleExceptions(e, params[0]);
         }

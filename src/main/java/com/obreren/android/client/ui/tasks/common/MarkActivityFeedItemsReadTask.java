@@ -41,9 +41,9 @@ public class MarkActivityFeedItemsReadTask extends LuluAsyncTask<Void, ActivityF
         // escapes instead of reaching handleExceptions.
         ActivityFeedList readActivities = null;
         try {
-            // The response is cast to ActivityFeedList. Failures go to handleExceptions with
+            // The response is read as an ActivityFeedList. Failures go to handleExceptions with
             // params[0], so at least one activity must be passed.
-            readActivities = (ActivityFeedList) mRequestHandler.execRequest(request);
+            readActivities = mRequestHandler.execRequest(request);
         } catch (Exception e) {
             handleExceptions(e, params[0]);
         }

@@ -31,7 +31,7 @@ public class ReportAbuseTask extends
 	@Override
 	protected ReportAbuseResponse doInBackground(LuluActivity... params) {
 
-		// Stays null on any failure, including a failed cast of the handler's result.
+		// Stays null on any failure, including a handler result of the wrong type.
 		ReportAbuseResponse reportResponse = null;
 
 		try {
@@ -40,7 +40,7 @@ public class ReportAbuseTask extends
 			// This request goes through the API-key handler, whereas SharePutTask uses the
 			// application's request handler.
 			final ApiKeyRequestHandler requestHander = ApiKeyRequestHandler.getHandler();
-			reportResponse = (ReportAbuseResponse) requestHander.execRequest(request);
+			reportResponse = requestHander.execRequest(request);
 		} catch (Exception e) {
 			// params must hold at least one activity; the caller receives null after this.
 			handleExceptions(e, params[0]);

@@ -127,9 +127,9 @@ public class SharePostTask extends LuluAsyncTask<Void, ShareItem> {
 
         try {
             final SharePostRequest sharePostRequest = new SharePostRequest(shareItem, mTransport);
-            // The response is cast to ShareItem; a response of another type fails the cast and is
+            // The response is read as a ShareItem; a response of another type fails and is
             // treated like any other failed request.
-            responseShareItem = (ShareItem) LuluApplication.get().getRequestHandler()
+            responseShareItem = LuluApplication.get().getRequestHandler()
                     .execRequest(sharePostRequest);
 
         } catch (Exception e) {

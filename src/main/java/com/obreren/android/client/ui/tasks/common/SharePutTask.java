@@ -79,9 +79,9 @@ public class SharePutTask extends LuluAsyncTask<Void, ShareItem> {
 		try {
 			final SharePutRequest request = new SharePutRequest(mTransportType,
 					mShareItemId, payload);
-			// The result is cast to ShareItem; any failure here leaves share null for
+			// The result is read as a ShareItem; any failure here leaves share null for
 			// onPostExecute.
-			share = (ShareItem) LuluApplication.get().getRequestHandler()
+			share = LuluApplication.get().getRequestHandler()
 					.execRequest(request);
 		} catch (Exception e) {
 			handleExceptions(e, params[0]);

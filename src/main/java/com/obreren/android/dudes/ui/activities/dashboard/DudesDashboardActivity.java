@@ -816,7 +816,7 @@ public class DudesDashboardActivity
 	private void onVersionInfoLoaded(ClientConfig clientConfig) {
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			ClientConfig.ApplicationVersion androidVersion = (ClientConfig.ApplicationVersion) clientConfig
+			ClientConfig.ApplicationVersion androidVersion = clientConfig
 					.getApplicationVersions()
 					.get("android");
 			// The prompt appears only when the server's "android" entry is newer than this

@@ -97,7 +97,7 @@ public class TruthbombsPagerAdapter extends PagerAdapter {
 
 		container.addView(gridView);
 
-		return (GridView) gridView;
+		return gridView;
 	}
 
 	/**

@@ -224,7 +224,7 @@ public class Stats1Fragment extends LuluFragment {
 
         @Override
         protected CurrentDudeUser doInBackground(LuluActivity... params) {
-            CurrentDudeUser dude = (CurrentDudeUser) super.doInBackground(params);
+            CurrentDudeUser dude = super.doInBackground(params);
             // Falls back to the profile proxy when the base loader returns no user.
             if (dude == null) {
                 dude = (CurrentDudeUser) mProfileProxy.getMyProfile();

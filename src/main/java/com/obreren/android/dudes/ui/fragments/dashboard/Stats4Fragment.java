@@ -49,7 +49,7 @@ public class Stats4Fragment extends LuluFragment {
 			
 			// When the loader yields null, the profile from mProfileProxy is used instead.
 			// onPostExecute shows the failure toast only if both are null.
-			CurrentDudeUser user = (CurrentDudeUser) super.doInBackground(params);
+			CurrentDudeUser user = super.doInBackground(params);
 			
 			if (user == null) {
 				// fall back to the profile proxy
