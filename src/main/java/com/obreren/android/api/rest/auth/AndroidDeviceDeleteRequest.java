@@ -52,14 +52,12 @@ public class AndroidDeviceDeleteRequest extends AbstractLuluRequest<LuluModel> {
     
     public static String buildUrl(@Nonnull String deviceId,
             @Nullable ApiKey apiKey) {
-        final String RId = deviceId;
-        
         String endpoint = AbstractLuluRequest.getEndpoint(apiKey);
         
         // The endpoint is joined to the path before formatting, so any '%' in the endpoint would
         // be read as a format specifier. Locale.US keeps the result independent of the device
         // locale.
-        return String.format(Locale.US, endpoint + REQUEST_PATH, RId);
+        return String.format(Locale.US, endpoint + REQUEST_PATH, deviceId);
     }
 
     @Override

@@ -146,9 +146,8 @@ public class ChatMessageListAdapter extends RecyclerView.Adapter<ChatMessageList
 
         // The same check as isMe below. Any sender other than me is drawn with the first
         // recipient's profile.
-        ChatroomUser theuser = mMyChatroomUser.getUsername().equalsIgnoreCase(chatMessage.getUsername()) ?
+        final ChatroomUser user = mMyChatroomUser.getUsername().equalsIgnoreCase(chatMessage.getUsername()) ?
                 mMyChatroomUser : mOtherChatroomUser;
-        final ChatroomUser user = theuser;
 
         final boolean isMe = mMyChatroomUser.getUsername().equalsIgnoreCase(chatMessage.getUsername());
 

@@ -209,9 +209,6 @@ public class GuySearchListFragment extends Fragment {
 	private void drawItem(SearchableRecord searchRecord, ViewHolder holder, boolean isFlinging) {
 		String name = searchRecord.getDisplayText();
 
-		// The display text goes through Html.fromHtml, so any markup in it is rendered.
-		String styledName = name;
-
 		// While flinging, the picture and initials keep whatever the recycled row showed, and only
 		// the name is updated.
 		if (!isFlinging) {
@@ -237,7 +234,8 @@ public class GuySearchListFragment extends Fragment {
             }
 		}
 
-		holder.name.setText(Html.fromHtml(styledName));
+		// The display text goes through Html.fromHtml, so any markup in it is rendered.
+		holder.name.setText(Html.fromHtml(name));
 	}
 
 	private class GuySearchAdapter extends LuluArrayAdapter<SearchableRecord> {

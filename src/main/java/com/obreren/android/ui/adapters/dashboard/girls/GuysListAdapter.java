@@ -282,7 +282,6 @@ public class GuysListAdapter extends ArrayAdapter<GuysListAdapter.GuyListable> {
             gvh.image.setImageDrawable(null);
             gvh.image.setHeightRatio(MIN_HEIGHT_RATIO);
 
-            final GuyViewHolder gvh2 = gvh;
             ContactDefaultImageRequest request = new ContactDefaultImageRequest(
                     contact.getPhoneNumber(),
                     new Response.Listener<ContactDefaultImageRequest.ContactDefaultImage>() {
@@ -292,17 +291,17 @@ public class GuysListAdapter extends ArrayAdapter<GuysListAdapter.GuyListable> {
                             // Storing the fetched image on the contact means later binds take the
                             // cached branch instead of asking again.
                             contact.setDefaultImage(response.image);
-                            if (gvh2.boundItem != contact) {
+                            if (gvh.boundItem != contact) {
                                 return;
                             }
 
                             double positionHeightRatio = getHeightRatio(
                                     response.image.getOriginalHeight(),
                                     response.image.getOriginalWidth());
-                            gvh2.image.setHeightRatio(positionHeightRatio);
+                            gvh.image.setHeightRatio(positionHeightRatio);
                             LuluImageLoader.INSTANCE.load(
                                     response.image.getCustomSizeUrl(Integer.toString(mImageWidth)),
-                                    gvh2.image);
+                                    gvh.image);
                         }
                     }, null);
 
@@ -314,14 +313,13 @@ public class GuysListAdapter extends ArrayAdapter<GuysListAdapter.GuyListable> {
 
         // Views are recycled, so the selected state from an earlier contact is reset here.
         gvh.favorite.setSelected(false);
-        final GuyViewHolder gvh3 = gvh;
         gvh.favorite.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Marked selected right away. The contact only becomes a guy when the service call
                 // succeeds.
-                gvh3.favorite.setSelected(true);
+                gvh.favorite.setSelected(true);
                 onContactFavorited(position, contact);
             }
         });
@@ -501,13 +499,12 @@ public class GuysListAdapter extends ArrayAdapter<GuysListAdapter.GuyListable> {
      */
     private void setFavorite(final GuyProfile guy) {
         // Optimistic update: the new state is applied and shown before the request is sent.
-        boolean favoriteStatus = !guy.isFavorite();
+        final boolean favoriteStatus = !guy.isFavorite();
         JacksonRequest request;
         guy.setIsFavorite(favoriteStatus);
         notifyDataSetChanged();
 
         if (favoriteStatus) {
-            final boolean finalStatus = favoriteStatus;
             request = new FavoriteGuyRequest(guy.getId(), new Response.Listener<GuyProfile>() {
 
                 @Override
@@ -525,14 +522,13 @@ public class GuysListAdapter extends ArrayAdapter<GuysListAdapter.GuyListable> {
                     if (response != null && response.statusCode == 400) {
                         // Status 400 keeps the new favorite status
                     } else {
-                        guy.setIsFavorite(!finalStatus);
+                        guy.setIsFavorite(!favoriteStatus);
                         notifyDataSetChanged();
                     }
 
                 }
             });
         } else {
-            final boolean finalStatus = favoriteStatus;
             request = new UnfavoriteGuyRequest(guy.getId(), new Response.Listener<Void>() {
 
                 @Override
@@ -548,7 +544,7 @@ public class GuysListAdapter extends ArrayAdapter<GuysListAdapter.GuyListable> {
                     if (response != null && response.statusCode == 400) {
                         // Status 400 keeps the new favorite status
                     } else {
-                        guy.setIsFavorite(!finalStatus);
+                        guy.setIsFavorite(!favoriteStatus);
                         notifyDataSetChanged();
                     }
                 }
