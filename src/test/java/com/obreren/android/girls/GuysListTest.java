@@ -107,12 +107,12 @@ public class GuysListTest extends GuysDashboardBase {
 		assertTrue("a 404 rolls it back", card(grid, "Eli Davis").findViewById(R.id.favorite).isActivated());
 	}
 
-	/** Taps the heart, waits until the server got the request, and gives the app half a second for the answer. */
 	/** What his card's heart shows now. */
 	private static Object heart(StaggeredGridView grid, String name) {
 		return ((ImageButton) card(grid, name).findViewById(R.id.favorite)).getDrawable().getCurrent().getConstantState();
 	}
 
+	/** Taps the heart, waits until the server got the request, and gives the app half a second for the answer. */
 	private static void tapAndWaitForTheAnswer(View heart, String request) throws Exception {
 		final int before = Collections.frequency(sServer.requestLog(), request);
 		heart.performClick();
