@@ -185,11 +185,8 @@ public class AddContactToLuluService extends IntentService {
      * @param unFavGuyProfile the contact profile
      * @param imageUri the uri to the contact picture
      * @param favorite whether the contact has to be favorited
+     * @param receiver the receiver told of the result
      */
-    private void onContactAdded(final GuyProfile unFavGuyProfile, final String imageUri, final boolean favorite) {
-        onContactAdded(unFavGuyProfile, imageUri, favorite, mReceiver);
-    }
-
     private void onContactAdded(final GuyProfile unFavGuyProfile, final String imageUri,
             final boolean favorite, final ResultReceiver receiver) {
         // Favoriting does not wait for its response. A failure is only logged, and the contact
@@ -319,10 +316,6 @@ public class AddContactToLuluService extends IntentService {
     /** Notify the addition of the "Guy" passed as a paramter.
      * @param guyProfile guyProfile of the newly added guy
      */
-    private void notifyGuyAdded(GuyProfile guyProfile) {
-        notifyGuyAdded(guyProfile, mReceiver);
-    }
-
     private void notifyGuyAdded(GuyProfile guyProfile, ResultReceiver receiver) {
         if (receiver != null) {
             Bundle b = new Bundle();
@@ -335,10 +328,6 @@ public class AddContactToLuluService extends IntentService {
     /** Notify the guy was not added.
      *
      */
-    private void notifyGuyNotAdded(String errorMessage) {
-        notifyGuyNotAdded(errorMessage, mReceiver);
-    }
-
     private void notifyGuyNotAdded(String errorMessage, ResultReceiver receiver) {
         if (receiver != null) {
             Bundle b = new Bundle();
@@ -349,10 +338,6 @@ public class AddContactToLuluService extends IntentService {
     }
 
     /** Notifies successful invitation */
-    private void notifyGuyInvited() {
-        notifyGuyInvited(mReceiver);
-    }
-
     private void notifyGuyInvited(ResultReceiver receiver) {
         if (receiver != null) {
             // Invite success carries no bundle, so receivers must not read extras on RESULT_OK for
@@ -362,10 +347,6 @@ public class AddContactToLuluService extends IntentService {
     }
 
     /** Notifies failed invitation */
-    private void notifyGuyNotInvited(String errorMessage) {
-        notifyGuyNotInvited(errorMessage, mReceiver);
-    }
-
     private void notifyGuyNotInvited(String errorMessage, ResultReceiver receiver) {
         if (receiver != null) {
             Bundle b = new Bundle();

@@ -47,9 +47,6 @@ public abstract class AbstractFriendsGroupedAdapter extends
     /** A general purpose drawable used as a placeholder for users images */
     protected final Drawable mImagePlaceholder;
     
-    /** Empty view; groups without children each get their own empty view as header */
-    protected final View mEmptyView;
-    
     /** Handles the loading of bitmap images */
     protected final UserBitmapProxy mUserBitmapProxy;
     
@@ -92,8 +89,6 @@ public abstract class AbstractFriendsGroupedAdapter extends
                 R.drawable.unknown_girl_profile);
         // Save some params
         mHeadersInfo = headersInfo;
-        // An empty view for ZERO_COUNT elements
-        mEmptyView = new View(ac);
         
         // Init the bitmap container
         mUserBitmapProxy = (UserBitmapProxy) ac

@@ -113,7 +113,6 @@ public class ChatRoomListFragment extends LuluFragment implements SwipeRefreshLa
 
 	Handler mUiHandler;
 	
-	private AtomicInteger mDownloadedPreviews = new AtomicInteger();
 	private AtomicInteger mBadgeCount = new AtomicInteger();
 
 	/*************************************************************
