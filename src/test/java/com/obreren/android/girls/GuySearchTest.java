@@ -38,10 +38,7 @@ public class GuySearchTest extends GuysDashboardBase {
 
 	@Test
 	public void typingANameListsTheMatchingGuysAndSuggestsNearbyOnes() throws Exception {
-		sServer.api().setClientConfig("ww", false);
-		final View guys = openGuysTab();
-		final SearchView search = (SearchView) guys.findViewById(R.id.searchGuys);
-		search.setIconified(false);
+		final SearchView search = openSearch();
 		final Drawable field = search.findViewById(search.getResources().getIdentifier("android:id/search_plate", null, null)).getBackground();
 		field.setState(new int[] {android.R.attr.state_focused});
 		final int focused = ((ColorDrawable) field.getCurrent()).getColor();
@@ -63,14 +60,10 @@ public class GuySearchTest extends GuysDashboardBase {
 
 	@Test
 	public void aNameOnlyInThePhonesContactsListsThatContact() throws Exception {
-		// The search keeps the first config it reads for the whole run: every test here gives it the same.
-		sServer.api().setClientConfig("ww", false);
-		final View guys = openGuysTab();
+		final SearchView search = openSearch();
 		// The phone's address book: one person, and no guy in the app by that name.
 		PhoneContacts.install(new String[][] {{"1", "Sam Taylor", "(646) 470-2345"}});
 		settle("the phone's contacts", () -> LuluApplication.get().getContactsManager().getContacts(ContactsFilter.PHONE).size() == 1);
-		final SearchView search = (SearchView) guys.findViewById(R.id.searchGuys);
-		search.setIconified(false);
 		search.setQuery("taylor", false);
 		settle("the contact in the results", () -> results().equals(Arrays.asList("Sam Taylor")));
 		assertEquals("the list is shown", View.VISIBLE, results.getView().findViewById(android.R.id.list).getVisibility());
@@ -78,11 +71,7 @@ public class GuySearchTest extends GuysDashboardBase {
 
 	@Test
 	public void aSearchThatFailedIsAskedAgainTheNextTime() throws Exception {
-		// The search keeps the first config it reads for the whole run: every test here gives it the same.
-		sServer.api().setClientConfig("ww", false);
-		final View guys = openGuysTab();
-		final SearchView search = (SearchView) guys.findViewById(R.id.searchGuys);
-		search.setIconified(false);
+		final SearchView search = openSearch();
 		final String stubs = System.getProperty(HostsSetting.PROPERTY);
 		// nothing listens on port 1: the search fails as with no connection
 		System.setProperty(HostsSetting.PROPERTY, "http://127.0.0.1:1");
@@ -111,5 +100,14 @@ public class GuySearchTest extends GuysDashboardBase {
 			if (adapter.getItem(i) instanceof SearchableRecord) names.add(((SearchableRecord) adapter.getItem(i)).getDisplayText());
 		}
 		return names;
+	}
+
+	/** Opens the guys tab's search field, with the suggested guys on. */
+	private SearchView openSearch() throws Exception {
+		// The search keeps the first config it reads for the whole run: every test here gives it the same.
+		sServer.api().setClientConfig("ww", false);
+		final SearchView search = (SearchView) openGuysTab().findViewById(R.id.searchGuys);
+		search.setIconified(false);
+		return search;
 	}
 }
