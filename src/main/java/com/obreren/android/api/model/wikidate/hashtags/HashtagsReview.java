@@ -101,5 +101,16 @@ public class HashtagsReview extends HashtagsQualities {
     public void setWorst_qualities(List<String> worst_qualities) {
         this.worst_qualities = worst_qualities;
     } 
+    /**
+     * The lists are read into this class's own fields, so the inherited getters return those.
+     */
+    @Override
+    public List<String> getBestQualities() {
+        return best_qualities;
+    }
+    @Override
+    public List<String> getWorstQualities() {
+        return worst_qualities;
+    }
     
 }
