@@ -4,7 +4,10 @@ import com.android.volley.Request;
 import com.obreren.android.StandInTest;
 import com.obreren.android.api.model.user.BaseUserProfile;
 import com.obreren.android.api.model.user.GuyProfile;
+import com.obreren.android.api.model.wikidate.CardSorting;
 import com.obreren.android.api.rest.LuluVolleyError;
+import com.obreren.android.api.rest.params.FriendsListParams;
+import com.obreren.android.api.rest.params.GuysListParams;
 import com.obreren.android.network.LuluRequestQueue;
 import com.obreren.android.requests.FavoriteGuyRequest;
 import com.obreren.android.requests.UnfavoriteGuyRequest;
@@ -20,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * JacksonRequest's handling of bodies, empty bodies and API errors through the app's own requests
  * against the stand-in API (DudeMeTest covers the purchase flow ending
- * unpaid).
+ * unpaid), and the list parameters' query strings.
  */
 public class RequestRulesTest extends StandInTest {
 
@@ -64,5 +67,11 @@ public class RequestRulesTest extends StandInTest {
 		assertNull(removed[1]);
 		assertNull(body[0]);
 		assertFalse(sServer.api().user("u1").get("favorites").toString().contains("g2"));
+	}
+
+	@Test
+	public void aCollegeOrFriendsQueryWithASpaceOrAmpersandStaysOneParameter() {
+		assertTrue(new GuysListParams(1, 20, CardSorting.COLLEGE, "Texas A&M").toQueryString().endsWith("college=Texas+A%26M"));
+		assertEquals("limit=20&page=1&q=Sam+%26+Al", new FriendsListParams(20, 1, "Sam & Al", null, null).toQueryString());
 	}
 }

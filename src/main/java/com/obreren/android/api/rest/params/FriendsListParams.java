@@ -1,6 +1,7 @@
 package com.obreren.android.api.rest.params;
 
 import com.google.common.base.Joiner;
+import com.google.common.net.UrlEscapers;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -83,7 +84,7 @@ public class FriendsListParams implements GetParameters {
         String pageParam = "page=" + this.page;
         String queryParam = null;
         if (query != null) {
-            queryParam = "q=" + query;
+            queryParam = "q=" + UrlEscapers.urlFormParameterEscaper().escape(query);
         }
         String orderParam = null;
         if (order != null) {

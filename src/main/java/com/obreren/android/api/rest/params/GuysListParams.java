@@ -2,6 +2,7 @@ package com.obreren.android.api.rest.params;
 
 import com.google.common.base.Joiner;
 import com.google.common.base.Preconditions;
+import com.google.common.net.UrlEscapers;
 import com.obreren.android.api.model.wikidate.CardFilterParams;
 import com.obreren.android.api.model.wikidate.CardSorting;
 
@@ -148,7 +149,8 @@ public class GuysListParams implements GetParameters, Serializable {
 				    	  // Without a college on this instance, the college entry is left out
 				    	  // entirely.
 				    	  if (college != null) {
-				    	  paramList.add(CardFilterParams.COLLEGE.getParamType() + "=" + college);
+				    	  paramList.add(CardFilterParams.COLLEGE.getParamType() + "="
+				    			  + UrlEscapers.urlFormParameterEscaper().escape(college));
 				    	  }
 				      } else {
 				      paramList.add(pairs.getKey().getParamType() + "=" + pairs.getValue());
