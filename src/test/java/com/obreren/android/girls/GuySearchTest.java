@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class GuySearchTest extends GuysDashboardBase {
 		settle("the suggested guys", () -> suggested.getChildCount() == 4);
 
 		final ListView list = (ListView) results.getView().findViewById(android.R.id.list);
+		assertFalse("a tap on the footer is no result's", list.getAdapter().isEnabled(list.getAdapter().getCount() - 1));
 		list.performItemClick(null, 0, 0);
 		final Intent next = shadowOf(mDashboard).getNextStartedActivity();
 		assertEquals(GuyProfileActivity.class.getName(), next.getComponent().getClassName());

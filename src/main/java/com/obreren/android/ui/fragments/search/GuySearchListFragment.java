@@ -157,7 +157,8 @@ public class GuySearchListFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		// The footer is added before the adapter is set, and it stays hidden until results arrive.
-		getListView().addFooterView(footer);
+		// It is no result row: its own cells take the taps.
+		getListView().addFooterView(footer, null, false);
 		// The adapter starts empty, and each results page is appended to it.
 		adapter = new GuySearchAdapter(this.getSearchActivity(), "");
 		getListView().setAdapter(adapter);
