@@ -608,7 +608,9 @@ public class TruthBombsListFragment extends LuluPaginatedGridFragment
 					}, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // The spinners stop as they do once a page arrives.
+                            // The spinners stop as they do once a page arrives, and the page
+                            // counters are released.
+                            setLastPage();
                             if (getView() != null) {
                                 mSwipeLayout.setRefreshing(false);
                                 setListShown(true);
