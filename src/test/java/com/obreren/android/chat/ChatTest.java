@@ -220,13 +220,7 @@ public class ChatTest extends StandInTest {
 
 	@Test
 	public void reopenedRoomPagesItsWholeHistoryOldestFirst() throws Exception {
-		signInAsGirl();
-		for (JsonNode r : sServer.api().chatRooms()) {
-			if ("g1".equals(r.path("subject_id").asText()) && "open".equals(r.path("status").asText())) http("DELETE", "/api/4.2/chat/" + r.path("id").asText() + "/", "girl-key-1", null);
-		}
-		final JsonNode name = new ObjectMapper().readTree(http("GET", "/api/4.2/guy/g1/username/", "girl-key-1", null)).get(0);
-		final String roomId = new JSONObject(http("POST", "/api/4.2/chat/", "girl-key-1", "{\"subject_kind\":\"guy\",\"subject_id\":\"g1\",\"username\":\""
-				+ name.path("username").asText() + "\",\"signature\":\"" + name.path("signature").asText() + "\"}")).getString("id");
+		final String roomId = newRoomWithG1();
 		final ChatRoom guyRoom = JsonModel.parseFromString(http("GET", "/gpi/2.2/chat/" + roomId + "/", "guy-key-1", null), ChatRoom.class);
 		final String guyKey = new JSONObject(http("GET", "/gpi/2.2/chat/token/", "guy-key-1", null)).getString("auth_key");
 		final List<String> sent = new ArrayList<String>();
@@ -244,6 +238,37 @@ public class ChatTest extends StandInTest {
 		for (ChatMessage m : shown(chat)) texts.add(m.getText());
 		assertEquals(sent, texts);
 		controller.pause().stop();
+	}
+
+	@Test
+	public void herNextMessageCountsOnFromTheNewestAndAllSentWhileAwayShow() throws Exception {
+		final String roomId = newRoomWithG1();
+		final ChatRoom herRoom = JsonModel.parseFromString(http("GET", "/api/4.2/chat/" + roomId + "/", "girl-key-1", null), ChatRoom.class);
+		final String herKey = new JSONObject(http("GET", "/api/4.2/chat/token/", "girl-key-1", null)).getString("auth_key");
+		for (int i = 1; i <= 3; i++) {
+			publishAs(herKey, roomId, ChatMessageUtil.generateChunks(herRoom, ("mine " + i).getBytes("UTF-8"), ChatMessage.ContentType.TEXT, i).get(0));
+		}
+		final ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra(ChatActivity.EXTRA_CHATROOM_ID, roomId)).setup();
+		final ChatActivity chat = controller.get();
+		waitFor("her three messages", () -> shown(chat).size() == 3);
+		send(chat, "one more");
+		waitFor("it on the relay", () -> sServer.pubnub().messages(roomId).size() == 4);
+		assertEquals(4, sServer.pubnub().messages(roomId).get(3).path("numUnread").asInt());
+
+		// More than a page arrives while the screen is away
+		controller.pause().stop();
+		final ChatRoom guyRoom = JsonModel.parseFromString(http("GET", "/gpi/2.2/chat/" + roomId + "/", "guy-key-1", null), ChatRoom.class);
+		final String guyKey = new JSONObject(http("GET", "/gpi/2.2/chat/token/", "guy-key-1", null)).getString("auth_key");
+		for (int i = 0; i < ChatActivity.PUBNUB_MESSAGES_PER_PAGE + 20; i++) {
+			publishAs(guyKey, roomId, ChatMessageUtil.generateChunks(guyRoom, ("his " + i).getBytes("UTF-8"), ChatMessage.ContentType.TEXT, i + 1).get(0));
+		}
+		controller.restart().resume();
+		waitFor("all he sent", () -> shown(chat).size() == 4 + ChatActivity.PUBNUB_MESSAGES_PER_PAGE + 20);
+		assertEquals("his " + (ChatActivity.PUBNUB_MESSAGES_PER_PAGE + 19), shown(chat).get(shown(chat).size() - 1).getText());
+		controller.pause().stop();
+		// the other tests with g1 open a room of their own
+		http("DELETE", "/api/4.2/chat/" + roomId + "/", "girl-key-1", null);
 	}
 
 	@Test
@@ -320,6 +345,17 @@ public class ChatTest extends StandInTest {
 		new LoggedInUserDataLoader((LuluBaseActivity) dashboard, AuthenticationManager.get().getSavedApiKey(), null).start();
 		waitFor("the chat token", () -> LuluPreferences.get().getString("PUBNUB_AUTH_TOKEN", null) != null);
 		sSignedIn = RuntimeEnvironment.getApplication();
+	}
+
+	/** A new room of the girl's with g1, after the rooms open with him are ended. */
+	private static String newRoomWithG1() throws Exception {
+		signInAsGirl();
+		for (JsonNode r : sServer.api().chatRooms()) {
+			if ("g1".equals(r.path("subject_id").asText()) && "open".equals(r.path("status").asText())) http("DELETE", "/api/4.2/chat/" + r.path("id").asText() + "/", "girl-key-1", null);
+		}
+		final JsonNode name = new ObjectMapper().readTree(http("GET", "/api/4.2/guy/g1/username/", "girl-key-1", null)).get(0);
+		return new JSONObject(http("POST", "/api/4.2/chat/", "girl-key-1", "{\"subject_kind\":\"guy\",\"subject_id\":\"g1\",\"username\":\""
+				+ name.path("username").asText() + "\",\"signature\":\"" + name.path("signature").asText() + "\"}")).getString("id");
 	}
 
 	private static Activity openProfile(String guyId) {

@@ -579,8 +579,11 @@ public class ChatActivity extends LuluActivity {
         final int resourceId = getResources().getIdentifier("action_bar_title", "id", "android");
 
         TextView titleView = (TextView) findViewById(resourceId);
-        titleView.setTextColor(WikidateUtils
-                .getConversationUsernameColor(conversationSubject, username));
+        // Some platforms' action bars have no view with that id: the title keeps its colour.
+        if (titleView != null) {
+            titleView.setTextColor(WikidateUtils
+                    .getConversationUsernameColor(conversationSubject, username));
+        }
     }
 
     @Override
@@ -890,6 +893,8 @@ public class ChatActivity extends LuluActivity {
         // clear the table that holds chunks to process history
         mMessageChunkListTable.clear();
         LogUtils.log(3, TAG, "history() clear chunks table... ");
+        // Only the first page holds the room's newest entry.
+        final boolean newestPage = mHistoryStartDate == NOT_SPECIFIED;
 
         mPubnub.history(mChatRoom.getId(), mHistoryStartDate, mHistoryEndDate, PUBNUB_MESSAGES_PER_PAGE,
                 false, true, new com.pubnub.api.Callback() {
@@ -948,9 +953,11 @@ public class ChatActivity extends LuluActivity {
 
                                                         handleIncomingChunk(chunk, IncomingChunkSource.HISTORY, timestamp);
 
-                                                        // The last chunk processed wins. In this loop that
-                                                        // is the oldest entry of the page.
-                                                        mNumUnreadMessages = chunk.getNumUnread();
+                                                        // The newest entry of the room sets the counter. In
+                                                        // this loop that is the first one processed.
+                                                        if (newestPage && x == length - 1) {
+                                                            mNumUnreadMessages = chunk.getNumUnread();
+                                                        }
 
                                                         // keep the id of the
                                                         // first chunk processed
@@ -1176,8 +1183,8 @@ public class ChatActivity extends LuluActivity {
 
                                                 if (length == ChatActivity.PUBNUB_MESSAGES_PER_PAGE) {
                                                     LogUtils.log(3, TAG, "recent history() : getting next batch ");
-                                                    // keep fetching chunks
-                                                    getHistory();
+                                                    // keep fetching chunks, forwards from the newest one seen
+                                                    loadRecentHistory();
                                                     return;
                                                 } else {
                                                     // finished to get messages
@@ -1394,7 +1401,7 @@ public class ChatActivity extends LuluActivity {
                 // new messages are appended at the bottom with animation
                 mMessageListView.setItemAnimator(mItemAnimator);
                 mChatMessageList.add(chatMessage);
-                mChatAdapter.notifyItemInserted(mChatAdapter.getItemCount());
+                mChatAdapter.notifyItemInserted(mChatAdapter.getItemCount() - 1);
             }
 
             mLoadedChatIds.add(chatMessage.getId());
