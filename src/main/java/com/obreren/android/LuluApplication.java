@@ -26,6 +26,7 @@ import com.obreren.android.client.notifications.NotificationActionsManager;
 import com.obreren.android.client.routing.AbstractTaskStackBuilderManager;
 import com.obreren.android.client.tracking.InstallTrackingUtil;
 import com.obreren.android.client.tracking.LuluTrackingTool;
+import com.obreren.android.client.tracking.SessionStats;
 import com.obreren.android.client.users.ContactsManager;
 import com.obreren.android.network.HostsSetting;
 import com.obreren.android.routing.TaskStackBuilderManager;
@@ -187,6 +188,10 @@ public class LuluApplication extends Application {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (PushManager.ACTION_PUSH_RECEIVED.equals(intent.getAction())) {
+				final SessionStats stats = get().getLuluTrackingTool().getSessionStats();
+				if (stats != null) {
+					stats.setReceivedPushNotification();
+				}
 				LuluNotificationsManager.get().onNotificationReceived(intent);
 				NotificationActionsManager.get().onNotificationReceived();
 			} else if (PushManager.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {

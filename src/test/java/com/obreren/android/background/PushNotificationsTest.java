@@ -3,6 +3,7 @@ package com.obreren.android.background;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 
+import com.obreren.android.LuluApplication;
 import com.obreren.android.LuluPreferences;
 import com.obreren.android.StandInTest;
 import com.obreren.android.api.model.user.BaseUserProfile;
@@ -36,6 +37,7 @@ public class PushNotificationsTest extends StandInTest {
 		assertTrue("the splash enables push",
 				PushManager.shared().deliverPush(push("p1", "N100", "onlulu://guy/g2", "Ben has a new review")));
 		waitFor("the in-app notification", () -> visibleText(dash).contains("Ben has a new review"));
+		assertTrue("the session's stats note it", LuluApplication.get().getLuluTrackingTool().getSessionStats().hasReceivedPushNotification());
 
 		// A new chat room: its channel gets push, then the notification.
 		PushManager.shared().deliverPush(push("p2", "M301", "onlulu://chat/room-new", "A chat was opened"));

@@ -26,4 +26,9 @@ public abstract class SessionStats {
 	public boolean hasReceivedPushNotification() {
 		return mReceivedPushNotification;
 	}
+
+	/** A push notification arrived during this session */
+	public void setReceivedPushNotification() {
+		mReceivedPushNotification = true;
+	}
 }
